@@ -1,0 +1,159 @@
+package share.popular.activity.userCenter.feedBack;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.velberia.share_android_2.activitys.R;
+
+import share.popular.activity.login.LoginActivity;
+import share.popular.business.TwentyService;
+import share.popular.cache.GlobalVariable;
+import share.popular.customcontrol.ButtonM;
+import share.popular.dialog.LoadingDialog;
+import share.popular.tools.LogM;
+import share.popular.tools.SharePreferencesM;
+import share.popular.tools.ToastM;
+
+/**
+ * 意见反馈 提交意见
+ * 
+ */
+public class FeedBackAddFragment extends Fragment {
+
+	private FragmentActivity mActivity;
+
+	private EditText etFeedBack;// 意见反馈
+	private ButtonM btnAdd;// 提交按钮
+
+	private LoadingDialog loadingDialog;// 加载进度条
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_feedback_add, null);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// initView runs here rather than in onCreateView because it finds views through the host
+		// activity, which can only see this fragment's views once they are attached.
+		mActivity = getActivity();
+
+		initView();
+	}
+
+	private void initView() {
+
+		// 意见内容
+		etFeedBack = (EditText) mActivity.findViewById(R.id.et_feedback);
+		// The watcher is added before btnAdd is assigned. It fires only on text changes, which
+		// happen after initView has finished.
+		etFeedBack.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+				// Any non-empty text enables the button, including spaces only. The click handler
+				// trims the text and rejects blank input.
+				if (paramCharSequence.length() > 0) {
+					btnAdd.setBackColor(getResources().getColor(R.color.mainColor));
+					btnAdd.setEnabled(true);
+				} else {
+					btnAdd.setBackColor(getResources().getColor(R.color.textSelected));
+					btnAdd.setEnabled(false);
+				}
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable paramEditable) {
+
+			}
+		});
+
+		// 提交按钮
+		btnAdd = (ButtonM) mActivity.findViewById(R.id.btnm_add);
+		btnAdd.setFillet(true);
+		// The button starts disabled because the text box starts empty.
+		btnAdd.setEnabled(false);
+		btnAdd.setBackColor(getResources().getColor(R.color.textSelected));
+		btnAdd.setTextColori(Color.WHITE);
+		btnAdd.setTextColorSelected(getResources().getColor(R.color.textSelected));
+		btnAdd.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// "isVistor" defaults to true, so a device with no stored value is treated as a
+				// visitor and sent to the login page.
+				if ((Boolean) SharePreferencesM.get(mActivity, "isVistor", true) == true) {
+					ToastM.showShort(mActivity, "请先登录");
+
+					Intent intent = new Intent(mActivity, LoginActivity.class);
+					intent.putExtra("visitorLoginSuccess", 1);
+					startActivity(intent);
+				} else {
+					if (etFeedBack.getText().toString().trim().equals("")) {
+						ToastM.showShort(mActivity, "请输入反馈意见");
+					} else {
+						loadingDialog = new LoadingDialog(mActivity);
+						loadingDialog.setLoadingText("正在提交，请稍后...");
+						loadingDialog.showDialog();
+						new Thread(rnAdd).start();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * hlAdd is triggered from finally, so the thanks toast and closing the page happen whether
+	 * addFeedBack returned or threw.
+	 */
+	private Runnable rnAdd = new Runnable() {
+
+		@Override
+		public void run() {
+			try {
+				// 调用业务逻辑
+				TwentyService.CreateTwentyService().addFeedBack(etFeedBack.getText().toString().trim(),
+						GlobalVariable.Region);
+
+			} catch (Exception e) {
+				LogM.writeE("AddFeedBack", e);
+			} finally {
+				hlAdd.sendEmptyMessage(0);
+				loadingDialog.disMissDialog();
+			}
+
+		}
+	};
+
+	@SuppressLint("HandlerLeak")
+	Handler hlAdd = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			ToastM.showShort(mActivity, "感谢你的意见!");
+
+			// This finishes the host FeedBackActivity, closing all three tabs, not just this one.
+			mActivity.finish();
+		}
+	};
+}
