@@ -242,10 +242,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	//封装SharePreferencesM类 对登陆时一系列参数传入传出
-	private void putSharePreferencesLogin(Boolean isVistor,String loginId, String password) {  
-		    SharePreferencesM.put(LoginActivity.this, "isVistor",isVistor);
-			SharePreferencesM.put(LoginActivity.this, "loginId", loginId);
-			SharePreferencesM.put(LoginActivity.this, "password", password);
+	private static void putSharePreferencesLogin(Context context, Boolean isVistor,String loginId, String password) {  
+		    SharePreferencesM.put(context, "isVistor",isVistor);
+			SharePreferencesM.put(context, "loginId", loginId);
+			SharePreferencesM.put(context, "password", password);
 	}  
 	//用户登陆
 	Runnable rbUserLogin = new Runnable() {
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			try {
 				if (userModel == null || userModel.getUserId() == 0) {
-					putSharePreferencesLogin(true, "visitor",  "VISITOR_PASSWORD_PLACEHOLDER");
+					putSharePreferencesLogin(LoginActivity.this, true, "visitor",  "VISITOR_PASSWORD_PLACEHOLDER");
 					ToastM.showLong(LoginActivity.this, userModel.getLoginId());
 				} else {
 					new Thread(rbGetBaseData).start();
@@ -287,63 +287,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	Runnable rbGetBaseData = new Runnable() {
 		public void run() {
 			try {
-				UserCache.userModel = userModel;
-				if (!etLoginId.getText().toString().equals("visitor")) {
-					putSharePreferencesLogin(false, etLoginId.getText().toString(), new DES().encrypt(etPassword.getText().toString()));
-					UserCache.goldInfo = TwentyService.CreateTwentyService().getGoldInfo();
-				} else {
-					putSharePreferencesLogin(true, "visitor",  "VISITOR_PASSWORD_PLACEHOLDER");	
-				}
-
-				GlobalVariable.Region = (Integer) SharePreferencesM.get(LoginActivity.this, "region", 1);
-			
-				//从接口获取本地数据库文件
-				List<ClientDataSync> sysnList = new ClientDataSyncImpl(LoginActivity.this).serachClientDataSync();
-				if (sysnList == null
-						|| sysnList.size() < 1
-						|| !Boolean.parseBoolean(SharePreferencesM.get(LoginActivity.this, "isInitData", false).toString())) {
-					InitDataVO initDataModel = TwentyService
-							.CreateTwentyService().getInitData();
-					if (initDataModel != null
-							&& initDataModel.getClientDataSyncList().length > 0) {
-						new AreaImpl(LoginActivity.this)
-								.inseart(initDataModel.getAreaList());
-						new CityImpl(LoginActivity.this)
-								.inseart(initDataModel.getCityList());
-						new GlobalTypeImpl(LoginActivity.this)
-								.inseart(initDataModel.getGlobalTypeList());
-						new GlobalVariablesImpl(LoginActivity.this)
-								.inseart(initDataModel
-										.getGlobalVariablesList());
-						new GoldTypeImpl(LoginActivity.this)
-								.inseart(initDataModel.getGoldTypeList());
-						new MenuImpl(LoginActivity.this)
-								.inseart(initDataModel.getMenuList());
-						new ProProductImpl(LoginActivity.this)
-								.inseart(initDataModel.getProProductList());
-						new ProRegionImpl(LoginActivity.this)
-								.inseart(initDataModel.getProRegionList());
-						new TownImpl(LoginActivity.this)
-								.inseart(initDataModel.getTownList());
-						new TownRoundImpl(LoginActivity.this)
-								.inseart(initDataModel.getTownRoundList());
-						new ClientDataSyncImpl(LoginActivity.this)
-								.inseart(initDataModel.getClientDataSyncList());
-						new MessageTypeImpl(LoginActivity.this)
-						.inseart(initDataModel.getMessageTypeList());
-						SharePreferencesM.put(LoginActivity.this, "isInitData", true);
-					}
-				}
-
-				// 初始化基础数据
-				BaseCache.proRegionList = new ProRegionImpl(LoginActivity.this)
-						.serachRegionList();
-				BaseCache.funcMenuList = new MenuImpl(LoginActivity.this)
-						.serachMenuListByRegionId(GlobalVariable.Region,
-								GlobalVariable.VersionCode);
-				BaseCache.messageTypeList = new MessageTypeImpl(LoginActivity.this)
-						.serachMessageTypeListByRegionId(GlobalVariable.Region);
-
+				afterLogin(LoginActivity.this, userModel, etLoginId.getText().toString(), etPassword.getText().toString());
 			} catch (Exception ex) {
 				LogM.writeE("getBaseData", ex);
 			} finally {
@@ -351,6 +295,69 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 	};
+
+	/**
+	 * Keeps the logged-in user and the login, then loads the base data into the local database
+	 * and BaseCache; shared with the launcher's automatic login.
+	 */
+	public static void afterLogin(Context context, ClientUser userModel, String loginId, String password) {
+		UserCache.userModel = userModel;
+		if (!loginId.equals("visitor")) {
+			putSharePreferencesLogin(context, false, loginId, new DES().encrypt(password));
+			UserCache.goldInfo = TwentyService.CreateTwentyService().getGoldInfo();
+		} else {
+			putSharePreferencesLogin(context, true, "visitor",  "VISITOR_PASSWORD_PLACEHOLDER");	
+		}
+
+		GlobalVariable.Region = (Integer) SharePreferencesM.get(context, "region", 1);
+		
+		//从接口获取本地数据库文件
+		List<ClientDataSync> sysnList = new ClientDataSyncImpl(context).serachClientDataSync();
+		if (sysnList == null
+				|| sysnList.size() < 1
+				|| !Boolean.parseBoolean(SharePreferencesM.get(context, "isInitData", false).toString())) {
+			InitDataVO initDataModel = TwentyService
+					.CreateTwentyService().getInitData();
+			if (initDataModel != null
+					&& initDataModel.getClientDataSyncList().length > 0) {
+				new AreaImpl(context)
+						.inseart(initDataModel.getAreaList());
+				new CityImpl(context)
+						.inseart(initDataModel.getCityList());
+				new GlobalTypeImpl(context)
+						.inseart(initDataModel.getGlobalTypeList());
+				new GlobalVariablesImpl(context)
+						.inseart(initDataModel
+								.getGlobalVariablesList());
+				new GoldTypeImpl(context)
+						.inseart(initDataModel.getGoldTypeList());
+				new MenuImpl(context)
+						.inseart(initDataModel.getMenuList());
+				new ProProductImpl(context)
+						.inseart(initDataModel.getProProductList());
+				new ProRegionImpl(context)
+						.inseart(initDataModel.getProRegionList());
+				new TownImpl(context)
+						.inseart(initDataModel.getTownList());
+				new TownRoundImpl(context)
+						.inseart(initDataModel.getTownRoundList());
+				new ClientDataSyncImpl(context)
+						.inseart(initDataModel.getClientDataSyncList());
+				new MessageTypeImpl(context)
+				.inseart(initDataModel.getMessageTypeList());
+				SharePreferencesM.put(context, "isInitData", true);
+			}
+		}
+
+		// 初始化基础数据
+		BaseCache.proRegionList = new ProRegionImpl(context)
+				.serachRegionList();
+		BaseCache.funcMenuList = new MenuImpl(context)
+				.serachMenuListByRegionId(GlobalVariable.Region,
+						GlobalVariable.VersionCode);
+		BaseCache.messageTypeList = new MessageTypeImpl(context)
+				.serachMessageTypeListByRegionId(GlobalVariable.Region);
+	}
 
 	@SuppressLint("HandlerLeak")
 	Handler hlGetBaseData = new Handler() {

@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity {
 						MachineM.getBrandInfo(MainActivity.this),
 						MachineM.getMacAddress(MainActivity.this),
 						GlobalVariable.VersionCode);
-				List<Track> trackList = new LogTrackImpl(MainActivity.this)
+				List<? extends Track> trackList = new LogTrackImpl(MainActivity.this)
 						.serachTrackList();
 				TwentyService.CreateTwentyService().saveTrackLog(
 						JsonM.toJSON(trackList.toArray(new Track[0]), true));
