@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import share.popular.bean.user.ClientUser;
+import share.popular.business.TwentyService;
 import share.popular.cache.BaseCache;
 import share.popular.cache.GlobalVariable;
 import share.popular.cache.UserCache;
@@ -99,5 +100,15 @@ public final class AppTestSupport {
 			}
 		}
 		return code;
+	}
+
+	/** Registers a user through the app's TwentyService, with the code from the stand-in's log. */
+	public static void registerUser(String phone, String password) throws Exception {
+		TwentyService service = TwentyService.CreateTwentyService();
+		service.sendTelephoneCode(phone);
+		String error = service.register(phone, password, GlobalVariable.Region, lastSmsCode(phone));
+		if (!error.equals("")) {
+			throw new AssertionError("register " + phone + ": " + error);
+		}
 	}
 }

@@ -351,6 +351,7 @@ public class MainFragment extends Fragment
     {
 		@Override
 		public void run() {		
+			List<ListMessage> page = new ArrayList<ListMessage>();
 			try
 			{
 				// A page holds 10 items. A short or empty list means there is no next page, so
@@ -358,11 +359,9 @@ public class MainFragment extends Fragment
 				if(recommendMessageList.size()<10)
 					pageIndex=1;
 				
-				// The adapter holds this same list instance, so the contents are replaced in place
-				// and the list is never reassigned. If the request throws, the list stays empty
-				// after the clear.
-				recommendMessageList.clear();
-				recommendMessageList.addAll(Arrays.asList((ListMessage[])ConvertBllM.toPagingData(TwentyService.CreateTwentyService().getIndexRecommend(GlobalVariable.Region,pageIndex,10),ListMessage.class).getObjects()));				
+				// The page goes to the handler, which puts it into the adapter's list on the UI
+				// thread.
+				page.addAll(Arrays.asList((ListMessage[])ConvertBllM.toPagingData(TwentyService.CreateTwentyService().getIndexRecommend(GlobalVariable.Region,pageIndex,10),ListMessage.class).getObjects()));				
 			}
 			catch(Exception ex)
 			{
@@ -370,9 +369,9 @@ public class MainFragment extends Fragment
 			}
 			finally
 			{
-				// Always posts, even after a failure, so the UI is refreshed with whatever the
-				// list holds.
-				handlerMessage.sendEmptyMessage(0);
+				// Always posts, even after a failure (then with an empty page), so the UI is
+				// refreshed.
+				handlerMessage.obtainMessage(0, page).sendToTarget();
 			}		
 		}    	
     };
@@ -393,6 +392,10 @@ public class MainFragment extends Fragment
             	{  
                 //在handleMessage()方法中执行UI更新  
                 case 0:  
+                	// The adapter holds this same list instance, so the contents are replaced in
+                	// place and the list is never reassigned.
+                	recommendMessageList.clear();
+                	recommendMessageList.addAll((List<ListMessage>)msg.obj);
                 	// The adapter and the item listener are created only on the first result.
                 	// Later results reuse them.
                 	if(recommendMessageAdapter==null)
