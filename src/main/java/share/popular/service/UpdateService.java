@@ -177,7 +177,7 @@ public class UpdateService extends Service
 		File tmpFile = new File(filePath);
 		if (!tmpFile.exists())
 		{
-			tmpFile.mkdir();
+			tmpFile.mkdirs();
 		}
 		final File file = new File(filePath + fileName);
 
@@ -216,7 +216,7 @@ public class UpdateService extends Service
 								updatePendingIntent);
 
 						// 更新状态栏进度条
-						if (updateNotification.contentView == null)
+						if (updateNotification.contentView.getLayoutId() != R.layout.item_update_notification)
 						{
 							updateNotification.contentView = new RemoteViews(
 									getPackageName(),

@@ -1,0 +1,101 @@
+package share.popular.activity.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import share.popular.AppTestSupport;
+import share.popular.WelcomeActivity;
+import share.popular.bean.base.Pile;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velberia.share_android_2.activitys.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PilePhoneActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshServerAndApp();
+	}
+
+	@Test
+	public void pilesOfThePlacePageSearchAndCall() throws Exception {
+		// logged in by the launcher, opened as More's menu 402 opens it: place 1 (17 piles in the
+		// stand-in's data, 4 more at place 2)
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppTestSupport.nextStarted(welcome, 20000);
+		Intent intent = new Intent().putExtra("placeId", 1);
+		final PilePhoneActivity activity = Robolectric.buildActivity(PilePhoneActivity.class, intent).setup().get();
+		final PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.plv_pile);
+		waitForRows(activity, 15);
+
+		scrollToEnd(plv);
+		waitForRows(activity, 17);
+		scrollToEnd(plv);
+		AppTestSupport.idleUntil("the end of the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+		assertEquals(17, rows(plv).getCount());
+
+		// the search keeps to the place: "二号" names one pile at each place
+		((EditText) activity.findViewById(R.id.et_search)).setText("二号");
+		activity.findViewById(R.id.btnm_search).performClick();
+		waitForRows(activity, 1);
+		Pile pile = (Pile) rows(plv).getItem(0);
+		assertEquals("盐田港区二号堆场", pile.getName());
+
+		rows(plv).getView(0, null, plv.getRefreshableView()).findViewById(R.id.btnm_call).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent call = AppTestSupport.nextStarted(activity, 20000);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0755-00001002", call.getDataString());
+	}
+
+	/** The user scrolls the list to its last row and lets go. */
+	private static void scrollToEnd(PullToRefreshListView plv) {
+		ListView list = plv.getRefreshableView();
+		int total = list.getCount();
+		plv.onScroll(list, 0, total, total);
+		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static ListAdapter rows(PullToRefreshListView plv) {
+		return ((HeaderViewListAdapter) plv.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	/** Waits until the list shows the rows and the fetch has ended (a next one may start). */
+	private static void waitForRows(final PilePhoneActivity activity, final int count) throws Exception {
+		final PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.plv_pile);
+		final Field stopFlag = PilePhoneActivity.class.getDeclaredField("stopFlag");
+		stopFlag.setAccessible(true);
+		AppTestSupport.idleUntil(count + " piles", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return plv.getRefreshableView().getAdapter() != null && rows(plv).getCount() == count
+						&& !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+						&& (Boolean) stopFlag.get(activity);
+			}
+		}, 20000);
+	}
+}
