@@ -3,6 +3,7 @@ package share.popular.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -34,5 +35,13 @@ public class TopSlidingMenuAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		return titles[position];
+	}
+
+	/**
+	 * Pages stay attached when the pager moves away: they look up their views once and keep them,
+	 * so a page whose view was destroyed would come back without its list.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 }

@@ -213,12 +213,18 @@ public class HonestCompanyFragment extends Fragment {
 					honestCount = pagingData.getTotal();
 
 					// Page 1 replaces the list and later pages append. The clear happens only
-					// after the new data arrives, so old rows stay visible while loading.
-					if (pageIndex == 1) {
-						honestList.clear();
-					}
-
-					honestList.addAll(Arrays.asList((ValuationVO[]) pagingData.getObjects()));
+					// after the new data arrives, so old rows stay visible while loading. The list
+					// is changed on the main thread, where the list view reads it, before message 0.
+					final boolean firstPage = pageIndex == 1;
+					final ValuationVO[] rows = (ValuationVO[]) pagingData.getObjects();
+					handler.post(new Runnable() {
+						public void run() {
+							if (firstPage) {
+								honestList.clear();
+							}
+							honestList.addAll(Arrays.asList(rows));
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);

@@ -194,17 +194,24 @@ public class HonestDriverFragment extends Fragment {
 				} else {
 					honestCount = pd.getTotal();
 					// Page 1 replaces the list, while later pages append. This relies on refresh
-					// having reset pageIndex to 1 before the thread starts.
-					if (pageIndex == 1) {
-						honestList.clear();
-					}
-					honestList.addAll(Arrays.asList((ValuationVO[]) pd.getObjects()));
+					// having reset pageIndex to 1 before the thread starts. The list is changed on
+					// the main thread, where the list view reads it.
+					final boolean firstPage = pageIndex == 1;
+					final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+					handler.post(new Runnable() {
+						public void run() {
+							if (firstPage) {
+								honestList.clear();
+							}
+							honestList.addAll(Arrays.asList(rows));
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
 			} finally {
 				// This posts message 0 on every path, including errors and exceptions, so the main
-				// thread always ends the refresh indicator. List changes made here reach the view
+				// thread always ends the refresh indicator. List changes posted above reach the view
 				// only through that message.
 				handler.sendEmptyMessage(0);
 				loadingDialog.disMissDialog();

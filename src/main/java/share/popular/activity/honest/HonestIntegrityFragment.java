@@ -206,10 +206,16 @@ public class HonestIntegrityFragment extends Fragment {
 				}
 				honestCount = pd.getTotal();
 				// Page 1 replaces the list, as after a search or pull-down. Later pages are
-				// appended to it.
-				if (pageIndex == 1)
-					honestList.clear();
-				honestList.addAll(Arrays.asList((ValuationVO[]) pd.getObjects()));
+				// appended to it, on the main thread, where the list view reads the list.
+				final boolean firstPage = pageIndex == 1;
+				final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+				handler.post(new Runnable() {
+					public void run() {
+						if (firstPage)
+							honestList.clear();
+						honestList.addAll(Arrays.asList(rows));
+					}
+				});
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
 			} finally {

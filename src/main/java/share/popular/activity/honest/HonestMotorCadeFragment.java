@@ -230,12 +230,18 @@ public class HonestMotorCadeFragment extends Fragment {
                     // requestHonest before the next page is fetched.
                     honestCount = pd.getTotal();
                     // On page 1 the list is cleared before adding, so a refresh or new search
-                    // replaces the rows. Later pages are appended.
-                    if (pageIndex == 1) {
-                        honestList.clear();
-                    }
-                    honestList.addAll(Arrays.asList((ValuationVO[]) pd
-                            .getObjects()));
+                    // replaces the rows. Later pages are appended. The list is changed on the
+                    // main thread, where the list view reads it.
+                    final boolean firstPage = pageIndex == 1;
+                    final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (firstPage) {
+                                honestList.clear();
+                            }
+                            honestList.addAll(Arrays.asList(rows));
+                        }
+                    });
                 }
             } catch (Exception ex) {
                 LogM.writeE("GetHonest", ex);
