@@ -1,0 +1,455 @@
+package share.popular.activity.userCenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velberia.share_android_2.activitys.R;
+
+import share.popular.AppTestSupport;
+import share.popular.activity.login.LoginActivity;
+import share.popular.activity.main.MainActivity;
+import share.popular.activity.userCenter.feedBack.FeedBackActivity;
+import share.popular.bean.base.Menu;
+import share.popular.bean.user.UserPaper;
+import share.popular.bean.vo.telephonefare.TelephonefareLogVO;
+import share.popular.business.TwentyService;
+import share.popular.cache.Config;
+import share.popular.customcontrol.MenuItemM;
+import share.popular.customcontrol.TitleBarM;
+
+/**
+ * The user centre against the stand-in server, each screen opened from MyFragment's card or grid
+ * as a registered user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+	private static final String PHONE = "13800138000";
+	private static final String PASSWORD = "secret1";
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshServerAndApp();
+	}
+
+	@Test
+	public void modifiedUserInfoIsShownAgain() throws Exception {
+		logInAndOpenMain();
+		final UserInfoActivity info = open(UserInfoActivity.class, openFromMy(0));
+		waitText(info, R.id.tv_name, PHONE);
+
+		clickRight((TitleBarM) info.findViewById(R.id.tbm_Title));
+		UserInfoModifyActivity modify = open(UserInfoModifyActivity.class, AppTestSupport.nextStarted(info, 20000));
+		((EditText) modify.findViewById(R.id.et_name)).setText("老王");
+		((EditText) modify.findViewById(R.id.et_qq)).setText("12345");
+		((EditText) modify.findViewById(R.id.et_truck)).setText("粤B12345");
+		clickRight((TitleBarM) modify.findViewById(R.id.tbm_Title));
+		waitToast("修改成功！");
+
+		UserInfoActivity again = open(UserInfoActivity.class, openFromMy(0));
+		waitText(again, R.id.tv_name, "老王");
+		assertEquals("粤B12345", text(again, R.id.tv_truck));
+		assertEquals("12345", text(again, R.id.tv_qq));
+		assertEquals(PHONE, text(again, R.id.tv_telephone));
+	}
+
+	@Test
+	public void theRegisterCreditIsPromptedAndGainedWithAValidNumberOnly() throws Exception {
+		logInAndOpenMain();// MainActivity has prompted for the register credit
+		final MyTelfareActivity telfare = open(MyTelfareActivity.class, openFromMy(513));
+		final ListView list = (ListView) telfare.findViewById(R.id.lv_my_telfare);
+		AppTestSupport.idleUntil("credit list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
+			}
+		}, 20000);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = row(list, 0);
+		assertEquals("¥5", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+		TextView state = (TextView) row.findViewById(R.id.btnm_get_state);
+		assertEquals("立即领取", state.getText().toString());
+
+		state.performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		EditText number = (EditText) input.findViewById(R.id.et_input);
+		assertEquals(PHONE, number.getText().toString());
+		number.setText("1380013");
+		input.findViewById(R.id.btnm_sure).performClick();
+		assertEquals("您输入的手机号不合法，请重新输入!", ShadowToast.getTextOfLatestToast());
+		assertTrue(input.isShowing());
+
+		number.setText("13900139000");
+		input.findViewById(R.id.btnm_sure).performClick();
+		waitToast("话费领取成功!24小时之内即可到账,可在个人中心查看充值进度");
+		assertEquals("待充值", ((TextView) row(list, 0).findViewById(R.id.btnm_get_state)).getText().toString());
+		List<TelephonefareLogVO> logs = TwentyService.CreateTwentyService().getMyTelfaceLog();
+		assertEquals(2, logs.get(0).getActflag());
+		assertEquals("13900139000", logs.get(0).getMobileTelephone());
+	}
+
+	@Test
+	public void recordsAreListedByTypeAndTimeAndArranged() throws Exception {
+		logInAndOpenMain();
+		TwentyService service = TwentyService.CreateTwentyService();
+		service.addMessage("深圳盐田装货 40尺 电话13800138000", 1, 1);
+		service.addMessage("蛇口卸货 20尺 电话13800138000", 2, 1);
+
+		final PublishRecordActivity records = open(PublishRecordActivity.class, openFromMy(502));
+		final PullToRefreshListView plv = (PullToRefreshListView) records.findViewById(R.id.plv_message);
+		waitRows(plv, 2);
+
+		choose(records, R.id.btnm_message_type, "卸货");
+		waitRows(plv, 1);
+		assertTrue(((TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.tv_content)).getText().toString()
+				.contains("蛇口卸货"));
+		choose(records, R.id.btnm_operate_time, "今天");
+		waitRows(plv, 1);
+		choose(records, R.id.btnm_message_type, "全部");
+		waitRows(plv, 2);
+
+		TextView arrange = (TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange);
+		assertEquals(" 安排 ", arrange.getText().toString());
+		arrange.performClick();
+		waitToast("安排成功！刷新试试！");
+		pullDown(plv);
+		AppTestSupport.idleUntil("arranged record", new Callable<Boolean>() {
+			public Boolean call() {
+				return "已安排".equals(((TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange))
+						.getText().toString());
+			}
+		}, 20000);
+	}
+
+	@Test
+	public void photosFromCameraAndGalleryAreUploadedAndShownFromThePhotoHost() throws Exception {
+		logInAndOpenMain();
+		IdentificationActivity ident = open(IdentificationActivity.class, openFromMy(508));
+		ImageView identity = (ImageView) ident.findViewById(R.id.iv_identity_photo);
+		ImageView life = (ImageView) ident.findViewById(R.id.iv_life_photo);
+
+		// identity photo: the camera writes the file it was given and hands back a thumbnail
+		identity.performClick();
+		chooseWay(0);
+		Intent camera = shadowOf(ident).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeJpeg(new File(output.getPath()), Color.RED);
+		shadowOf(ident).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertTrue(shows(identity, Color.RED));
+
+		// life photo: the gallery hands back a content Uri of the media store
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		writeJpeg(picked, Color.GREEN);
+		GalleryProvider.path = picked.getPath();
+		Robolectric.setupContentProvider(GalleryProvider.class, "media");
+		life.performClick();
+		chooseWay(1);
+		Intent gallery = shadowOf(ident).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(ident).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(shows(life, Color.GREEN));
+
+		ident.findViewById(R.id.btnm_upload_photo).performClick();
+		waitToast("上传成功！");
+		List<UserPaper> papers = TwentyService.CreateTwentyService().getUserPaper();
+		assertEquals(1, papers.size());
+
+		// on the next visit (logged in again) the photos come from the photo host
+		new File(Config.SDCARD_PATH + "images/" + papers.get(0).getPaperName()).delete();
+		new File(Config.SDCARD_PATH + "images/" + papers.get(0).getLifePaperName()).delete();
+		logInAndOpenMain();
+		IdentificationActivity again = open(IdentificationActivity.class, openFromMy(508));
+		final ImageView identity2 = (ImageView) again.findViewById(R.id.iv_identity_photo);
+		final ImageView life2 = (ImageView) again.findViewById(R.id.iv_life_photo);
+		AppTestSupport.idleUntil("photos from the photo host", new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(identity2, Color.RED) && shows(life2, Color.GREEN);
+			}
+		}, 20000);
+		assertTrue(new File(Config.SDCARD_PATH + "images/" + papers.get(0).getPaperName()).exists());
+	}
+
+	@Test
+	public void feedbackIsRefusedWhenEmptyAndThenShownUnderMineAndAllPageByPage() throws Exception {
+		logIn("13700137000");
+		TwentyService.CreateTwentyService().addFeedBack("别人的意见", 1);
+		logInAndOpenMain();
+		for (int i = 1; i <= 10; i++) {
+			TwentyService.CreateTwentyService().addFeedBack("意见" + i, 1);
+		}
+		FeedBackActivity feedBack = open(FeedBackActivity.class, openFromMy(506));
+		EditText text = (EditText) feedBack.findViewById(R.id.et_feedback);
+		View add = feedBack.findViewById(R.id.btnm_add);
+		assertFalse(add.isEnabled());
+		text.setText("   ");
+		add.performClick();
+		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
+
+		text.setText("希望增加夜间模式");
+		add.performClick();
+		waitToast("感谢你的意见!");
+		assertTrue(feedBack.isFinishing());
+
+		FeedBackActivity again = open(FeedBackActivity.class, openFromMy(506));
+		ViewPager pager = (ViewPager) again.findViewById(R.id.vp_feedback);
+		pager.setCurrentItem(1);
+		PullToRefreshListView mine = (PullToRefreshListView) again.findViewById(R.id.lv_feedback);
+		waitRows(mine, 10);
+		assertEquals(PHONE + ":希望增加夜间模式",
+				((TextView) row(mine.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
+		scrollToEnd(mine);
+		waitRows(mine, 11);
+		scrollToEnd(mine);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		pager.setCurrentItem(2);
+		AppTestSupport.idleFor(50);
+		PullToRefreshListView all = (PullToRefreshListView) again.findViewById(R.id.lv_feedback_all);
+		waitRows(all, 10);
+		assertEquals(PHONE + ":希望增加夜间模式",
+				((TextView) row(all.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
+		scrollToEnd(all);
+		waitRows(all, 12);
+	}
+
+	// ---- helpers ----
+
+	/**
+	 * Logs PHONE in, opens MainActivity and waits for its phone-credit prompt (the register credit
+	 * is not claimed yet), which it closes.
+	 */
+	private void logInAndOpenMain() throws Exception {
+		logIn(PHONE);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Dialog[] prompt = new Dialog[1];
+		AppTestSupport.idleUntil("phone-credit prompt", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && d.findViewById(R.id.btnm_get) != null) {
+						prompt[0] = d;
+					}
+				}
+				return prompt[0] != null;
+			}
+		}, 20000);
+		prompt[0].dismiss();
+	}
+
+	/** Registers the phone (once) with the SMS code the server sent and logs it in as the login screen does. */
+	private static void logIn(String phone) throws Exception {
+		TwentyService service = TwentyService.CreateTwentyService();
+		if (!"用户已注册".equals(service.checkTelephone(phone))) {
+			assertEquals("", service.sendTelephoneCode(phone));
+			assertEquals("", service.register(phone, PASSWORD, 1, AppTestSupport.lastSmsCode(phone)));
+		}
+		LoginActivity.afterLogin(RuntimeEnvironment.getApplication(), service.userLogin(phone, PASSWORD), phone,
+				PASSWORD);
+	}
+
+	/** Shows MyFragment and clicks the grid item of the menu id (0 = the user card); returns the started intent. */
+	private Intent openFromMy(int menuId) throws Exception {
+		((MenuItemM) ((ViewGroup) main.findViewById(R.id.ll_tottom_menu)).getChildAt(2)).performClick();
+		AppTestSupport.idleFor(50);
+		if (menuId == 0) {
+			main.findViewById(R.id.rl_user_info).performClick();
+		} else {
+			GridView grid = (GridView) main.findViewById(R.id.gv_content);
+			int position = -1;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((Menu) grid.getAdapter().getItem(i)).getId() == menuId) {
+					position = i;
+				}
+			}
+			assertTrue("menu " + menuId, position >= 0);
+			grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		}
+		return AppTestSupport.nextStarted(main, 20000);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void clickRight(TitleBarM title) {
+		title.getChildAt(title.getChildCount() - 1).performClick();
+	}
+
+	/** Opens the screen popup of the button and clicks the entry with the text. */
+	private static void choose(Activity activity, int buttonId, String entry) throws Exception {
+		activity.findViewById(buttonId).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) pop.getContentView().findViewById(R.id.lv_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (entry.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				assertFalse(pop.isShowing());
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry);
+	}
+
+	/** Clicks the way (0 camera, 1 gallery) in the photo source dialog. */
+	private static void chooseWay(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = dialog.getListView();
+		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void waitRows(final PullToRefreshListView plv, final int rows) throws Exception {
+		AppTestSupport.idleUntil(rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter adapter = plv.getRefreshableView().getAdapter();
+				// the pull-to-refresh list wraps the adapter with its header and footer
+				return adapter != null && adapter.getCount() - 2 == rows && !plv.isRefreshing();
+			}
+		}, 20000);
+	}
+
+	/** Reports the list scrolled to its last row and at rest, as the list does after a fling. */
+	private static void scrollToEnd(PullToRefreshListView plv) {
+		ListView list = plv.getRefreshableView();
+		plv.onScroll(list, 0, list.getCount(), list.getCount());
+		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down by touch and lets go, as a user refreshes it. */
+	private static void pullDown(PullToRefreshListView plv) {
+		long t = SystemClock.uptimeMillis();
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 410; y += 20) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void waitText(final Activity activity, final int id, final String expected) throws Exception {
+		AppTestSupport.idleUntil(expected, new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(text(activity, id));
+			}
+		}, 20000);
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+	}
+
+	/** Whether the image view shows a bitmap of (about) the colour. */
+	private static boolean shows(ImageView view, int color) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
+	}
+
+	private static void writeJpeg(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** The media store as the gallery's Uri reaches it: the picked image's file in the DATA column. */
+	public static class GalleryProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
