@@ -1,0 +1,137 @@
+package share.popular.activity.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import share.popular.AppTestSupport;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velberia.share_android_2.activitys.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshServerAndApp();
+		MessageTestSupport.logInRegistered("13900000061", "secret6");
+	}
+
+	private static MessageActivity open(int type) {
+		// as MainFragment's menu button opens it
+		Intent intent = new Intent().putExtra("type", type).putExtra("parentId", 1);
+		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void listPagesOnAtTheLastRowAndPullingReloadsPageOne() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			MessageTestSupport.publish("西乡装货 第" + i + "车");
+		}
+		MessageActivity screen = open(1);
+		PullToRefreshListView plv = (PullToRefreshListView) screen.findViewById(R.id.plv_message);
+		ListView lv = plv.getRefreshableView();
+		MessageTestSupport.waitRows(lv, 10);
+		assertEquals("西乡装货 第13车", MessageTestSupport.contents(lv).get(0));
+
+		// scrolled to the bottom: the next page is appended
+		MessageTestSupport.scrollToBottom(plv);
+		MessageTestSupport.waitRows(lv, 13);
+		assertEquals("西乡装货 第1车", MessageTestSupport.contents(lv).get(12));
+		MessageTestSupport.scrollToBottom(plv);
+		MessageTestSupport.waitToast("没有更多数据");
+
+		// pulled down: page 1 again, the newest on top
+		MessageTestSupport.publish("西乡装货 第14车");
+		lv.setSelection(0);
+		pullDown(plv);
+		MessageTestSupport.waitRows(lv, 10);
+		assertEquals("西乡装货 第14车", MessageTestSupport.contents(lv).get(0));
+	}
+
+	@Test
+	public void getPlaceAndLoadTownFiltersNarrowTheList() throws Exception {
+		MessageTestSupport.publish("西乡装货 盐田提柜");
+		MessageTestSupport.publish("布吉装货 蛇口提柜");
+		MessageTestSupport.publish("长安装货 盐田提柜");
+		MessageActivity screen = open(1);
+		ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.plv_message)).getRefreshableView();
+		MessageTestSupport.waitRows(lv, 3);
+
+		TextView getPlace = (TextView) screen.findViewById(R.id.btnm_get_place);
+		getPlace.performClick();
+		pick(latestPopup(), R.id.lv_list, "盐田");
+		MessageTestSupport.waitRows(lv, 2);
+		assertEquals(new HashSet<String>(Arrays.asList("西乡装货 盐田提柜", "长安装货 盐田提柜")),
+				new HashSet<String>(MessageTestSupport.contents(lv)));
+		assertEquals("盐田", getPlace.getText().toString());
+
+		getPlace.performClick();
+		pick(latestPopup(), R.id.lv_list, "全部");
+		MessageTestSupport.waitRows(lv, 3);
+		assertEquals("提柜地点", getPlace.getText().toString());
+
+		TextView position = (TextView) screen.findViewById(R.id.btnm_position);
+		position.performClick();
+		PopupWindow places = latestPopup();
+		pick(places, R.id.lv_group, "深圳市");
+		pick(places, R.id.lv_child, "龙岗区-布吉");
+		MessageTestSupport.waitRows(lv, 1);
+		assertEquals("布吉装货 蛇口提柜", MessageTestSupport.contents(lv).get(0));
+		assertEquals("布吉", position.getText().toString());
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	private static void pullDown(PullToRefreshListView plv) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
+		int slop = ViewConfiguration.get(plv.getContext()).getScaledTouchSlop();
+		float[] ys = { 50, 52 + slop, 54 + slop, 600 };
+		long t = SystemClock.uptimeMillis();
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
+	private static PopupWindow latestPopup() throws Exception {
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop != null && pop.isShowing());
+		return pop;
+	}
+
+	/** Clicks the row of the popup's list whose text is the given one. */
+	private static void pick(PopupWindow pop, int listId, String text) throws Exception {
+		ListView list = (ListView) pop.getContentView().findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (text.equals(((TextView) row.findViewById(R.id.tv_text)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				AppTestSupport.idleFor(50);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+}

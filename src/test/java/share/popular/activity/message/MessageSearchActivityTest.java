@@ -1,0 +1,82 @@
+package share.popular.activity.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import share.popular.AppTestSupport;
+import share.popular.business.TwentyService;
+import share.popular.customcontrol.SearchM;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velberia.share_android_2.activitys.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageSearchActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshServerAndApp();
+		MessageTestSupport.logInRegistered("13900000064", "secret6");
+	}
+
+	@Test
+	public void searchPagesItsResultsKeepsTheHistoryAndClearsIt() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			MessageTestSupport.publish("西乡装货 第" + i + "车");
+		}
+		MessageTestSupport.publish("布吉装货");
+
+		// as MainFragment's search box opens it
+		MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		SearchM box = (SearchM) search.findViewById(R.id.sm_search);
+		((EditText) box.getChildAt(1)).setText("西乡");
+		search.findViewById(R.id.btnm_search).performClick();
+		Intent next = AppTestSupport.nextStarted(search, 20000);
+		assertEquals(MessageSearchResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("西乡", next.getStringExtra("searchInfo"));
+
+		MessageSearchResultActivity result = Robolectric.buildActivity(MessageSearchResultActivity.class, next)
+				.setup().get();
+		PullToRefreshListView plv = (PullToRefreshListView) result.findViewById(R.id.plv_message);
+		ListView lv = plv.getRefreshableView();
+		MessageTestSupport.waitRows(lv, 10);
+		MessageTestSupport.scrollToBottom(plv);
+		MessageTestSupport.waitRows(lv, 12);
+
+		// the search is in the history the server keeps; a row searches it again
+		search = Robolectric.buildActivity(MessageSearchActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		final ListView history = (ListView) search.findViewById(R.id.lv_history);
+		AppTestSupport.idleUntil("the history", new Callable<Boolean>() {
+			public Boolean call() {
+				return history.getAdapter() != null && history.getCount() == 1;
+			}
+		}, 20000);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("西乡", ((TextView) row.findViewById(R.id.tv_text)).getText().toString());
+		history.performItemClick(row, 0, 0);
+		assertEquals("西乡", AppTestSupport.nextStarted(search, 20000).getStringExtra("searchInfo"));
+
+		search = Robolectric.buildActivity(MessageSearchActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.btnm_clear).getVisibility());
+		search.findViewById(R.id.btnm_clear).performClick();
+		AppTestSupport.idleUntil("the history cleared", new Callable<Boolean>() {
+			public Boolean call() {
+				return TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
+			}
+		}, 20000);
+	}
+}
