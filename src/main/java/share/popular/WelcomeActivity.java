@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity {
 		new Thread(rbAutoLogin).start();
 	}
 
-	// 自动登录：访客的密码原样保存，用户的密码由 LoginActivity 加密保存
+	// automatic login: a visitor's password is stored as it is, a user's DES-encrypted by LoginActivity
 	Runnable rbAutoLogin = new Runnable() {
 		public void run() {
 			try {
