@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import share.popular.activity.login.LoginActivity;
 import share.popular.bean.user.ClientUser;
 import share.popular.business.TwentyService;
 import share.popular.cache.BaseCache;
@@ -105,10 +117,54 @@ public final class AppTestSupport {
 	/** Registers a user through the app's TwentyService, with the code from the stand-in's log. */
 	public static void registerUser(String phone, String password) throws Exception {
 		TwentyService service = TwentyService.CreateTwentyService();
-		service.sendTelephoneCode(phone);
+		String sent = service.sendTelephoneCode(phone);
+		if (!sent.equals("")) {
+			throw new AssertionError("send code " + phone + ": " + sent);
+		}
 		String error = service.register(phone, password, GlobalVariable.Region, lastSmsCode(phone));
 		if (!error.equals("")) {
 			throw new AssertionError("register " + phone + ": " + error);
 		}
+	}
+
+	/** Logs the registered phone in through the app's service, then LoginActivity's after-login steps. */
+	public static void logIn(String phone, String password) throws Exception {
+		LoginActivity.afterLogin(RuntimeEnvironment.getApplication(),
+				TwentyService.CreateTwentyService().userLogin(phone, password), phone, password);
+	}
+
+	/** Registers the phone with the SMS code the stand-in logged, then logs it in. */
+	public static void logInRegistered(String phone, String password) throws Exception {
+		registerUser(phone, password);
+		logIn(phone, password);
+	}
+
+	public static void waitToast(final String text) throws Exception {
+		idleUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 20000);
+	}
+
+	/** Reports the list scrolled to its last row and at rest, as the list does after a fling. */
+	public static void scrollToEnd(PullToRefreshListView plv) {
+		ListView list = plv.getRefreshableView();
+		int total = list.getCount();
+		plv.onScroll(list, 0, total, total);
+		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	public static void pullDown(PullToRefreshListView plv) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
+		int slop = ViewConfiguration.get(plv.getContext()).getScaledTouchSlop();
+		float[] ys = { 50, 52 + slop, 54 + slop, 600 };
+		long t = SystemClock.uptimeMillis();
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 }

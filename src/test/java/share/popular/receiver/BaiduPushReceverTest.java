@@ -48,7 +48,7 @@ public class BaiduPushReceverTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered("13900000066", "secret6");
+		AppTestSupport.logInRegistered("13900000066", "secret6");
 		app = RuntimeEnvironment.getApplication();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}

@@ -2,11 +2,8 @@ package share.popular.activity.honest;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
@@ -60,7 +56,7 @@ public class HonestTest {
 		assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(honest, WAIT).getComponent()
 				.getClassName());
 
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		add.performClick();
 		assertEquals(HonestAddActivity.class.getName(), AppTestSupport.nextStarted(honest, WAIT).getComponent()
 				.getClassName());
@@ -68,7 +64,7 @@ public class HonestTest {
 
 	@Test
 	public void eachTabListsAndSearchesItsType() throws Exception {
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		String[] tabs = { "被投诉的司机", "被投诉的车队", "骗子公司", "诚信车队" };
 		int[] types = { 1, 2, 3, 4 };
 		int[] lists = { R.id.lv_honest_driver, R.id.lv_honest_motorcade, R.id.lv_honest_company,
@@ -99,7 +95,7 @@ public class HonestTest {
 
 	@Test
 	public void listPagesOnScrollAndRefreshStartsAgain() throws Exception {
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		for (int i = 1; i <= 12; i++) {
 			service.addHonest(PHONE, 1, "Driver " + i, "text", GlobalVariable.Region);
 		}
@@ -108,20 +104,20 @@ public class HonestTest {
 		ListView list = plv.getRefreshableView();
 		waitForRows(list, 10);
 
-		scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
 		waitForRows(list, 12);
-		scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
 		service.addHonest(PHONE, 1, "Driver 13", "text", GlobalVariable.Region);
-		pullDown(plv);
+		AppTestSupport.pullDown(plv);
 		waitForRows(list, 10);
 		assertEquals("Driver 13", title(list, 0));
 	}
 
 	@Test
 	public void commentAndLikeFromTheListReachTheServer() throws Exception {
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		service.addHonest(PHONE, 1, "Alpha", "text", GlobalVariable.Region);
 		HonestActivity honest = Robolectric.buildActivity(HonestActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) honest.findViewById(R.id.lv_honest_driver)).getRefreshableView();
@@ -150,7 +146,7 @@ public class HonestTest {
 
 	@Test
 	public void addRefusesEmptyFieldsAndIsListedUnderItsType() throws Exception {
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		HonestAddActivity add = Robolectric.buildActivity(HonestAddActivity.class).setup().get();
 		add.findViewById(R.id.btnm_add).performClick();
 		assertEquals("公司名称或车主信息不能为空!", ShadowToast.getTextOfLatestToast());
@@ -180,7 +176,7 @@ public class HonestTest {
 
 	@Test
 	public void detailShowsItsCommentsAndSendsCommentAndLike() throws Exception {
-		logInRegisteredUser();
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
 		service.addHonest(PHONE, 1, "Alpha", "slow payer", GlobalVariable.Region);
 		final int id = serverList(1)[0].getId();
 		service.honestComment(PHONE, id, 1, "first", GlobalVariable.Region);
@@ -224,12 +220,6 @@ public class HonestTest {
 		return (ValuationVO[]) page.getObjects();
 	}
 
-	private static void scrollToEnd(PullToRefreshListView plv) {
-		ListView list = plv.getRefreshableView();
-		plv.onScroll(list, 0, 1, 1);
-		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private static void clickTab(HonestActivity honest, String title) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) honest.findViewById(R.id.tabs)).getChildAt(0);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -237,17 +227,6 @@ public class HonestTest {
 				tabs.getChildAt(i).performClick();
 			}
 		}
-	}
-
-	/** A finger drags the list down far past its header and lets go. */
-	private static void pullDown(PullToRefreshListView plv) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 100, 160, 170, 1500 };
-		for (int i = 0; i < ys.length; i++) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-					50, ys[i], 0));
-		}
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1500, 0));
 	}
 
 	private static String title(ListView list, int row) {
@@ -284,11 +263,4 @@ public class HonestTest {
 		}, WAIT);
 	}
 
-	/** Registers the test's phone with the SMS code the server sent and logs it in as the app does. */
-	private void logInRegisteredUser() throws Exception {
-		service.sendTelephoneCode(PHONE);
-		service.register(PHONE, PASSWORD, 1, AppTestSupport.lastSmsCode(PHONE));
-		LoginActivity.afterLogin(RuntimeEnvironment.getApplication(), service.userLogin(PHONE, PASSWORD), PHONE,
-				PASSWORD);
-	}
 }

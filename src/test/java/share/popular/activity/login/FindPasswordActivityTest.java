@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
 import share.popular.business.TwentyService;
@@ -40,21 +39,13 @@ public class FindPasswordActivityTest {
 		}, 20000);
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 20000);
-	}
-
 	@Test
 	public void boundPhoneCodeFromTheLogAndNewPasswordThenLoginWithIt() throws Exception {
 		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		EditText loginId = (EditText) find.findViewById(R.id.et_login_id);
 		loginId.setText("13899999999");
 		find.findViewById(R.id.btnm_next_login_id).performClick();
-		waitForToast("登录账号不存在！");
+		AppTestSupport.waitToast("登录账号不存在！");
 
 		loginId.setText(PHONE);
 		find.findViewById(R.id.btnm_next_login_id).performClick();
@@ -76,7 +67,7 @@ public class FindPasswordActivityTest {
 		((EditText) find.findViewById(R.id.et_password)).setText("newpass3");
 		((EditText) find.findViewById(R.id.et_password_repeat)).setText("newpass3");
 		find.findViewById(R.id.btnm_sure).performClick();
-		waitForToast("密码修改成功！");
+		AppTestSupport.waitToast("密码修改成功！");
 		assertTrue(find.isFinishing());
 
 		TwentyService service = TwentyService.CreateTwentyService();

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
 import share.popular.activity.main.MainActivity;
@@ -52,23 +51,15 @@ public class LoginActivityTest {
 		login.findViewById(R.id.btnm_login).performClick();
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 20000);
-	}
-
 	@Test
 	public void emptyAndWrongPasswordAreRefusedAndTheRightOneStoresTheLoginAndOpensMain() throws Exception {
 		LoginActivity login = open(0);
 
 		logIn(login, PHONE, "");
-		waitForToast("用户名密码不能为空!");
+		AppTestSupport.waitToast("用户名密码不能为空!");
 
 		logIn(login, PHONE, "wrong-pw");
-		waitForToast("用户名或者密码错误");
+		AppTestSupport.waitToast("用户名或者密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 

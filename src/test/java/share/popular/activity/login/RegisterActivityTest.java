@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
 import share.popular.business.TwentyService;
@@ -41,14 +40,6 @@ public class RegisterActivityTest {
 		((EditText) register.findViewById(R.id.et_telephone)).setText(PHONE);
 		register.findViewById(R.id.btnm_telephone).performClick();
 		return register;
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 20000);
 	}
 
 	@Test
@@ -82,12 +73,12 @@ public class RegisterActivityTest {
 		((EditText) register.findViewById(R.id.et_password)).setText("secret2");
 		((EditText) register.findViewById(R.id.et_password_repeat)).setText("secret2");
 		register.findViewById(R.id.btnm_sure).performClick();
-		waitForToast("注册成功!");
+		AppTestSupport.waitToast("注册成功!");
 		assertTrue(register.isFinishing());
 		assertTrue(TwentyService.CreateTwentyService().userLogin(PHONE, "secret2").getUserId() != 0);
 
 		// the number is now taken
 		checkedNumber();
-		waitForToast("用户已注册");
+		AppTestSupport.waitToast("用户已注册");
 	}
 }

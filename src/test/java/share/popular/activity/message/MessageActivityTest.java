@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -35,7 +30,7 @@ public class MessageActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered("13900000061", "secret6");
+		AppTestSupport.logInRegistered("13900000061", "secret6");
 	}
 
 	private static MessageActivity open(int type) {
@@ -60,12 +55,12 @@ public class MessageActivityTest {
 		MessageTestSupport.waitRows(lv, 13);
 		assertEquals("西乡装货 第1车", MessageTestSupport.contents(lv).get(12));
 		MessageTestSupport.scrollToBottom(plv);
-		MessageTestSupport.waitToast("没有更多数据");
+		AppTestSupport.waitToast("没有更多数据");
 
 		// pulled down: page 1 again, the newest on top
 		MessageTestSupport.publish("西乡装货 第14车");
 		lv.setSelection(0);
-		pullDown(plv);
+		AppTestSupport.pullDown(plv);
 		MessageTestSupport.waitRows(lv, 10);
 		assertEquals("西乡装货 第14车", MessageTestSupport.contents(lv).get(0));
 	}
@@ -100,19 +95,6 @@ public class MessageActivityTest {
 		MessageTestSupport.waitRows(lv, 1);
 		assertEquals("布吉装货 蛇口提柜", MessageTestSupport.contents(lv).get(0));
 		assertEquals("布吉", position.getText().toString());
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	private static void pullDown(PullToRefreshListView plv) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays it out
-		int slop = ViewConfiguration.get(plv.getContext()).getScaledTouchSlop();
-		float[] ys = { 50, 52 + slop, 54 + slop, 600 };
-		long t = SystemClock.uptimeMillis();
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 
 	private static PopupWindow latestPopup() throws Exception {

@@ -29,7 +29,7 @@ public class MessageAddActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered("13900000063", "secret6");
+		AppTestSupport.logInRegistered("13900000063", "secret6");
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class MessageAddActivityTest {
 		content.setText("明天有事");
 		assertTrue(add.findViewById(R.id.btnm_message_add).isEnabled());
 		add.findViewById(R.id.btnm_message_add).performClick();
-		MessageTestSupport.waitToast("发布的信息内容不符合格式要求");
+		AppTestSupport.waitToast("发布的信息内容不符合格式要求");
 		assertFalse(add.isFinishing());
 
 		content.setText("西乡装货 盐田提柜 40HQ");

@@ -33,7 +33,7 @@ public class MessageDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered(PHONE, "secret6");
+		AppTestSupport.logInRegistered(PHONE, "secret6");
 	}
 
 	@Test

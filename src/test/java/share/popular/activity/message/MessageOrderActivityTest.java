@@ -35,7 +35,7 @@ public class MessageOrderActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered("13900000065", "secret6");
+		AppTestSupport.logInRegistered("13900000065", "secret6");
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class MessageOrderActivityTest {
 			}
 		}, 20000);
 		modify.findViewById(R.id.btnm_cancel).performClick();
-		MessageTestSupport.waitToast("已取消订阅");
+		AppTestSupport.waitToast("已取消订阅");
 		assertTrue(modify.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
 		assertEquals(0, TwentyService.CreateTwentyService().getMyMessageOrderList(1).length);

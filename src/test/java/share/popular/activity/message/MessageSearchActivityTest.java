@@ -29,7 +29,7 @@ public class MessageSearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshServerAndApp();
-		MessageTestSupport.logInRegistered("13900000064", "secret6");
+		AppTestSupport.logInRegistered("13900000064", "secret6");
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package share.popular.activity.message;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,12 +12,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
-import share.popular.activity.login.LoginActivity;
-import share.popular.bean.user.ClientUser;
 import share.popular.bean.vo.message.ListMessage;
 import share.popular.business.TwentyService;
 
@@ -28,15 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public final class MessageTestSupport {
 
 	private MessageTestSupport() {
-	}
-
-	/** Registers the phone with the SMS code the stand-in logged, then logs in as LoginActivity does. */
-	public static void logInRegistered(String phone, String password) throws Exception {
-		TwentyService service = TwentyService.CreateTwentyService();
-		service.sendTelephoneCode(phone);
-		assertEquals("", service.register(phone, password, 1, AppTestSupport.lastSmsCode(phone)));
-		ClientUser user = service.userLogin(phone, password);
-		LoginActivity.afterLogin(RuntimeEnvironment.getApplication(), user, phone, password);
 	}
 
 	/** Publishes through the app's service in region 1 and returns the type the server read. */
@@ -75,11 +61,4 @@ public final class MessageTestSupport {
 		plv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	public static void waitToast(final String text) throws Exception {
-		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 20000);
-	}
 }

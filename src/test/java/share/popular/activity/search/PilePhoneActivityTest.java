@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -48,9 +46,9 @@ public class PilePhoneActivityTest {
 		final PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.plv_pile);
 		waitForRows(activity, 15);
 
-		scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
 		waitForRows(activity, 17);
-		scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.idleUntil("the end of the list", new Callable<Boolean>() {
 			public Boolean call() {
 				return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
@@ -71,14 +69,6 @@ public class PilePhoneActivityTest {
 		Intent call = AppTestSupport.nextStarted(activity, 20000);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-00001002", call.getDataString());
-	}
-
-	/** The user scrolls the list to its last row and lets go. */
-	private static void scrollToEnd(PullToRefreshListView plv) {
-		ListView list = plv.getRefreshableView();
-		int total = list.getCount();
-		plv.onScroll(list, 0, total, total);
-		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static ListAdapter rows(PullToRefreshListView plv) {

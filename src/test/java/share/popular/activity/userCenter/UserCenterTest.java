@@ -17,13 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,7 +47,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
 import share.popular.AppTestSupport;
-import share.popular.activity.login.LoginActivity;
 import share.popular.activity.main.MainActivity;
 import share.popular.activity.userCenter.feedBack.FeedBackActivity;
 import share.popular.bean.base.Menu;
@@ -90,7 +86,7 @@ public class UserCenterTest {
 		((EditText) modify.findViewById(R.id.et_qq)).setText("12345");
 		((EditText) modify.findViewById(R.id.et_truck)).setText("粤B12345");
 		clickRight((TitleBarM) modify.findViewById(R.id.tbm_Title));
-		waitToast("修改成功！");
+		AppTestSupport.waitToast("修改成功！");
 
 		UserInfoActivity again = open(UserInfoActivity.class, openFromMy(0));
 		waitText(again, R.id.tv_name, "老王");
@@ -126,7 +122,7 @@ public class UserCenterTest {
 
 		number.setText("13900139000");
 		input.findViewById(R.id.btnm_sure).performClick();
-		waitToast("话费领取成功!24小时之内即可到账,可在个人中心查看充值进度");
+		AppTestSupport.waitToast("话费领取成功!24小时之内即可到账,可在个人中心查看充值进度");
 		assertEquals("待充值", ((TextView) row(list, 0).findViewById(R.id.btnm_get_state)).getText().toString());
 		List<TelephonefareLogVO> logs = TwentyService.CreateTwentyService().getMyTelfaceLog();
 		assertEquals(2, logs.get(0).getActflag());
@@ -156,8 +152,8 @@ public class UserCenterTest {
 		TextView arrange = (TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange);
 		assertEquals(" 安排 ", arrange.getText().toString());
 		arrange.performClick();
-		waitToast("安排成功！刷新试试！");
-		pullDown(plv);
+		AppTestSupport.waitToast("安排成功！刷新试试！");
+		AppTestSupport.pullDown(plv);
 		AppTestSupport.idleUntil("arranged record", new Callable<Boolean>() {
 			public Boolean call() {
 				return "已安排".equals(((TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange))
@@ -198,7 +194,7 @@ public class UserCenterTest {
 		assertTrue(shows(life, Color.GREEN));
 
 		ident.findViewById(R.id.btnm_upload_photo).performClick();
-		waitToast("上传成功！");
+		AppTestSupport.waitToast("上传成功！");
 		List<UserPaper> papers = TwentyService.CreateTwentyService().getUserPaper();
 		assertEquals(1, papers.size());
 
@@ -235,7 +231,7 @@ public class UserCenterTest {
 
 		text.setText("希望增加夜间模式");
 		add.performClick();
-		waitToast("感谢你的意见!");
+		AppTestSupport.waitToast("感谢你的意见!");
 		assertTrue(feedBack.isFinishing());
 
 		FeedBackActivity again = open(FeedBackActivity.class, openFromMy(506));
@@ -245,9 +241,9 @@ public class UserCenterTest {
 		waitRows(mine, 10);
 		assertEquals(PHONE + ":希望增加夜间模式",
 				((TextView) row(mine.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
-		scrollToEnd(mine);
+		AppTestSupport.scrollToEnd(mine);
 		waitRows(mine, 11);
-		scrollToEnd(mine);
+		AppTestSupport.scrollToEnd(mine);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
 		pager.setCurrentItem(2);
@@ -256,7 +252,7 @@ public class UserCenterTest {
 		waitRows(all, 10);
 		assertEquals(PHONE + ":希望增加夜间模式",
 				((TextView) row(all.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
-		scrollToEnd(all);
+		AppTestSupport.scrollToEnd(all);
 		waitRows(all, 12);
 	}
 
@@ -285,13 +281,10 @@ public class UserCenterTest {
 
 	/** Registers the phone (once) with the SMS code the server sent and logs it in as the login screen does. */
 	private static void logIn(String phone) throws Exception {
-		TwentyService service = TwentyService.CreateTwentyService();
-		if (!"用户已注册".equals(service.checkTelephone(phone))) {
-			assertEquals("", service.sendTelephoneCode(phone));
-			assertEquals("", service.register(phone, PASSWORD, 1, AppTestSupport.lastSmsCode(phone)));
+		if (!"用户已注册".equals(TwentyService.CreateTwentyService().checkTelephone(phone))) {
+			AppTestSupport.registerUser(phone, PASSWORD);
 		}
-		LoginActivity.afterLogin(RuntimeEnvironment.getApplication(), service.userLogin(phone, PASSWORD), phone,
-				PASSWORD);
+		AppTestSupport.logIn(phone, PASSWORD);
 	}
 
 	/** Shows MyFragment and clicks the grid item of the menu id (0 = the user card); returns the started intent. */
@@ -359,23 +352,6 @@ public class UserCenterTest {
 		}, 20000);
 	}
 
-	/** Reports the list scrolled to its last row and at rest, as the list does after a fling. */
-	private static void scrollToEnd(PullToRefreshListView plv) {
-		ListView list = plv.getRefreshableView();
-		plv.onScroll(list, 0, list.getCount(), list.getCount());
-		plv.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down by touch and lets go, as a user refreshes it. */
-	private static void pullDown(PullToRefreshListView plv) {
-		long t = SystemClock.uptimeMillis();
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 410; y += 20) {
-			plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		plv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -384,14 +360,6 @@ public class UserCenterTest {
 		AppTestSupport.idleUntil(expected, new Callable<Boolean>() {
 			public Boolean call() {
 				return expected.equals(text(activity, id));
-			}
-		}, 20000);
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		AppTestSupport.idleUntil("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 20000);
 	}
