@@ -14,7 +14,8 @@ public class ConvertM {
 	/**
 	 * One bean per remaining cursor row. A column fills the bean field (declared in the class or
 	 * a parent class) of the same name written in camel case, e.g. parent_id fills parentId;
-	 * columns without such a field and NULL values are skipped. The cursor is left open. On an
+	 * columns without such a field, NULL values and fields other than String and int are
+	 * skipped. The cursor is left open. On an
 	 * error the beans read so far are returned.
 	 */
 	public static <T> List<T> parseList(Cursor cursor, Class<T> clazz) {
@@ -76,16 +77,6 @@ public class ConvertM {
 			field.set(model, cursor.getString(i));
 		} else if (type == int.class || type == Integer.class) {
 			field.set(model, cursor.getInt(i));
-		} else if (type == long.class || type == Long.class) {
-			field.set(model, cursor.getLong(i));
-		} else if (type == double.class || type == Double.class) {
-			field.set(model, cursor.getDouble(i));
-		} else if (type == float.class || type == Float.class) {
-			field.set(model, cursor.getFloat(i));
-		} else if (type == short.class || type == Short.class) {
-			field.set(model, cursor.getShort(i));
-		} else if (type == boolean.class || type == Boolean.class) {
-			field.set(model, cursor.getInt(i) != 0);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class ListM {
 	 * True when the list is null or holds no element.
 	 */
 	public static boolean isNull(List<?> list) {
-		return list == null || list.size() == 0;
+		return isNullOrNoData(list);
 	}
 
 	/**

@@ -11,8 +11,7 @@ public class SharePreferencesM {
 	private static final String FILE_NAME = "share_data";
 
 	/**
-	 * Saves a String, Integer, Boolean, Float or Long; any other object is saved as its
-	 * toString().
+	 * Saves a String, Integer or Boolean; any other object is saved as its toString().
 	 */
 	public static void put(Context context, String key, Object value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME,
@@ -23,10 +22,6 @@ public class SharePreferencesM {
 			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
 		} else {
 			editor.putString(key, String.valueOf(value));
 		}
@@ -46,10 +41,6 @@ public class SharePreferencesM {
 			return sp.getInt(key, (Integer) defaultValue);
 		} else if (defaultValue instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultValue);
-		} else if (defaultValue instanceof Float) {
-			return sp.getFloat(key, (Float) defaultValue);
-		} else if (defaultValue instanceof Long) {
-			return sp.getLong(key, (Long) defaultValue);
 		}
 		return null;
 	}
