@@ -11,10 +11,10 @@ import java.util.List;
 public class ListM {
 
 	/**
-	 * True when the list is null or holds no element.
+	 * True only when the list is null; an empty list is not null.
 	 */
 	public static boolean isNull(List<?> list) {
-		return isNullOrNoData(list);
+		return list == null;
 	}
 
 	/**

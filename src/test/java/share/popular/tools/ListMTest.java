@@ -1,8 +1,10 @@
 package share.popular.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,5 +84,14 @@ public class ListMTest {
 		assertNull(ListM.find(regions, new FieldInfo("place", "广州市"), true));
 		// no position known: the city name is null and no region is chosen
 		assertNull(ListM.find(regions, new FieldInfo("place", null), true));
+	}
+
+	@Test
+	public void isNullOnlyForANullListIsNullOrNoDataAlsoForAnEmptyOne() {
+		// MessageSearchActivity: an empty history replaces the rows, a null one leaves them
+		assertTrue(ListM.isNull(null));
+		assertFalse(ListM.isNull(new ArrayList<Menu>()));
+		assertTrue(ListM.isNullOrNoData(new ArrayList<Menu>()));
+		assertFalse(ListM.isNullOrNoData(Arrays.asList(menu(1, -1, ""))));
 	}
 }

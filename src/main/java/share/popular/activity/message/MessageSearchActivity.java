@@ -184,7 +184,7 @@ public class MessageSearchActivity extends BaseActivity {
 			switch (msg.what) {
 			// 历史查询内容
 			case 0:
-				// A null or empty list leaves the current adapter in place.
+				// A null list leaves the current adapter in place; an empty one shows no rows.
 				if(!ListM.isNull(queryHistoryList)) {
 					lvHistory.setAdapter(new CommonAdapter<QueryHistory>(MessageSearchActivity.this, R.layout.item_publish_record_screen, queryHistoryList) {
 						

@@ -71,11 +71,17 @@ public class MessageSearchActivityTest {
 		assertEquals("西乡", AppTestSupport.nextStarted(search, 20000).getStringExtra("searchInfo"));
 
 		search = Robolectric.buildActivity(MessageSearchActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		final ListView shown = (ListView) search.findViewById(R.id.lv_history);
+		AppTestSupport.idleUntil("the history again", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.getCount() == 1;
+			}
+		}, 20000);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.btnm_clear).getVisibility());
 		search.findViewById(R.id.btnm_clear).performClick();
-		AppTestSupport.idleUntil("the history cleared", new Callable<Boolean>() {
+		AppTestSupport.idleUntil("the history cleared on screen", new Callable<Boolean>() {
 			public Boolean call() {
-				return TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
+				return shown.getCount() == 0 && TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
 			}
 		}, 20000);
 	}
