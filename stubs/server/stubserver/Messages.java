@@ -14,7 +14,8 @@
  * to the top with a new time. A message is fresh for its type's appendHours; the
  * list shows fresh ones, and with search.otherMessage=1 the older ones. Arranged
  * (complete) messages leave the lists. A subscription (messageOrder) names a load
- * town for a message type; its messages are those of the type loading there.
+ * town for a message type; its messages are those of the type loading there, and
+ * a new such message is pushed to the subscriber (see StubServer.push).
  */
 package stubserver;
 
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -33,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velberia.control.cryptography.DES;
 
 public class Messages {
 
@@ -72,16 +75,10 @@ public class Messages {
 					globalIds.add(o.globalId);
 				}
 			}
-			// a subscription's globalId is a load town (see MessageOrderModifyActivity)
 			List<Store.Msg> found = new ArrayList<Store.Msg>();
 			for (Store.Msg m : s.messages) {
-				if (!visible(m) || m.type != orderType) {
-					continue;
-				}
-				for (int[] place : m.places) {
-					if (place[2] != 0 && globalIds.contains(place[2]) && !found.contains(m)) {
-						found.add(m);
-					}
+				if (visible(m) && m.type == orderType && loadsAt(m, globalIds)) {
+					found.add(m);
 				}
 			}
 			return page(s, found, p, null);
@@ -158,8 +155,40 @@ public class Messages {
 			m.id = s.newId();
 			s.messages.add(m);
 			Accounts.addGold(s, u, 2, now);
+			pushSubscribers(s, m);
 		}
 		return Reply.value(String.valueOf(m.type));
+	}
+
+	/** Whether one of the message's load towns is among the ids (a subscription's globalId is a load town). */
+	private static boolean loadsAt(Store.Msg m, List<Integer> townIds) {
+		for (int[] place : m.places) {
+			if (place[2] != 0 && townIds.contains(place[2])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Pushes the new message's type once to each user subscribed to that type at one of its load
+	 * towns, as BaiduPushRecever.onMessage reads it, to the user's tag (its id).
+	 */
+	private static void pushSubscribers(Store s, Store.Msg m) {
+		Map<Integer, List<Integer>> townsByUser = new LinkedHashMap<Integer, List<Integer>>();
+		for (Store.Order o : s.orders) {
+			if (o.type == m.type) {
+				if (!townsByUser.containsKey(o.userId)) {
+					townsByUser.put(o.userId, new ArrayList<Integer>());
+				}
+				townsByUser.get(o.userId).add(o.globalId);
+			}
+		}
+		for (Map.Entry<Integer, List<Integer>> e : townsByUser.entrySet()) {
+			if (loadsAt(m, e.getValue())) {
+				StubServer.push(String.valueOf(e.getKey()), new DES().encrypt("{\"msgTag\":0,\"type\":" + m.type + "}"));
+			}
+		}
 	}
 
 	private static JsonObject listMatch(Store s, Params p) {

@@ -11,6 +11,9 @@
  * between tests, StubServer.stop() at the end.
  * SMS codes are printed and appended to the file in the system property
  * stubserver.log (default target/stub-server.log) as "SMS to <phone>: code <code>".
+ * Pushes to subscribers are logged the same way ("Push to tag <tag>: <text>") and
+ * handed to pushes, which the push stand-in (PushManager.startWork) sets in the
+ * app's JVM; it needs no Android classes, so the server also runs alone.
  */
 package stubserver;
 
@@ -26,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +45,9 @@ public class StubServer {
 
 	/** Every action runs under this lock, one at a time. */
 	static final Object LOCK = new Object();
+
+	/** Receives each push as (tag, text); null when no push service is bound in this JVM. */
+	public static volatile BiConsumer<String, String> pushes;
 
 	private static HttpServer server;
 	private static ExecutorService executor;
@@ -121,6 +128,15 @@ public class StubServer {
 					// nothing to do
 				}
 			}
+		}
+	}
+
+	/** Logs the push and hands it to the bound push service, if any. */
+	static void push(String tag, String text) {
+		log("Push to tag " + tag + ": " + text);
+		BiConsumer<String, String> to = pushes;
+		if (to != null) {
+			to.accept(tag, text);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.baidu.android.pushservice.PushManager;
 import com.velberia.control.cryptography.DES;
 import com.velberia.share_android_2.activitys.R;
 
@@ -15,12 +16,13 @@ import share.popular.activity.main.MainActivity;
 import share.popular.bean.user.ClientUser;
 import share.popular.business.TwentyService;
 import share.popular.tools.LogM;
+import share.popular.tools.ProgramM;
 import share.popular.tools.SharePreferencesM;
 
 /**
  * The launcher: shows the welcome picture, logs in with the stored login (a visitor when none is
- * stored), loads the base data as LoginActivity does and opens MainActivity. When the login fails
- * the user is sent to LoginActivity.
+ * stored), loads the base data and binds to push as LoginActivity does, and opens MainActivity.
+ * When the login fails the user is sent to LoginActivity.
  */
 public class WelcomeActivity extends BaseActivity {
 
@@ -69,6 +71,9 @@ public class WelcomeActivity extends BaseActivity {
 	Handler hlAutoLogin = new Handler() {
 		public void handleMessage(Message msg) {
 			if (userModel != null && userModel.getUserId() != 0) {
+				// bound to push as after LoginActivity's login
+				PushManager.startWork(getApplicationContext(), 0,
+						ProgramM.getMetaValue(WelcomeActivity.this, "api_key"));
 				startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
 			} else {
 				Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);

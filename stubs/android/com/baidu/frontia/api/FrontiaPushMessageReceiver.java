@@ -10,8 +10,8 @@
  *    onListTags;
  *  - action com.baidu.android.pushservice.action.notification.CLICK, extras "title",
  *    "description", "custom_content" -> onNotificationClicked.
- * com.baidu.android.pushservice.PushManager sends the RECEIVE broadcasts; a test or a tool can
- * send a MESSAGE broadcast to deliver a push message.
+ * com.baidu.android.pushservice.PushManager sends the RECEIVE broadcasts, and a MESSAGE broadcast
+ * for each push the stand-in server sends to one of the app's tags.
  */
 package com.baidu.frontia.api;
 
