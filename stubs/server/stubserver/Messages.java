@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -175,18 +174,12 @@ public class Messages {
 	 * towns, as BaiduPushRecever.onMessage reads it, to the user's tag (its id).
 	 */
 	private static void pushSubscribers(Store s, Store.Msg m) {
-		Map<Integer, List<Integer>> townsByUser = new LinkedHashMap<Integer, List<Integer>>();
+		String text = new DES().encrypt("{\"msgTag\":0,\"type\":" + m.type + "}");
+		List<Integer> pushed = new ArrayList<Integer>();
 		for (Store.Order o : s.orders) {
-			if (o.type == m.type) {
-				if (!townsByUser.containsKey(o.userId)) {
-					townsByUser.put(o.userId, new ArrayList<Integer>());
-				}
-				townsByUser.get(o.userId).add(o.globalId);
-			}
-		}
-		for (Map.Entry<Integer, List<Integer>> e : townsByUser.entrySet()) {
-			if (loadsAt(m, e.getValue())) {
-				StubServer.push(String.valueOf(e.getKey()), new DES().encrypt("{\"msgTag\":0,\"type\":" + m.type + "}"));
+			if (o.type == m.type && !pushed.contains(o.userId) && loadsAt(m, Collections.singletonList(o.globalId))) {
+				pushed.add(o.userId);
+				StubServer.push(String.valueOf(o.userId), text);
 			}
 		}
 	}
