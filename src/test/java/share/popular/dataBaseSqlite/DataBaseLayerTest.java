@@ -123,6 +123,15 @@ public class DataBaseLayerTest {
 		assertEquals(1, read.size());
 		assertEquals("3", read.get(0).getVersionId());
 
+		ClientDataSync bad = new ClientDataSync();
+		bad.setId(2);
+		bad.setTname("twenty_base_town");
+		bad.setVersionId("4");
+		bad.setRemark(null);
+		new ClientDataSyncImpl(context).inseart(new ClientDataSync[] { bad });
+		assertEquals("a failed insert keeps the old rows", 1,
+				new ClientDataSyncImpl(context).serachClientDataSync().size());
+
 		new ClientDataSyncImpl(context).inseart(new ClientDataSync[0]);
 		assertTrue(new ClientDataSyncImpl(context).serachClientDataSync().isEmpty());
 	}

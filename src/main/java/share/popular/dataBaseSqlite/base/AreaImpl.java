@@ -38,8 +38,8 @@ public class AreaImpl extends DataBaseHelper{
 		SQLiteStatement stmt=null;  
 		Area model = null;
 		try{     
-			db.execSQL(FS_SQL_DELETE);
 			db.beginTransaction();
+			db.execSQL(FS_SQL_DELETE);
 			stmt=db.compileStatement(FS_SQL_INSERT);
 			for(int i = 0,count = list.length; i<count;i++){
 				model = list[i];

@@ -37,8 +37,8 @@ public class ClientDataSyncImpl extends DataBaseHelper{
 		SQLiteStatement stmt=null;  
 		ClientDataSync model = null;
 		try{     
-			db.execSQL(FS_SQL_DELETE);
 			db.beginTransaction();
+			db.execSQL(FS_SQL_DELETE);
 			stmt=db.compileStatement(FS_SQL_INSERT);
 			for(int i = 0,count = list.length; i<count;i++){
 				model = list[i];

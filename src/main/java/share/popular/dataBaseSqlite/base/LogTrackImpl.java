@@ -41,8 +41,8 @@ public class LogTrackImpl extends DataBaseHelper{
 		SQLiteStatement stmt=null;  
 		TrackVO model = null;
 		try{     
-			db.execSQL(FS_SQL_DELETE);
 			db.beginTransaction();
+			db.execSQL(FS_SQL_DELETE);
 			stmt=db.compileStatement(FS_SQL_INSERT);
 			for(int i = 0,count = list.length; i<count;i++){
 				model = list[i];

@@ -43,8 +43,8 @@ public class MenuImpl extends DataBaseHelper{
 		SQLiteStatement stmt=null;  
 		Menu model = null;
 		try{     
-			db.execSQL(FS_SQL_DELETE);
 			db.beginTransaction();
+			db.execSQL(FS_SQL_DELETE);
 			stmt=db.compileStatement(FS_SQL_INSERT);
 			for(int i = 0,count = list.length; i<count;i++){
 				model = list[i];

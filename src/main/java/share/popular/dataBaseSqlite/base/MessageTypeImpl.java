@@ -33,8 +33,8 @@ public class MessageTypeImpl extends DataBaseHelper {
 	public void inseart(MessageType[] messageTypes) {
 		SQLiteStatement statement = null;
 		try {
-			db.execSQL(FS_SQL_DELETE);
 			db.beginTransaction();
+			db.execSQL(FS_SQL_DELETE);
 			statement = db.compileStatement(FS_SQL_INSERT);
 
 			// Each row's values are bound to one compiled statement, so only one statement is

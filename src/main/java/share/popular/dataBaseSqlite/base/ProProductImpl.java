@@ -26,8 +26,8 @@ public class ProProductImpl extends DataBaseHelper {
     public void inseart(ProProduct[] obj) {
         SQLiteStatement statement = null;
         try {
-            db.execSQL(FS_SQL_DELETE);
             db.beginTransaction();
+            db.execSQL(FS_SQL_DELETE);
             statement = db.compileStatement(FS_SQL_INSERT);
 
             for (ProProduct model : obj) {

@@ -29,8 +29,8 @@ public class ProRegionImpl extends DataBaseHelper {
     public void inseart(ProRegion[] obj) {
         SQLiteStatement statement = null;
         try {
-            db.execSQL(FS_SQL_DELETE);
             db.beginTransaction();
+            db.execSQL(FS_SQL_DELETE);
             statement = db.compileStatement(FS_SQL_INSERT);
 
             for (ProRegion model : obj) {

@@ -32,8 +32,8 @@ public class TownImpl extends DataBaseHelper {
     public void inseart(Town[] obj) {
         SQLiteStatement statement = null;
         try {
-            db.execSQL(FS_SQL_DELETE);
             db.beginTransaction();
+            db.execSQL(FS_SQL_DELETE);
             statement = db.compileStatement(FS_SQL_INSERT);
 
             for (Town model : obj) {

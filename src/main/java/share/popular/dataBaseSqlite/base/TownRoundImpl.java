@@ -27,8 +27,8 @@ public class TownRoundImpl extends DataBaseHelper {
     public void inseart(TownRound[] obj) {
         SQLiteStatement statement = null;
         try {
-            db.execSQL(FS_SQL_DELETE);
             db.beginTransaction();
+            db.execSQL(FS_SQL_DELETE);
             statement = db.compileStatement(FS_SQL_INSERT);
 
             for (TownRound model : obj) {
