@@ -142,8 +142,7 @@ public class Others {
 			v.type = p.getInt("search.type", parent.type);
 			v.name = parent.name;
 			v.content = content;
-			// the app sends the region as "serach.region"
-			v.region = p.getInt("search.region", p.getInt("serach.region", parent.region));
+			v.region = p.getInt("search.region", parent.region);
 			s.valuations.add(v);
 			return Reply.ok();
 		} else if (type.equals("zan")) {
@@ -203,6 +202,7 @@ public class Others {
 		o.addProperty("time", Store.time(v.time));
 		o.addProperty("supportNum", v.supporters.size());
 		o.addProperty("commentNum", comments);
+		o.addProperty("region", v.region);
 		if (vo) {
 			o.addProperty("supportState", v.supporters.contains(u.id) ? 1 : 0);
 		}

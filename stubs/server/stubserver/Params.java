@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server (not the real one): request parameters.
- * The app sends parameters both as a query string and as a form body, and its
- * plain POST does not URL-encode the values. So the text is split only at an
- * '&' that starts a new "name=" pair, a valid %XX run is decoded as UTF-8 and
- * anything else (a lone '%', a '+') is kept as it is.
+ * The app sends parameters both as a query string and as a form body, and not
+ * every value is URL-encoded. So the text is split only at an '&' that starts a
+ * new "name=" pair, a valid %XX run is decoded as UTF-8, a '+' is a space as in
+ * any form, and anything else (a lone '%') is kept as it is.
  */
 package stubserver;
 
@@ -31,7 +31,7 @@ public class Params {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			values.put(decode(name), decode(value));
+			values.put(decode(name.replace('+', ' ')), decode(value.replace('+', ' ')));
 		}
 	}
 

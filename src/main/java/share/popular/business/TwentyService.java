@@ -2,6 +2,8 @@ package share.popular.business;
 
 import com.velberia.control.cryptography.DES;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,9 +53,10 @@ public class TwentyService {
 	public ClientUser userLogin(String loginId, String password)
 			throws Exception {
 		ClientUser result = new ClientUser();
-		String path = "http://www.freight-board.example/twenty/android/json/login.action?actionType=client&loginId="
+		String www = "http://www.freight-board.example/twenty/android/json/login.action";
+		String param = "actionType=client&loginId="
 				+ loginId + "&password=" + new DES().encrypt(password);
-		JSONObject jo = new JSONObject(HttpM.doGet(path));
+		JSONObject jo = new JSONObject(HttpM.doPost(www, param));
 		if (jo != null && jo.getBoolean("state")) {
 			if (VerifyCode.verifyServiceCode(jo.getString("error")).equals("")) {
 				result = JsonM.parseObject(jo.getString("result"),
@@ -197,7 +200,7 @@ public class TwentyService {
 		String www = "http://www.freight-board.example/twenty/android/json/message.action";
 		String param = "actionType=addSave&sessionId="
 				+ UserCache.userModel.getSessionId();
-		param += "&search.content=" + content;
+		param += "&search.content=" + encode(content);
 		param += "&search.regionId=" + regionId;
 		if (type != 0) {
 			param += "&search.type=" + type;
@@ -373,7 +376,7 @@ public class TwentyService {
 		String www = "http://www.freight-board.example/twenty/android/json/feedBack.action";
 		String param = "actionType=addSave&sessionId="
 				+ UserCache.userModel.getSessionId();
-		param += "&search.remark=" + feedBackInfo + "&search.region="
+		param += "&search.remark=" + encode(feedBackInfo) + "&search.region="
 				+ regionId;
 		return HttpM.doPost(www, param);
 	}
@@ -416,12 +419,12 @@ public class TwentyService {
 	 */
 	public String modifyUserInfo(String name, String QQ, String truck,
 			String company, String address, int userId) {
-		String result = "";
+		String result = "修改失败！";
 		String www = "http://www.freight-board.example/twenty/android/json/infoSet.action";
 		String param = "actionType=resetUserForApp&sessionId="
-				+ UserCache.userModel.getSessionId() + "&search.name=" + name;
-		param += "&search.qq=" + QQ + "&search.truckNo=" + truck;
-		param += "&search.company=" + company + "&search.address=" + address
+				+ UserCache.userModel.getSessionId() + "&search.name=" + encode(name);
+		param += "&search.qq=" + encode(QQ) + "&search.truckNo=" + encode(truck);
+		param += "&search.company=" + encode(company) + "&search.address=" + encode(address)
 				+ "&search.id=" + userId;
 		try {
 			JSONObject jo = new JSONObject(HttpM.doPost(www, param));
@@ -534,8 +537,9 @@ public class TwentyService {
 	 */
 	public int modifyPassword(String loginId, String password) throws Exception {
 		int result = 0;
-		String path = "http://www.freight-board.example/twenty/android/json/regist.action?actionType=updatePass&user.loginId=" + loginId + "&user.password=" + password;
-		JSONObject jo = new JSONObject(HttpM.doGet(path));
+		String www = "http://www.freight-board.example/twenty/android/json/regist.action";
+		String param = "actionType=updatePass&user.loginId=" + loginId + "&user.password=" + encode(password);
+		JSONObject jo = new JSONObject(HttpM.doPost(www, param));
 		if (jo != null && jo.getBoolean("state") && VerifyCode.verifyServiceCode(jo.getString("error")).equals("") && 
 				new JSONObject(jo.getString("result")).getString("value").equals("1"))  {
 			result = 1;
@@ -574,9 +578,10 @@ public class TwentyService {
 	 */
 	public String register(String loginId, String password, int regionId, String inputCheckCode) throws Exception {
 		String result = "0";
-		String path = "http://www.freight-board.example/twenty/android/json/regist.action?actionType=add&user.loginId=" + loginId  + "&user.password=" + password 
+		String www = "http://www.freight-board.example/twenty/android/json/regist.action";
+		String param = "actionType=add&user.loginId=" + loginId  + "&user.password=" + encode(password) 
 				+ "&user.region=" + regionId + "&inputCheckCode=" + inputCheckCode;
-		JSONObject jo = new JSONObject(HttpM.doGet(path));
+		JSONObject jo = new JSONObject(HttpM.doPost(www, param));
 		if (jo != null && jo.getBoolean("state") && VerifyCode.verifyRegisterCode(jo.getString("error")).equals("")) {
 			result = VerifyCode.verifyRegisterCode(new JSONObject(jo.getString("result")).getString("value"));
 		}
@@ -605,8 +610,8 @@ public class TwentyService {
 		String www = "http://www.freight-board.example/twenty/android/json/credit.action";
 		String param = "actionType=addComment&sessionId=" + UserCache.userModel.getSessionId() 
 				+ "&search.userLoginId=" + loginId + "&search.parentId=" + parentId
-				+ "&search.type=" + type + "&search.content=" + content
-				+ "&serach.region=" + regionId;
+				+ "&search.type=" + type + "&search.content=" + encode(content)
+				+ "&search.region=" + regionId;
 		JSONObject jo = new JSONObject(HttpM.doPost(www, param));
 		if (jo != null && jo.getBoolean("state") && VerifyCode.verifyServiceCode(jo.getString("error")).equals("")) {
 			result = 1;
@@ -635,8 +640,8 @@ public class TwentyService {
 		int result = 0;
 		String www = "http://www.freight-board.example/twenty/android/json/credit.action";
 		String param = "actionType=addSave&sessionId=" + UserCache.userModel.getSessionId() 
-				+ "&search.userLoginId=" + loginId + "&search.name=" + name 
-				+ "&search.type=" + type + "&search.content=" + content 
+				+ "&search.userLoginId=" + loginId + "&search.name=" + encode(name) 
+				+ "&search.type=" + type + "&search.content=" + encode(content) 
 				+ "&search.region=" + regionId;
 		JSONObject jo = new JSONObject(HttpM.doPost(www, param));
 		if (jo != null && jo.getBoolean("state") && VerifyCode.verifyServiceCode(jo.getString("error")).equals("")) {
@@ -765,5 +770,16 @@ public class TwentyService {
 
 		}
 		return result;
+	}
+
+	/*
+	 * 表单参数值编码，使&、=、+等字符原样送达
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }

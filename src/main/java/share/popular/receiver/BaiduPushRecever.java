@@ -128,7 +128,7 @@ public class BaiduPushRecever extends FrontiaPushMessageReceiver {
 					intent.putExtra("isPush", true);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
-							context, 0, intent, 0);
+							context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.setLatestEventInfo(context, "有新的订阅派单信息，请查看！",
 							"点击查看最新订阅派单信息", pendingIntent);
@@ -167,7 +167,7 @@ public class BaiduPushRecever extends FrontiaPushMessageReceiver {
 						intent.putExtra("isPush", true);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						PendingIntent pendingIntent = PendingIntent
-								.getActivity(context, 0, intent, 0);
+								.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						notification.setLatestEventInfo(context,
 								"有新的订阅派单信息，请查看！", "点击查看最新订阅派单信息",

@@ -54,10 +54,15 @@ public class UpdateService extends Service
 		{
 			try
 			{
-				// 下载文件大小与服务器中文件相同，通知安装
-				if (downLoadFile(url, filePath, fileName).length() == updateTotalSize)
+				// 下载文件大小与服务器中文件相同（且非空），通知安装
+				if (downLoadFile(url, filePath, fileName).length() == updateTotalSize && updateTotalSize > 0)
 				{
 					updateHandler.sendEmptyMessage(1);
+				}
+				// 下载中断或服务器出错，通知下载失败
+				else
+				{
+					updateHandler.sendEmptyMessage(0);
 				}
 			}
 			catch (Exception e)
@@ -95,6 +100,8 @@ public class UpdateService extends Service
 			{
 			// 0为下载失败
 			case 0:
+				// 删除不完整的文件，免得下次启动当作已下载的新版本
+				new File(filePath + fileName).delete();
 				updateNotification.setLatestEventInfo(UpdateService.this, "拖车互助网",
 						"下载失败", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
@@ -134,6 +141,12 @@ public class UpdateService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		// 进程被杀后粘性服务重启时intent为空，无可下载的内容
+		if (intent == null)
+		{
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 
 		this.intent = intent;
 		url = intent.getStringExtra("url");
@@ -209,10 +222,12 @@ public class UpdateService extends Service
 					{
 						fos.write(buf, 0, numRead);
 						totalSize += numRead;
+						// 服务器未给出文件大小时，进度记为0
+						int progress = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
 
 						// 设置下载过程中，状态栏的图标、滚动消息
 						updateNotification.setLatestEventInfo(this, "正在下载",
-								(int) (totalSize * 100 / updateTotalSize) + "%",
+								progress + "%",
 								updatePendingIntent);
 
 						// 更新状态栏进度条
@@ -228,10 +243,15 @@ public class UpdateService extends Service
 								.setProgressBar(
 										R.id.pb_progress,
 										100,
-										(int) (totalSize * 100 / updateTotalSize),
+										progress,
 										false);
 						updateNotificationManager.notify(0,
 								updateNotification);
+					}
+					// 未给出文件大小时，读完即为完整文件
+					if (updateTotalSize <= 0)
+					{
+						updateTotalSize = (int) totalSize;
 					}
 				}
 				// 关闭连接和流

@@ -1,6 +1,7 @@
 package share.popular.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import share.popular.AppTestSupport;
 import share.popular.bean.common.PagingData;
+import share.popular.bean.honest.Valuation;
 import share.popular.bean.user.ClientUser;
+import share.popular.bean.vo.feedback.ProposeVO;
+import share.popular.bean.vo.honest.ValuationVO;
 import share.popular.bean.vo.message.ListMessage;
 import share.popular.cache.UserCache;
+import share.popular.tools.HttpM;
 import stubserver.StubServer;
 
 /** The server calls of login, register, publish and list as the screens make them. */
@@ -113,5 +118,52 @@ public class TwentyServiceTest {
 		assertEquals("请求session失效", pd.getError());
 		assertEquals(null, pd.getObjects());
 		assertEquals(0, service.getServerConfig().size());
+	}
+
+	/** Typed text with '&', '=', '+' and spaces reaches the server whole, and so does the region. */
+	@Test
+	public void typedTextArrivesWhole() throws Exception {
+		String password = "a&b=c+d 1";
+		assertEquals("", register(PHONE, password, true));
+		assertTrue(login(PHONE, password).getUserId() != 0);
+
+		String text = "盐田装货 A&B=1+1 " + PHONE;
+		service.addMessage(text, 0, 1);
+		PagingData pd = ConvertBllM.toPagingData(service.getMessage("&search.type=1&search.regionId=1", 1, 10),
+				ListMessage.class);
+		assertEquals(text, ((ListMessage[]) pd.getObjects())[0].getContent());
+
+		service.addFeedBack("快&准+好", 1);
+		pd = ConvertBllM.toPagingData(service.getFeedBackList(0, 1, 10), ProposeVO.class, true);
+		assertEquals("快&准+好", ((ProposeVO[]) pd.getObjects())[0].getRemark());
+
+		assertEquals("", service.modifyUserInfo("张&三", "12345", "粤B+1", "A&B=物流", "路1+2号", UserCache.userModel.getUserId()));
+		assertEquals("A&B=物流", service.getUserInfo().getCompany());
+		assertEquals("粤B+1", service.getUserInfo().getTruckNo());
+
+		assertEquals(1, service.addHonest(PHONE, 1, "甲&乙", "诚信=好", 1));
+		pd = ConvertBllM.toPagingData(service.getHonestList(1, "", 1, 1, 10), ValuationVO.class, true);
+		ValuationVO honest = ((ValuationVO[]) pd.getObjects())[0];
+		assertEquals("甲&乙", honest.getName());
+		assertEquals(1, service.honestComment(PHONE, honest.getId(), 1, "准时 & 守信+1", 2));
+		Valuation comment = service.getHonestCommentList(honest.getId()).get(0);
+		assertEquals("准时 & 守信+1", comment.getContent());
+		String comments = HttpM.doGet("http://www.freight-board.example/twenty/android/json/credit.action"
+				+ "?actionType=comments&sessionId=" + UserCache.userModel.getSessionId() + "&id=" + honest.getId());
+		assertEquals(2, new JSONObject(comments).getJSONArray("result").getJSONObject(0).getInt("region"));
+	}
+
+	/** A profile save that never reached the server is not reported as saved. */
+	@Test
+	public void unsavedProfileIsNotSuccess() throws Exception {
+		assertEquals("", register(PHONE, PASSWORD, true));
+		login(PHONE, PASSWORD);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertFalse("".equals(service.modifyUserInfo("张三", "12345", "粤B1", "", "", UserCache.userModel.getUserId())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -126,6 +126,12 @@ public class BaiduPushReceverTest {
 		assertEquals(1, open.getIntExtra("orderType", 0));
 		assertTrue(open.getBooleanExtra("isPush", false));
 
+		// a later push of another type opens that type
+		subscribe(2, "宝安区-西乡");
+		publish("西乡卸货 盐田还柜");
+		open = shadowOf(notifications.getNotification(2).contentIntent).getSavedIntent();
+		assertEquals(2, open.getIntExtra("orderType", 0));
+
 		// empty trucks are not a subscription the app counts, and a visitor gets no pushes
 		publish("西乡空车");
 		assertEquals(0, count(3));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -40,6 +44,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velberia.share_android_2.activitys.R;
 
 import share.popular.AppTestSupport;
@@ -159,6 +166,54 @@ public class UpdateServiceTest {
 				return readme(apk).contains("version " + newVersion);
 			}
 		}, 20000);
+	}
+
+	/**
+	 * A download cut short is reported as failed and its part dropped; one whose size the server
+	 * does not give is offered once read whole; a restart without its intent just stops.
+	 */
+	@Test
+	public void cutAndUnknownLengthDownloads() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				// "cut" promises more than it sends; any other file is sent without a length
+				exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().contains("cut") ? 1000 : 0);
+				exchange.getResponseBody().write(new byte[10]);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			assertFalse(download(base + "cut.apk", "cut.apk"));
+			assertFalse(new File(Config.SDCARD_PATH + "download/cut.apk").exists());
+			assertTrue(download(base + "whole.apk", "whole.apk"));
+			assertEquals(10, new File(Config.SDCARD_PATH + "download/whole.apk").length());
+		} finally {
+			server.stop(0);
+		}
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
+	}
+
+	/** Runs UpdateService (with its notification) until it stops; true when it offered the file. */
+	private static boolean download(String url, String fileName) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		Intent start = new Intent(app, UpdateService.class).putExtra("url", url)
+				.putExtra("filePath", Config.SDCARD_PATH + "download/").putExtra("fileName", fileName);
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		AppTestSupport.idleUntil("the service to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).getNextStoppedService() != null;
+			}
+		}, 20000);
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("UPDATE_COMPLETE".equals(sent.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts the app from its launcher (a visitor) and returns MainActivity. */
