@@ -271,6 +271,6 @@ public class ChangeUserInforActivity extends AbstractActivity
 			saveTask = null;
 		}
 		System.gc();
-		super.onDestroy();
+		super.onPause();
 	}
 }
