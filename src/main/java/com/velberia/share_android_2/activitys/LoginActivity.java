@@ -271,11 +271,16 @@ public class LoginActivity extends AbstractActivity
 			handler.removeCallbacks(deleteHistoryTask);
 			deleteHistoryTask = null;
 		}
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
 		if (userContainerList != null) {
 			userContainerList.clear();
 			userContainerList = null;
 		}
-
 		super.onDestroy();
 	}
 }
