@@ -293,7 +293,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 		case R.id.iv_share_message_add: // 信息录入
 			Intent intent = new Intent();
 			intent.setClass(this, AddMessageActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 3001);
 			overridePendingTransition(R.anim.anim_in_righttoleft_alpha, R.anim.anim_out_righttoleft_alpha);
 			break;
 
