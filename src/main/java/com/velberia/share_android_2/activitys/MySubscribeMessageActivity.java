@@ -64,6 +64,8 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 	public ProgressBar progressBar;
 	/** 最大数据查询数量 **/
 	public int maxCount = 500;
+	/** 加载更多线程 **/
+	public SubscribeLoadMoreThread loadMoreMessageTask;
 
 	/**
 	 * 页面视图初始化方法
@@ -246,7 +248,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断滚动是否停止
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == 
-				messageAdapter.getCount()) {
+				messageAdapter.getCount() && (loadMoreMessageTask == null || !loadMoreMessageTask.isAlive())) {
 			// lastVisibleIndex equal to getCount() means the row just past the last adapter item,
 			// the footer, is in view. When the server total equals the loaded count, nothing is
 			// fetched.
@@ -260,7 +262,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 				// stopped.
 				stopped = false;
 				// 启动加载之后页面显示数据线程
-				SubscribeLoadMoreThread loadMoreMessageTask = new SubscribeLoadMoreThread(this);
+				loadMoreMessageTask = new SubscribeLoadMoreThread(this);
 				loadMoreMessageTask.start();
 			}
 		}

@@ -492,7 +492,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断滚动是否停止
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == listAdapter
-				.getCount()) {
+				.getCount() && (pageTask == null || !pageTask.isAlive())) {
 			progressBar.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.GONE);
 			// 获取之后全新页面的页面信息

@@ -435,9 +435,11 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads more when scrolling stops with the last visible position one past the adapter
-		// count, e.g. 10 messages and position 11. The page number is bumped before the thread
-		// starts so it requests the next page. messageAdapter must already be set.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem - 1 == messageAdapter.getCount()) {
+		// count, e.g. 10 messages and position 11, unless moreDataTask is still running. The page
+		// number is bumped before the thread starts so it requests the next page. messageAdapter
+		// must already be set.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem - 1 == messageAdapter.getCount()
+				&& (moreDataTask == null || !moreDataTask.isAlive())) {
 			loadMoreProgress.setVisibility(View.VISIBLE);
 			loadMoreButton.setVisibility(View.GONE);
 			prefsEditor = sharedPrefs.edit(); // 更新分页参数

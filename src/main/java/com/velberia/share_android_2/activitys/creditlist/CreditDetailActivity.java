@@ -55,6 +55,8 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
     
     public CreditResult creditResult;
     
+    public CreditCommentsLoadTask loadMoreTask;
+    
     public CreditDetailHandler handler = new CreditDetailHandler(this);
     
     public View loadMoreView;
@@ -238,7 +240,8 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         // 如果滚动列表触底并且列表静止
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == commentAdapter.getCount())
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == commentAdapter.getCount()
+                && (loadMoreTask == null || !loadMoreTask.isAlive()))
         {
             // 如果滚动列表装载的所有详情点评数据请求装载完成
             if (creditResult.getPage().getTotalCount() - comments.size() == 0)
@@ -255,7 +258,8 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
                 // 开启进度条
                 busy = false;
                 // 开启线程
-                new CreditCommentsLoadTask(this).start();
+                loadMoreTask = new CreditCommentsLoadTask(this);
+                loadMoreTask.start();
             }
         }
     }

@@ -43,6 +43,8 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
     
     public CreditResult creditResult;
     
+    public CreditListLoadTask loadMoreTask;
+    
     public CreditListHandler handler = new CreditListHandler(this);
     
     public View loadMoreView;
@@ -221,7 +223,8 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         // 如果滚动列表触底并且列表静止
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == creditAdapter.getCount())
+        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == creditAdapter.getCount()
+                && (loadMoreTask == null || !loadMoreTask.isAlive()))
         {
             // 如果滚动列表装载的所有详情点评数据请求装载完成
             if (creditResult.getPage().getTotalCount() - credits.size() == 0)
@@ -238,7 +241,8 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
                 // 开启进度条
                 busy = false;
                 // 开启线程
-                new CreditListLoadTask(this).start();
+                loadMoreTask = new CreditListLoadTask(this);
+                loadMoreTask.start();
             }
         }
     }

@@ -164,7 +164,8 @@ public class ViewUsualWayActivity extends AbstractActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == listAdapter.getCount()) {
+				&& lastVisibleIndex == listAdapter.getCount()
+				&& (loadMoreTask == null || !loadMoreTask.isAlive())) {
 			progressBar.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.GONE);
 
