@@ -121,8 +121,8 @@ public class WelComeActivity extends AbstractActivity {
 	        }
 	        //显示开屏图片。
 	        if(showFlag){
-	            // When external storage is not mounted, neither WelComeRunnable nor CheckTask is
-	            // started on this path.
+	            // When external storage is not mounted, WelComeRunnable runs at once, without the
+	            // downloaded picture.
 	            if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 	                String picName=this.activityPrefs.getString("picName", "");
 	                Bitmap bitmap=null;
@@ -144,6 +144,8 @@ public class WelComeActivity extends AbstractActivity {
 	                    }
 	                }
 	                this.handler.postDelayed(new WelComeRunnable(this) , delay);
+	            }else{
+	                this.handler.post(new WelComeRunnable(this));
 	            }
 	        }else{
 	        	this.splashImage.setBackgroundResource(R.drawable.home);
