@@ -12,8 +12,8 @@ import com.velberia.share_android_2.activitys.R;
  */
 public class ChooseItemDealWayActivity extends Activity{
 	Button changeButton,deleteButton,backButton;
-	public int requestChangeCode=111;//修改常跑线路请求码
-	public int requestDeleteCode=112;//删除常跑线路请求码
+	public int requestChangeCode=112;//修改常跑线路请求码
+	public int requestDeleteCode=111;//删除常跑线路请求码
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
