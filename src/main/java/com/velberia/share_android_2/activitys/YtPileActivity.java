@@ -36,8 +36,12 @@ public class YtPileActivity extends AbstractActivity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_yt_pile_phone);
 		this.initViews();
-		// The progress dialog is shown on create, but no search task is started in onCreate.
+		// The progress dialog is shown on create, and a first search is started with the empty
+		// search box, so the task closes the dialog.
 		this.progressDialog.show(this);
+		this.busy=false;
+		this.searchTask=new YtPileSearchThread(this);
+		this.searchTask.start();
 	}
 	
 	@Override
