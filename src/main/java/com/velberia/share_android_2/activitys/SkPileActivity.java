@@ -34,8 +34,8 @@ public class SkPileActivity extends AbstractActivity {
 	}
 
 	/**
-	 * The progress dialog is shown, but no load thread starts here. phoneLoadTask is only released
-	 * in onDestroy if it has been set.
+	 * The progress dialog is shown and the load thread starts, as on the other tool pages.
+	 * phoneLoadTask is released in onDestroy.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +43,9 @@ public class SkPileActivity extends AbstractActivity {
 		setContentView(R.layout.activity_sk_pile_phone);
 		progressDialog.show(this);
 		initViews();
+		busy = false;
+		phoneLoadTask = new com.velberia.share_android_2.backstage.thread.tool.SkPileLoadThread(this);
+		phoneLoadTask.start();
 	}
 
 	@Override
