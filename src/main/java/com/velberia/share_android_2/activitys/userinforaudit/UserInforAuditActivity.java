@@ -156,9 +156,11 @@ public class UserInforAuditActivity extends AbstractActivity implements
 
 				Cursor actualim = managedQuery(originalUri, proj, null, null,
 						null);
-				int columnIndex = actualim
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualim.moveToFirst();
+				int columnIndex = actualim == null ? -1 : actualim
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex == -1 || !actualim.moveToFirst() || actualim.isNull(columnIndex)) {
+					return;
+				}
 				pickedIdentityPhotoPath = actualim.getString(columnIndex);
 
 				Intent dealIntent = new Intent(this,
@@ -187,9 +189,11 @@ public class UserInforAuditActivity extends AbstractActivity implements
 
 				Cursor actualim = managedQuery(originalUri, proj, null, null,
 						null);
-				int columnIndex = actualim
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualim.moveToFirst();
+				int columnIndex = actualim == null ? -1 : actualim
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex == -1 || !actualim.moveToFirst() || actualim.isNull(columnIndex)) {
+					return;
+				}
 				pickedLifePhotoPath = actualim.getString(columnIndex);
 
 				Intent dealIntent = new Intent(this,
