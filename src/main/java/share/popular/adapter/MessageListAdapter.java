@@ -35,11 +35,15 @@ public class MessageListAdapter extends CommonAdapter<ListMessage> {
 		// Content is parsed as HTML markup, not shown as plain text.
 		holder.setText(R.id.tv_content, Html.fromHtml(messageModel.getContentFormat()));
 		holder.setText(R.id.tv_operate_time, messageModel.getOperateTime());
-		// Each badge is made visible only when its flag equals 1.
+		// Each badge is visible only when its flag equals 1, and hidden again in a reused row.
 		if(messageModel.getCertification() == 1)
 			holder.setImageViewVisible(R.id.iv_certification, true);
+		else
+			holder.setImageViewVisible(R.id.iv_certification, false);
 		if(messageModel.getVip() == 1)
 			holder.setImageViewVisible(R.id.iv_vip, true);
+		else
+			holder.setImageViewVisible(R.id.iv_vip, false);
 		holder.setTag(messageModel);
 	}
 }

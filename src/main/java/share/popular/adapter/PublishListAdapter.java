@@ -38,10 +38,11 @@ public class PublishListAdapter extends CommonAdapter<MessageVO> {
 	      .setText(R.id.tv_operate_time, model.getOperateTime());
 		
 		ButtonM btnArrange = holder.getView(R.id.btnm_arrange);
-		// Only state 0 with actflag 1 gets a clickable button; every other combination shows the
-		// disabled "已安排" label.
+		// Only state 0 with actflag 1 gets a clickable button (enabled again in a reused row); every
+		// other combination shows the disabled "已安排" label.
 		if(model.getState() == 0 && model.getActflag() == 1){
 			btnArrange.setText(" 安排 ");
+			btnArrange.setEnabled(true);
 			btnArrange.setFillet(true);
 			btnArrange.setBackColor("#17B4EB");
 			btnArrange.setTextColors("#ffffff");

@@ -126,9 +126,10 @@ public class MyTelfareActivity extends BaseActivity {
 							ButtonM btnGetState = (ButtonM) holder
 									.getView(R.id.btnm_get_state);
 							// Only actflag 1 gets a clickable claim button. Flags 2 and 3 show a
-							// disabled button with pending or done text.
+							// disabled button with pending or done text; a reused row is enabled again.
 							if (t.getActflag() == 1) {
 								btnGetState.setText("立即领取");
+								btnGetState.setEnabled(true);
 								btnGetState.setTextColori(getResources().getColor(R.color.mainColor));
 								btnGetState.setBackColor(Color.WHITE);
 								btnGetState.setBackColorSelected(getResources().getColor(R.color.contentSelected));

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,8 +50,13 @@ import com.velberia.share_android_2.activitys.R;
 import share.popular.AppTestSupport;
 import share.popular.activity.main.MainActivity;
 import share.popular.activity.userCenter.feedBack.FeedBackActivity;
+import share.popular.adapter.FeedBackListAdapter;
+import share.popular.adapter.MessageListAdapter;
 import share.popular.bean.base.Menu;
+import share.popular.bean.feedback.RespondPropose;
 import share.popular.bean.user.UserPaper;
+import share.popular.bean.vo.feedback.ProposeVO;
+import share.popular.bean.vo.message.ListMessage;
 import share.popular.bean.vo.telephonefare.TelephonefareLogVO;
 import share.popular.business.TwentyService;
 import share.popular.cache.Config;
@@ -98,13 +104,8 @@ public class UserCenterTest {
 	@Test
 	public void theRegisterCreditIsPromptedAndGainedWithAValidNumberOnly() throws Exception {
 		logInAndOpenMain();// MainActivity has prompted for the register credit
-		final MyTelfareActivity telfare = open(MyTelfareActivity.class, openFromMy(513));
-		final ListView list = (ListView) telfare.findViewById(R.id.lv_my_telfare);
-		AppTestSupport.idleUntil("credit list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
-			}
-		}, 20000);
+		ListView list = creditList(open(MyTelfareActivity.class, openFromMy(513)));
+		ListView openedBefore = creditList(open(MyTelfareActivity.class, openFromMy(513)));
 		assertEquals(1, list.getAdapter().getCount());
 		View row = row(list, 0);
 		assertEquals("¥5", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
@@ -123,7 +124,11 @@ public class UserCenterTest {
 		number.setText("13900139000");
 		input.findViewById(R.id.btnm_sure).performClick();
 		AppTestSupport.waitToast("话费领取成功!24小时之内即可到账,可在个人中心查看充值进度");
-		assertEquals("待充值", ((TextView) row(list, 0).findViewById(R.id.btnm_get_state)).getText().toString());
+		View claimed = row(list, 0);
+		assertEquals("待充值", ((TextView) claimed.findViewById(R.id.btnm_get_state)).getText().toString());
+		// the claimed row reused for a credit still to claim (as the screen opened before lists it)
+		openedBefore.getAdapter().getView(0, claimed, openedBefore);
+		assertTrue(claimed.findViewById(R.id.btnm_get_state).isEnabled());
 		List<TelephonefareLogVO> logs = TwentyService.CreateTwentyService().getMyTelfaceLog();
 		assertEquals(2, logs.get(0).getActflag());
 		assertEquals("13900139000", logs.get(0).getMobileTelephone());
@@ -138,28 +143,32 @@ public class UserCenterTest {
 
 		final PublishRecordActivity records = open(PublishRecordActivity.class, openFromMy(502));
 		final PullToRefreshListView plv = (PullToRefreshListView) records.findViewById(R.id.plv_message);
+		final ListView lv = plv.getRefreshableView();
 		waitRows(plv, 2);
 
 		choose(records, R.id.btnm_message_type, "卸货");
 		waitRows(plv, 1);
-		assertTrue(((TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.tv_content)).getText().toString()
-				.contains("蛇口卸货"));
+		assertTrue(((TextView) row(lv, 1).findViewById(R.id.tv_content)).getText().toString().contains("蛇口卸货"));
 		choose(records, R.id.btnm_operate_time, "今天");
 		waitRows(plv, 1);
 		choose(records, R.id.btnm_message_type, "全部");
 		waitRows(plv, 2);
 
-		TextView arrange = (TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange);
+		TextView arrange = (TextView) row(lv, 1).findViewById(R.id.btnm_arrange);
 		assertEquals(" 安排 ", arrange.getText().toString());
 		arrange.performClick();
 		AppTestSupport.waitToast("安排成功！刷新试试！");
 		AppTestSupport.pullDown(plv);
 		AppTestSupport.idleUntil("arranged record", new Callable<Boolean>() {
 			public Boolean call() {
-				return "已安排".equals(((TextView) row(plv.getRefreshableView(), 1).findViewById(R.id.btnm_arrange))
-						.getText().toString());
+				return "已安排".equals(((TextView) row(lv, 1).findViewById(R.id.btnm_arrange)).getText().toString());
 			}
 		}, 20000);
+		// the arranged row reused for the record still to arrange
+		View reused = row(lv, 1);
+		lv.getAdapter().getView(2, reused, lv);
+		assertEquals(" 安排 ", ((TextView) reused.findViewById(R.id.btnm_arrange)).getText().toString());
+		assertTrue(reused.findViewById(R.id.btnm_arrange).isEnabled());
 	}
 
 	@Test
@@ -256,6 +265,32 @@ public class UserCenterTest {
 		waitRows(all, 12);
 	}
 
+	@Test
+	public void aReusedRowShowsTheReplyAndBadgesOfItsOwnItem() {
+		ProposeVO answered = new ProposeVO();
+		RespondPropose reply = new RespondPropose();
+		reply.setContent("已加入计划");
+		answered.setResponds(new RespondPropose[] { reply });
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		FeedBackListAdapter feedBack = new FeedBackListAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.item_feedback, Arrays.asList(new ProposeVO(), answered));
+		View row = feedBack.getView(0, null, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_content).getVisibility());
+		feedBack.getView(1, row, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_content).getVisibility());
+
+		ListMessage vip = new ListMessage();
+		vip.setCertification(1);
+		vip.setVip(1);
+		MessageListAdapter messages = new MessageListAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.item_message, Arrays.asList(vip, new ListMessage()));
+		row = messages.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_vip).getVisibility());
+		messages.getView(1, row, parent);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_certification).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_vip).getVisibility());
+	}
+
 	// ---- helpers ----
 
 	/**
@@ -336,6 +371,16 @@ public class UserCenterTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+	}
+
+	private static ListView creditList(MyTelfareActivity telfare) throws Exception {
+		final ListView list = (ListView) telfare.findViewById(R.id.lv_my_telfare);
+		AppTestSupport.idleUntil("credit list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
+			}
+		}, 20000);
+		return list;
 	}
 
 	private static View row(ListView list, int position) {
