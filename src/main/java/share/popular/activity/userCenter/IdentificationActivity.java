@@ -215,6 +215,9 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
 			} catch (Exception ex) {
 				LogM.writeE("UploadPhoto", ex);
+				ToastM.showShort(this, "图片解析失败，请重新选择图片");
+
+				loadingDialog.disMissDialog();
 			}
 			break;
 		}
@@ -305,9 +308,9 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
 		try {
 			if (requestCode == TAKE_IDENTITY_PHOTO_ID) {// 身份证照点击拍照
-				// resultCode is not checked here, so any existing temp file counts as a taken
-				// photo, even one from an earlier shot.
-				if (FileM.IsExists(takeIdentityFilePath)) {
+				// Only a shot the camera reports as taken counts; after a cancel an older temp
+				// file is not shown and the picked photo stays the source.
+				if (resultCode == RESULT_OK && FileM.IsExists(takeIdentityFilePath)) {
 
 					ivIdentifyPhoto.setImageBitmap(ImageM
 							.getSmallBitmap(takeIdentityFilePath));
@@ -340,7 +343,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 				}
 
 			} else if (requestCode == TAKE_LIFE_PHOTO_ID) {// 生活照点击拍照
-				if (FileM.IsExists(takeLifeFilePath)) {
+				if (resultCode == RESULT_OK && FileM.IsExists(takeLifeFilePath)) {
 
 					ivLifePhoto
 							.setImageBitmap(ImageM.getSmallBitmap(takeLifeFilePath));
@@ -406,6 +409,8 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 						.uploadPaperPhoto(identityPhoto, lifePhoto);
 			} catch (Exception ex) {
 				LogM.writeE("UploadPhoto", ex);
+				// A failed upload leaves no earlier upload's paper for the handler to report.
+				paperModel = null;
 			} finally {
 				loadingDialog.disMissDialog();
 

@@ -178,28 +178,22 @@ public class UserCenterTest {
 		ImageView identity = (ImageView) ident.findViewById(R.id.iv_identity_photo);
 		ImageView life = (ImageView) ident.findViewById(R.id.iv_life_photo);
 
-		// identity photo: the camera writes the file it was given and hands back a thumbnail
-		identity.performClick();
-		chooseWay(0);
-		Intent camera = shadowOf(ident).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(output.getPath()), Color.RED);
-		shadowOf(ident).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		// identity photo from the camera
+		takePhoto(ident, identity, Color.RED);
 		assertTrue(shows(identity, Color.RED));
 
-		// life photo: the gallery hands back a content Uri of the media store
+		// life photo: the gallery hands back a content Uri of the media store; a row without a
+		// file cannot be uploaded
+		Robolectric.setupContentProvider(GalleryProvider.class, "media");
+		pickPhoto(ident, life, null);
+		ident.findViewById(R.id.btnm_upload_photo).performClick();
+		assertEquals("图片解析失败，请重新选择图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(loadingShown());
+		takePhoto(ident, life, Color.BLUE);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		writeJpeg(picked, Color.GREEN);
-		GalleryProvider.path = picked.getPath();
-		Robolectric.setupContentProvider(GalleryProvider.class, "media");
-		life.performClick();
-		chooseWay(1);
-		Intent gallery = shadowOf(ident).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(ident).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickPhoto(ident, life, picked.getPath());
+		takePhoto(ident, life, null);// the camera cancelled: the picked photo stays
 		assertTrue(shows(life, Color.GREEN));
 
 		ident.findViewById(R.id.btnm_upload_photo).performClick();
@@ -366,6 +360,33 @@ public class UserCenterTest {
 		throw new AssertionError("no entry " + entry);
 	}
 
+	/** Takes a photo of the colour with the camera for the image view; null: the camera is cancelled. */
+	private static void takePhoto(IdentificationActivity ident, ImageView view, Integer color) throws Exception {
+		view.performClick();
+		chooseWay(0);
+		Intent camera = shadowOf(ident).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		if (color == null) {
+			shadowOf(ident).receiveResult(camera, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		// the camera writes the file it was given and hands back a thumbnail
+		writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
+		shadowOf(ident).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Picks the image file (null: a media store row without one) from the gallery for the image view. */
+	private static void pickPhoto(IdentificationActivity ident, ImageView view, String path) {
+		GalleryProvider.path = path;
+		view.performClick();
+		chooseWay(1);
+		Intent gallery = shadowOf(ident).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(ident).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
 	/** Clicks the way (0 camera, 1 gallery) in the photo source dialog. */
 	private static void chooseWay(int which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -395,6 +416,15 @@ public class UserCenterTest {
 				return adapter != null && adapter.getCount() - 2 == rows && !plv.isRefreshing();
 			}
 		}, 20000);
+	}
+
+	private static boolean loadingShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.tv_loading_text) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(Activity activity, int id) {
