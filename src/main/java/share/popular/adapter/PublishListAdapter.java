@@ -10,8 +10,11 @@ import com.velberia.share_android_2.activitys.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import share.popular.bean.vo.message.MessageVO;
 import share.popular.business.TwentyService;
+import share.popular.business.VerifyCode;
 import share.popular.customcontrol.ButtonM;
 import share.popular.tools.CommonAdapter;
 import share.popular.tools.ToastM;
@@ -64,16 +67,20 @@ public class PublishListAdapter extends CommonAdapter<MessageVO> {
 	//后台线程中安排消息，结束后通知主线程提示
 	Runnable rnMessageArrange = new Runnable() {
 		public void run() {
+			int what = 1;
 			try {
 				// The service call runs on a worker thread; the toast is posted back through the
-				// Handler.
-				TwentyService.CreateTwentyService().messageArrange(messageId);
+				// Handler. No reply ("" when the network fails) is no JSON and throws, so only an
+				// answer the server accepted counts as arranged.
+				JSONObject jo = new JSONObject(TwentyService.CreateTwentyService().messageArrange(messageId));
+				if(jo.getBoolean("state") && VerifyCode.verifyServiceCode(jo.getString("error")).equals(""))
+					what = 0;
 			} catch (Exception e) {
 				
 			} finally {
 				// Sent from finally, so the handler's toast appears whether or not messageArrange
-				// threw.
-				handle.sendEmptyMessage(0);
+				// threw: 0 when arranged, 1 when not.
+				handle.sendEmptyMessage(what);
 			}
 		}
 	};
@@ -82,7 +89,10 @@ public class PublishListAdapter extends CommonAdapter<MessageVO> {
 	Handler handle = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-        	ToastM.showShort(context, "安排成功！刷新试试！");
+        	if(msg.what == 0)
+        		ToastM.showShort(context, "安排成功！刷新试试！");
+        	else
+        		ToastM.showShort(context, "安排失败，请稍后重试！");
         }
     };
 }

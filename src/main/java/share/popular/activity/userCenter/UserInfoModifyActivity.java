@@ -129,6 +129,8 @@ public class UserInfoModifyActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				LogM.writeE("ModifyUserInfo", e);
+				// The handler toasts any text other than "" as the failure.
+				msg.obj = "修改失败，请稍后重试！";
 			} finally {
 				handler.sendMessage(msg);
 				loadingDialog.disMissDialog();

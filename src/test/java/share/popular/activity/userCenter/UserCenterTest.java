@@ -156,6 +156,10 @@ public class UserCenterTest {
 
 		TextView arrange = (TextView) row(lv, 1).findViewById(R.id.btnm_arrange);
 		assertEquals(" 安排 ", arrange.getText().toString());
+		String proxyPort = networkDown();
+		arrange.performClick();
+		AppTestSupport.waitToast("安排失败，请稍后重试！");
+		System.setProperty("http.proxyPort", proxyPort);
 		arrange.performClick();
 		AppTestSupport.waitToast("安排成功！刷新试试！");
 		AppTestSupport.pullDown(plv);
@@ -233,6 +237,11 @@ public class UserCenterTest {
 		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
 
 		text.setText("希望增加夜间模式");
+		String proxyPort = networkDown();
+		add.performClick();
+		AppTestSupport.waitToast("提交失败，请稍后重试！");
+		assertFalse(feedBack.isFinishing());
+		System.setProperty("http.proxyPort", proxyPort);
 		add.performClick();
 		AppTestSupport.waitToast("感谢你的意见!");
 		assertTrue(feedBack.isFinishing());
@@ -425,6 +434,13 @@ public class UserCenterTest {
 			}
 		}
 		return false;
+	}
+
+	/** Points the app's HTTP at port 1, where nothing listens, as if the network were down; returns the stand-in's port. */
+	private static String networkDown() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		return port;
 	}
 
 	private static String text(Activity activity, int id) {

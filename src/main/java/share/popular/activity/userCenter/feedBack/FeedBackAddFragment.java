@@ -17,8 +17,11 @@ import android.widget.EditText;
 
 import com.velberia.share_android_2.activitys.R;
 
+import org.json.JSONObject;
+
 import share.popular.activity.login.LoginActivity;
 import share.popular.business.TwentyService;
+import share.popular.business.VerifyCode;
 import share.popular.cache.GlobalVariable;
 import share.popular.customcontrol.ButtonM;
 import share.popular.dialog.LoadingDialog;
@@ -123,22 +126,25 @@ public class FeedBackAddFragment extends Fragment {
 	}
 
 	/**
-	 * hlAdd is triggered from finally, so the thanks toast and closing the page happen whether
-	 * addFeedBack returned or threw.
+	 * hlAdd is triggered from finally, whether addFeedBack returned or threw: with 0 when the
+	 * server took the feedback, which thanks the user and closes the page, else with 1.
 	 */
 	private Runnable rnAdd = new Runnable() {
 
 		@Override
 		public void run() {
+			int what = 1;
 			try {
-				// 调用业务逻辑
-				TwentyService.CreateTwentyService().addFeedBack(etFeedBack.getText().toString().trim(),
-						GlobalVariable.Region);
+				// 调用业务逻辑. No reply ("" when the network fails) is no JSON and throws.
+				JSONObject jo = new JSONObject(TwentyService.CreateTwentyService().addFeedBack(
+						etFeedBack.getText().toString().trim(), GlobalVariable.Region));
+				if (jo.getBoolean("state") && VerifyCode.verifyServiceCode(jo.getString("error")).equals(""))
+					what = 0;
 
 			} catch (Exception e) {
 				LogM.writeE("AddFeedBack", e);
 			} finally {
-				hlAdd.sendEmptyMessage(0);
+				hlAdd.sendEmptyMessage(what);
 				loadingDialog.disMissDialog();
 			}
 
@@ -150,6 +156,11 @@ public class FeedBackAddFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A failure keeps the page and its text, so the user can submit again.
+			if (msg.what != 0) {
+				ToastM.showShort(mActivity, "提交失败，请稍后重试！");
+				return;
+			}
 			ToastM.showShort(mActivity, "感谢你的意见!");
 
 			// This finishes the host FeedBackActivity, closing all three tabs, not just this one.
