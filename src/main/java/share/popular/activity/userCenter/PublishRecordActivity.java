@@ -65,6 +65,10 @@ public class PublishRecordActivity extends BaseActivity {
 	 * fetch sets it back when done.
 	 */
 	private Boolean stopFlag = true;
+	/**
+	 * Set when a request comes while a fetch is running; the handler then fetches again.
+	 */
+	private boolean fetchAgain = false;
 	private LoadingDialog loadingDialog;
 	
 	@Override
@@ -164,6 +168,7 @@ public class PublishRecordActivity extends BaseActivity {
 	protected void initData() {
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.showDialog();
+		stopFlag = false;
 		new Thread(rnGetPublishRecord).start();
 	}
 	
@@ -189,14 +194,22 @@ public class PublishRecordActivity extends BaseActivity {
 			}
 		}
 
-		loadingDialog = new LoadingDialog(this);
+		// The one dialog (made in initData) is shown again, so the handler can dismiss it.
+		if(loadingDialog == null)
+			loadingDialog = new LoadingDialog(this);
 		loadingDialog.showDialog();
 		Thread thread = new Thread(rnGetPublishRecord);
-		// Only one fetch runs at a time. While one is in flight, the new thread is not started.
+		// Only one fetch runs at a time. While one is in flight, the new thread is not started;
+		// the handler fetches again when it ends, with the page and filters set here.
 		if(stopFlag)
 		{
 			thread.start();
 			stopFlag = false;
+			fetchAgain = false;
+		}
+		else
+		{
+			fetchAgain = true;
 		}
 	}
 	
@@ -211,27 +224,39 @@ public class PublishRecordActivity extends BaseActivity {
 				if(!pd.getError().equals(""))
 				{
 					ToastM.showShort(PublishRecordActivity.this, pd.getError());
+					// A failed next page is asked for again on the next scroll.
+					if(pageIndex > 1)
+						pageIndex--;
 				}
 				else
 				{
 					messageCount = pd.getTotal();
 					// Page 1 means a refresh or a new filter, so the old records are dropped
-					// first.
-					if(pageIndex == 1)
-					{
-						messageList.clear();
-					}
-					messageList.addAll(Arrays.asList((MessageVO[])pd.getObjects()));
+					// first. The adapter's list is changed on the main thread, before the message
+					// that notifies the adapter.
+					final boolean firstPage = pageIndex == 1;
+					final List<MessageVO> rows = Arrays.asList((MessageVO[])pd.getObjects());
+					handlerMessage.post(new Runnable() {
+						public void run() {
+							if(firstPage)
+							{
+								messageList.clear();
+							}
+							messageList.addAll(rows);
+						}
+					});
 				}
 				
 			} catch (Exception e) {
 				LogM.writeE("GetPublishRecord", e);
+				if(pageIndex > 1)
+					pageIndex--;
 				return;
 			} finally {
 				// Always posted, even on error, so the refresh ends and the dialog closes.
-				// stopFlag is reset so the next request can start.
-				handlerMessage.sendMessage(new Message());
+				// stopFlag is reset first, so the handler and the next request find it free.
 				stopFlag = true;
+				handlerMessage.sendMessage(new Message());
 			}
 		}
 	};
@@ -269,6 +294,14 @@ public class PublishRecordActivity extends BaseActivity {
 					// the loading dialog are always dismissed.
 					plvMessages.onRefreshComplete();
 					loadingDialog.disMissDialog();
+					// A request that came during this fetch is fetched now.
+					if(fetchAgain)
+					{
+						fetchAgain = false;
+						stopFlag = false;
+						loadingDialog.showDialog();
+						new Thread(rnGetPublishRecord).start();
+					}
 				}
 		};
 	};

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +63,7 @@ import share.popular.business.TwentyService;
 import share.popular.cache.Config;
 import share.popular.customcontrol.MenuItemM;
 import share.popular.customcontrol.TitleBarM;
+import stubserver.StubServer;
 
 /**
  * The user centre against the stand-in server, each screen opened from MyFragment's card or grid
@@ -146,12 +148,22 @@ public class UserCenterTest {
 		final ListView lv = plv.getRefreshableView();
 		waitRows(plv, 2);
 
-		choose(records, R.id.btnm_message_type, "卸货");
-		waitRows(plv, 1);
-		assertTrue(((TextView) row(lv, 1).findViewById(R.id.tv_content)).getText().toString().contains("蛇口卸货"));
+		// a type picked while the fetch for the type picked before it runs is fetched after it
+		synchronized (serverLock()) {
+			choose(records, R.id.btnm_message_type, "装货");
+			Thread.sleep(200);// that fetch waits in the server
+			choose(records, R.id.btnm_message_type, "卸货");
+		}
+		AppTestSupport.idleUntil("the last type's record and no loading dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 3 && !loadingShown() && ((TextView) row(lv, 1)
+						.findViewById(R.id.tv_content)).getText().toString().contains("蛇口卸货");
+			}
+		}, 20000);
 		choose(records, R.id.btnm_operate_time, "今天");
 		waitRows(plv, 1);
 		choose(records, R.id.btnm_message_type, "全部");
+		rowsChangeOnTheMainThreadOnly(lv);
 		waitRows(plv, 2);
 
 		TextView arrange = (TextView) row(lv, 1).findViewById(R.id.btnm_arrange);
@@ -253,7 +265,9 @@ public class UserCenterTest {
 		waitRows(mine, 10);
 		assertEquals(PHONE + ":希望增加夜间模式",
 				((TextView) row(mine.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
+		nextPageFailsWithTheNetworkDown(mine);
 		AppTestSupport.scrollToEnd(mine);
+		rowsChangeOnTheMainThreadOnly(mine.getRefreshableView());
 		waitRows(mine, 11);
 		AppTestSupport.scrollToEnd(mine);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
@@ -264,7 +278,9 @@ public class UserCenterTest {
 		waitRows(all, 10);
 		assertEquals(PHONE + ":希望增加夜间模式",
 				((TextView) row(all.getRefreshableView(), 1).findViewById(R.id.tv_remark)).getText().toString());
+		nextPageFailsWithTheNetworkDown(all);
 		AppTestSupport.scrollToEnd(all);
+		rowsChangeOnTheMainThreadOnly(all.getRefreshableView());
 		waitRows(all, 12);
 	}
 
@@ -427,6 +443,17 @@ public class UserCenterTest {
 		}, 20000);
 	}
 
+	/**
+	 * For a while, with the main looper held, the list view keeps the row count its adapter last
+	 * told it of: a list changed by a worker thread would not.
+	 */
+	private static void rowsChangeOnTheMainThreadOnly(ListView list) throws Exception {
+		for (int i = 0; i < 25; i++) {
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+			Thread.sleep(20);
+		}
+	}
+
 	private static boolean loadingShown() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.tv_loading_text) != null) {
@@ -441,6 +468,25 @@ public class UserCenterTest {
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		return port;
+	}
+
+	/** Scrolls to the end with the network down and waits until that page's request is over. */
+	private static void nextPageFailsWithTheNetworkDown(PullToRefreshListView plv) throws Exception {
+		String proxyPort = networkDown();
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.idleUntil("the failed page", new Callable<Boolean>() {
+			public Boolean call() {
+				return !loadingShown();
+			}
+		}, 20000);
+		System.setProperty("http.proxyPort", proxyPort);
+	}
+
+	/** The stand-in server's lock: while a test holds it, the app's requests wait in the server. */
+	private static Object serverLock() throws Exception {
+		Field lock = StubServer.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		return lock.get(null);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -137,19 +137,29 @@ public class FeedBackMyFragment extends Fragment {
 				PagingData pd = ConvertBllM.toPagingData(feedBackJsonString, ProposeVO.class, true);
 
 				// Any non-empty error string is shown, and the list keeps its previous contents.
-				if (!pd.getError().equals(""))
+				if (!pd.getError().equals("")) {
 					ToastM.showShort(mActivity, pd.getError());
-				else {
+					// A failed next page is asked for again on the next scroll.
+					if (pageIndex > 1)
+						pageIndex--;
+				} else {
 					feedBackCount = pd.getTotal();
-					if (pageIndex == 1)
-						feedBackList.clear();
-					ProposeVO[] data = (ProposeVO[]) pd.getObjects();
-					// The worker thread changes feedBackList, which the adapter shares. The UI is
-					// told about the change only afterwards, on the main thread, through handler.
-					feedBackList.addAll(Arrays.asList(data));
+					final boolean firstPage = pageIndex == 1;
+					final List<ProposeVO> data = Arrays.asList((ProposeVO[]) pd.getObjects());
+					// feedBackList, which the adapter shares, is changed on the main thread, before
+					// message 0 tells the adapter about the change.
+					handler.post(new Runnable() {
+						public void run() {
+							if (firstPage)
+								feedBackList.clear();
+							feedBackList.addAll(data);
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetFeedBack", e);
+				if (pageIndex > 1)
+					pageIndex--;
 			} finally {
 				// Sent from finally, so the list is refreshed and the pull indicator stopped even
 				// when the request fails.
