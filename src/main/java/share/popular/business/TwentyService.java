@@ -462,7 +462,8 @@ public class TwentyService {
 	 * 上传证件照
 	 */
 	public UserPaper uploadPaperPhoto(String identityPhoto, String lifePhoto) {
-		UserPaper result = new UserPaper();
+		// 上传失败时返回null
+		UserPaper result = null;
 		String www = "http://www.freight-board.example/twenty/android/json/userPaper.action";
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("actionType", "addSave"));

@@ -212,6 +212,13 @@ public class UserCenterTest {
 		takePhoto(ident, life, null);// the camera cancelled: the picked photo stays
 		assertTrue(shows(life, Color.GREEN));
 
+		// an upload that never reached the server is not reported as done
+		String proxyPort = networkDown();
+		ident.findViewById(R.id.btnm_upload_photo).performClick();
+		AppTestSupport.idleFor(1000);
+		assertFalse("上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", proxyPort);
+
 		ident.findViewById(R.id.btnm_upload_photo).performClick();
 		AppTestSupport.waitToast("上传成功！");
 		List<UserPaper> papers = TwentyService.CreateTwentyService().getUserPaper();
