@@ -430,9 +430,10 @@ public class MessageActivity extends BaseActivity {
 			pageIndexOther = 1;
 			pageIndex = 1;
 		} else {
-			// Next page stops only when the loaded rows equal a nonzero total. With a total of 0
-			// the next page is still requested.
-			if (messageList != null && messageList.size() == messageCount
+			// Next page stops only in the same-city phase, when the loaded rows equal a nonzero
+			// total: before it, messageCount holds the newest total alone, which a full last page
+			// reaches. With a total of 0 the next page is still requested.
+			if (isOther && messageList != null && messageList.size() == messageCount
 					&& messageCount != 0) {
 				ToastM.showShort(MessageActivity.this, "没有更多数据");
 				return;

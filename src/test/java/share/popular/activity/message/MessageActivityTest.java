@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import share.popular.AppTestSupport;
+import stubserver.StubServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
@@ -63,6 +67,36 @@ public class MessageActivityTest {
 		AppTestSupport.pullDown(plv);
 		MessageTestSupport.waitRows(lv, 10);
 		assertEquals("西乡装货 第14车", MessageTestSupport.contents(lv).get(0));
+	}
+
+	@Test
+	public void aFullLastPageOfTheNewestGoesOnToTheOlderSameCityMessages() throws Exception {
+		MessageTestSupport.publish("西乡装货 昨天的车");
+		ageMessages();
+		for (int i = 1; i <= 10; i++) {
+			MessageTestSupport.publish("西乡装货 第" + i + "车");
+		}
+		MessageActivity screen = open(1);
+		PullToRefreshListView plv = (PullToRefreshListView) screen.findViewById(R.id.plv_message);
+		ListView lv = plv.getRefreshableView();
+		MessageTestSupport.waitRows(lv, 10);
+		MessageTestSupport.scrollToBottom(plv);
+		MessageTestSupport.waitRows(lv, 11);
+		assertEquals("西乡装货 昨天的车", MessageTestSupport.contents(lv).get(10));
+	}
+
+	/** Makes the messages published so far a day old (the stand-in server takes no publish time). */
+	private static void ageMessages() throws Exception {
+		Method store = StubServer.class.getDeclaredMethod("store");
+		store.setAccessible(true);
+		Object state = store.invoke(null);
+		Field messages = state.getClass().getDeclaredField("messages");
+		messages.setAccessible(true);
+		for (Object message : (List<?>) messages.get(state)) {
+			Field time = message.getClass().getDeclaredField("time");
+			time.setAccessible(true);
+			time.setLong(message, time.getLong(message) - 25 * 3600 * 1000L);
+		}
 	}
 
 	@Test
