@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -86,6 +87,20 @@ public final class AppTestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits, without running the main looper, until a worker has queued a message of that what
+	 * (or posted a runnable, whose what is 0) to the handler.
+	 */
+	public static void waitQueued(Handler handler, int what, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!handler.hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for message " + what);
+			}
+			Thread.sleep(5);
+		}
 	}
 
 	/** Waits until the activity starts another one and returns its intent. */

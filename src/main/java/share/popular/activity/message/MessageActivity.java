@@ -422,6 +422,10 @@ public class MessageActivity extends BaseActivity {
 	 *            是否加载下一页
 	 */
 	public void requestMessage(boolean isNextPage) {
+		// Only one fetch runs at a time. A call made while one is in flight changes no page number
+		// and shows no dialog.
+		if (!stopFlag)
+			return;
 		// 不加载下一页
 		if (!isNextPage) {
 			// 不查询同城消息
@@ -444,14 +448,11 @@ public class MessageActivity extends BaseActivity {
 			}
 		}
 
-		// A new dialog is created on every call. The worker dismisses whichever one is current
-		// when it finishes.
+		// A new dialog is created for each fetch. The worker dismisses it when it finishes.
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.showDialog();
 
 		Thread thread = new Thread(rnMessage);
-		// Only one fetch runs at a time. A call made while one is in flight still shows a dialog
-		// but does not start a second thread.
 		if (stopFlag) {
 			thread.start();
 			stopFlag = false;
@@ -661,13 +662,23 @@ public class MessageActivity extends BaseActivity {
 							messageJsonStringWp, ListMessage.class);
 					if (!pd.getError().equals("")) {
 						ToastM.showShort(MessageActivity.this, pd.getError());
+						// The page was not loaded, so the next request asks for it again.
+						if (pageIndex > 1)
+							pageIndex--;
 					} else {
 						messageCount = pd.getTotal();
 						// Page 1 replaces the list and later pages append, so a pull-to-refresh or
-						// a filter change never mixes in old results.
-						if (pageIndex == 1)
-							messageList.clear();
-						messageList.addAll(Arrays.asList((ListMessage[]) pd.getObjects()));
+						// a filter change never mixes in old results. The list is changed on the
+						// main thread, where the list view reads it, before message 0.
+						final boolean firstPage = pageIndex == 1;
+						final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+						handler.post(new Runnable() {
+							public void run() {
+								if (firstPage)
+									messageList.clear();
+								messageList.addAll(Arrays.asList(rows));
+							}
+						});
 						// 不足一页，最新消息已展示完，接着查询同城消息
 						if (pd.getObjects().length < pageSize) {
 							// Fewer rows than pageSize means the newest messages are exhausted.
@@ -711,7 +722,12 @@ public class MessageActivity extends BaseActivity {
 						// messageCount becomes newest total plus same-city total.
 						if (pageIndexOther == 1)
 							messageCount += pd.getTotal();
-						messageList.addAll(Arrays.asList((ListMessage[]) pd.getObjects()));
+						final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+						handler.post(new Runnable() {
+							public void run() {
+								messageList.addAll(Arrays.asList(rows));
+							}
+						});
 						// Only advanced on a successful response, so a failed page is asked for
 						// again next time.
 						pageIndexOther++;
@@ -721,11 +737,14 @@ public class MessageActivity extends BaseActivity {
 			} catch (Exception e) {
 				LogM.writeE("GetMessage", e);
 				ToastM.showShort(MessageActivity.this, "无法连接到服务器~~~");
+				// A newest page that failed is asked for again by the next request.
+				if (!isOther && pageIndex > 1)
+					pageIndex--;
 			} finally {
-				// Runs on every outcome. It lets the next request start, closes the dialog, and
-				// posts what 0 so the list is refreshed on the UI thread.
-				stopFlag = true;
+				// Runs on every outcome. It closes this fetch's dialog, then lets the next request
+				// start, and posts what 0 so the list is refreshed on the UI thread.
 				loadingDialog.disMissDialog();
+				stopFlag = true;
 				handler.sendEmptyMessage(0);
 			}
 		}

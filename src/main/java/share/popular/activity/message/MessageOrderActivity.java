@@ -152,9 +152,12 @@ public class MessageOrderActivity extends BaseActivity {
 
 	/**
 	 * Loads page 1 (isNextPage false) or the next page. A page-1 load takes the pushes counted
-	 * under "messageOrder" + orderType as seen: it shows their number and resets it to 0.
+	 * under "messageOrder" + orderType as seen: it shows their number and resets it to 0. A call
+	 * made while a fetch runs changes nothing and shows no dialog.
 	 */
 	public void requestMessage(boolean isNextPage) {
+		if (!stopFlag)
+			return;
 		if (!isNextPage) {
 			pageIndex = 1;
 			newCount = (Integer) SharePreferencesM.get(this, "messageOrder" + orderType, 0);
@@ -187,16 +190,29 @@ public class MessageOrderActivity extends BaseActivity {
 				PagingData pd = ConvertBllM.toPagingData(json, ListMessage.class);
 				if (!pd.getError().equals("")) {
 					ToastM.showShort(MessageOrderActivity.this, pd.getError());
+					// the page was not loaded: the next request asks for it again
+					if (pageIndex > 1)
+						pageIndex--;
 				} else {
 					messageCount = pd.getTotal();
-					if (pageIndex == 1) {
-						messageList.clear();
-					}
-					messageList.addAll(Arrays.asList((ListMessage[]) pd.getObjects()));
+					// the list is changed on the main thread, where the list view reads it
+					final boolean firstPage = pageIndex == 1;
+					final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+					handler.post(new Runnable() {
+						public void run() {
+							if (firstPage) {
+								messageList.clear();
+							}
+							messageList.addAll(Arrays.asList(rows));
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetOrderMessage", e);
 				ToastM.showShort(MessageOrderActivity.this, "无法连接到服务器~~~");
+				// the page was not loaded: the next request asks for it again
+				if (pageIndex > 1)
+					pageIndex--;
 			} finally {
 				stopFlag = true;
 				handler.sendEmptyMessage(0);

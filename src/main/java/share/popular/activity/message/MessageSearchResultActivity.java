@@ -140,6 +140,10 @@ public class MessageSearchResultActivity extends BaseActivity {
 	
 	// 请求搜索结果，isNextPage为true时加载下一页
 	public void requestMessage(boolean isNextPage) {
+		// Only one fetch runs at a time: stopFlag is false while rnMessage runs and reset in its
+		// finally. A call made meanwhile changes no page number and shows no dialog.
+		if (!stopFlag)
+			return;
 		// 第一页
 		if (!isNextPage) {
 			pageIndex = 1;
@@ -159,8 +163,6 @@ public class MessageSearchResultActivity extends BaseActivity {
 		loadingDialog.showDialog();
 
 		Thread thread = new Thread(rnMessage);
-		// Only one fetch runs at a time: stopFlag is false while rnMessage runs and reset in its
-		// finally.
 		if (stopFlag) {
 			thread.start();
 			stopFlag = false;
@@ -183,21 +185,34 @@ public class MessageSearchResultActivity extends BaseActivity {
 				// they were.
 				if (!pd.getError().equals("")) {
 					ToastM.showShort(MessageSearchResultActivity.this, pd.getError());
+					// The page was not loaded, so the next request asks for it again.
+					if (pageIndex > 1)
+						pageIndex--;
 				}
 				else {
 					// 当前数据总数量
 					messageCount = pd.getTotal();
 					
 					// Page 1 replaces the list, which is how a pull-down refresh resets it. Later
-					// pages append.
-					if (pageIndex == 1) {
-						messageList.clear();
-					}
-					messageList.addAll(Arrays.asList((ListMessage[])pd.getObjects()));
+					// pages append. The list is changed on the main thread, where the list view
+					// reads it, before the handler's message.
+					final boolean firstPage = pageIndex == 1;
+					final ListMessage[] rows = (ListMessage[])pd.getObjects();
+					handlerWp.post(new Runnable() {
+						public void run() {
+							if (firstPage) {
+								messageList.clear();
+							}
+							messageList.addAll(Arrays.asList(rows));
+						}
+					});
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetMessage", e);
 				ToastM.showShort(MessageSearchResultActivity.this, "无法连接到服务器~~~");
+				// The page was not loaded, so the next request asks for it again.
+				if (pageIndex > 1)
+					pageIndex--;
 			} finally {
 				// Always posted, even after an exception, so the list refresh, refresh completion
 				// and dialog dismissal still happen.

@@ -137,9 +137,12 @@ public class PilePhoneActivity extends BaseActivity {
 	
 	/**
 	 * Refresh (false) restarts at page 1, next page (true) advances pageIndex; a fetch only starts
-	 * while stopFlag is true, so one runs at a time.
+	 * while stopFlag is true, so one runs at a time, and a call made meanwhile changes no page
+	 * number and shows no dialog.
 	 */
 	public void requestMessage(boolean isNextPage) {
+		if (!stopFlag)
+			return;
 		if (!isNextPage)// 下拉刷新
 		{
 			pageIndex = 1;
@@ -182,19 +185,31 @@ public class PilePhoneActivity extends BaseActivity {
 				// list is left unchanged.
 				if (!pd.getError().equals("")) {
 					ToastM.showShort(PilePhoneActivity.this, pd.getError());
+					// The page was not loaded, so the next request asks for it again.
+					if (pageIndex > 1)
+						pageIndex--;
 				} else {
 					messageCount = pd.getTotal();
 					// Page 1 replaces the list, so a refresh or new search shows no stale rows;
-					// later pages append.
-					if (pageIndex == 1) {
-						pileList.clear();
-
-					}
-					pileList.addAll(Arrays.asList(pd.getObjects()));
+					// later pages append. The list is changed on the main thread, where the list
+					// view reads it, before message 0.
+					final boolean firstPage = pageIndex == 1;
+					final Pile[] rows = pd.getObjects();
+					handler.post(new Runnable() {
+						public void run() {
+							if (firstPage) {
+								pileList.clear();
+							}
+							pileList.addAll(Arrays.asList(rows));
+						}
+					});
 				}
 			} catch (Exception ex) {
 				LogM.writeE("GetPile", ex);
 				ToastM.showShort(PilePhoneActivity.this, "无法连接到服务器~~~");
+				// The page was not loaded, so the next request asks for it again.
+				if (pageIndex > 1)
+					pageIndex--;
 			} finally {
 				// Always posts to the handler, even after an error, so the refresh state and
 				// loading dialog get closed; stopFlag is reset only after that.

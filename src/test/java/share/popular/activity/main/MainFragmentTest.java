@@ -86,6 +86,10 @@ public class MainFragmentTest {
 		ListView recommend = (ListView) main.findViewById(R.id.lv_recommend_message);
 		waitForRows(recommend, 10);
 		main.findViewById(R.id.tv_paging).performClick();
+		// the page reaches the list on the main thread: until then the list view reads the old one
+		MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.fm_main);
+		AppTestSupport.waitQueued(home.handlerMessage, 0, 20000);
+		assertEquals(10, recommend.getAdapter().getCount());
 		waitForRows(recommend, 2);
 		main.findViewById(R.id.tv_paging).performClick();// past the last page: page 1 again
 		waitForRows(recommend, 10);

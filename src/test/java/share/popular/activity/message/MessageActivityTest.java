@@ -1,10 +1,13 @@
 package share.popular.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import share.popular.AppTestSupport;
 import stubserver.StubServer;
@@ -45,19 +49,28 @@ public class MessageActivityTest {
 
 	@Test
 	public void listPagesOnAtTheLastRowAndPullingReloadsPageOne() throws Exception {
-		for (int i = 1; i <= 13; i++) {
+		for (int i = 1; i <= 23; i++) {
 			MessageTestSupport.publish("西乡装货 第" + i + "车");
 		}
 		MessageActivity screen = open(1);
 		PullToRefreshListView plv = (PullToRefreshListView) screen.findViewById(R.id.plv_message);
 		ListView lv = plv.getRefreshableView();
 		MessageTestSupport.waitRows(lv, 10);
-		assertEquals("西乡装货 第13车", MessageTestSupport.contents(lv).get(0));
+		assertEquals("西乡装货 第23车", MessageTestSupport.contents(lv).get(0));
 
-		// scrolled to the bottom: the next page is appended
+		// scrolled to the bottom: the next page is appended, on the main thread; the bottom
+		// reached again while it loads asks for nothing and shows no second dialog
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.waitQueued(screen.handler, 0, 20000);
+		assertEquals(10, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
+		MessageTestSupport.waitRows(lv, 20);
 		MessageTestSupport.scrollToBottom(plv);
-		MessageTestSupport.waitRows(lv, 13);
-		assertEquals("西乡装货 第1车", MessageTestSupport.contents(lv).get(12));
+		MessageTestSupport.waitRows(lv, 23);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals("西乡装货 第1车", MessageTestSupport.contents(lv).get(22));
 		MessageTestSupport.scrollToBottom(plv);
 		AppTestSupport.waitToast("没有更多数据");
 

@@ -1,13 +1,17 @@
 package share.popular.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import share.popular.AppTestSupport;
 import share.popular.business.TwentyService;
@@ -54,8 +60,24 @@ public class MessageSearchActivityTest {
 		PullToRefreshListView plv = (PullToRefreshListView) result.findViewById(R.id.plv_message);
 		ListView lv = plv.getRefreshableView();
 		MessageTestSupport.waitRows(lv, 10);
+		// the next page fails (no network) and is asked for again
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
 		MessageTestSupport.scrollToBottom(plv);
+		AppTestSupport.waitToast("无法连接到服务器~~~");
+		waitFetched(result);
+		System.setProperty("http.proxyPort", port);
+		// it reaches the list on the main thread; the bottom reached again while it loads asks for
+		// nothing and shows no second dialog
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.waitQueued(result.handlerWp, 0, 20000);
+		assertEquals(10, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
 		MessageTestSupport.waitRows(lv, 12);
+		waitFetched(result);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 
 		// the search is in the history the server keeps; a row searches it again
 		search = Robolectric.buildActivity(MessageSearchActivity.class, new Intent().putExtra("type", 0)).setup().get();
@@ -82,6 +104,17 @@ public class MessageSearchActivityTest {
 		AppTestSupport.idleUntil("the history cleared on screen", new Callable<Boolean>() {
 			public Boolean call() {
 				return shown.getCount() == 0 && TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
+			}
+		}, 20000);
+	}
+
+	/** Waits until the result screen's fetch has ended and its dialog is gone. */
+	private static void waitFetched(final MessageSearchResultActivity result) throws Exception {
+		final Field stopFlag = MessageSearchResultActivity.class.getDeclaredField("stopFlag");
+		stopFlag.setAccessible(true);
+		AppTestSupport.idleUntil("the end of the fetch", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (Boolean) stopFlag.get(result) && !ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		}, 20000);
 	}

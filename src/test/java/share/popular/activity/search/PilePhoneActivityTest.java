@@ -1,8 +1,10 @@
 package share.popular.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
@@ -46,8 +49,23 @@ public class PilePhoneActivityTest {
 		final PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.plv_pile);
 		waitForRows(activity, 15);
 
+		// the next page fails (no network) and is asked for again
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
 		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.waitToast("无法连接到服务器~~~");
+		waitForRows(activity, 15);
+		System.setProperty("http.proxyPort", port);
+		// it reaches the list on the main thread; the end reached again while it loads asks for
+		// nothing and shows no second dialog
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.waitQueued(activity.handler, 0, 20000);
+		assertEquals(15, rows(plv).getCount());
 		waitForRows(activity, 17);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.idleUntil("the end of the list", new Callable<Boolean>() {
 			public Boolean call() {
