@@ -123,9 +123,9 @@ public class MessageSearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(MessageSearchActivity.this, MessageSearchResultActivity.class);
 				intent.putExtra("type", type);
-				// arg2 indexes queryHistoryList directly, which holds because the adapter is built
-				// from this same list.
-				intent.putExtra("searchInfo", queryHistoryList.get(arg2).getContent());
+				// The row is read from the list shown: a reload assigns queryHistoryList on its
+				// worker before the handler shows it.
+				intent.putExtra("searchInfo", ((QueryHistory) arg0.getItemAtPosition(arg2)).getContent());
 				startActivity(intent);
 				finish();
 			}

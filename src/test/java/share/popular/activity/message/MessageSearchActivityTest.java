@@ -2,9 +2,11 @@ package share.popular.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -100,7 +102,13 @@ public class MessageSearchActivityTest {
 			}
 		}, 20000);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.btnm_clear).getVisibility());
+		// a row still shown while the cleared history reloads searches what it shows
 		search.findViewById(R.id.btnm_clear).performClick();
+		AppTestSupport.waitQueued(search.handler, 1, 20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitQueued(search.handler, 0, 20000);
+		shown.performItemClick(shown.getAdapter().getView(0, null, shown), 0, 0);
+		assertEquals("西乡", shadowOf(search).getNextStartedActivity().getStringExtra("searchInfo"));
 		AppTestSupport.idleUntil("the history cleared on screen", new Callable<Boolean>() {
 			public Boolean call() {
 				return shown.getCount() == 0 && TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
