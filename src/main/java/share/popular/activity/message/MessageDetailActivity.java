@@ -106,6 +106,9 @@ public class MessageDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				// Without a detail (its request failed) there is no number to call.
+				if (messageDetail == null)
+					return;
 				CallM.callToNumberInDialog(MessageDetailActivity.this,
 						messageDetail.getContactTel());
 				LocalService.CreateLocalService().saveLogTrack(
@@ -249,7 +252,7 @@ public class MessageDetailActivity extends BaseActivity {
 								tvContact.setText("昵称："
 										+ messageDetail.getContact()
 										+ "(公司用户)");
-							} else if (messageDetail.getUserType() == 0) {
+							} else if (messageDetail.getUserType() == 1) {
 								tvContact.setText("昵称："
 										+ messageDetail.getContact()
 										+ "(车主用户)");

@@ -1,6 +1,7 @@
 package share.popular.activity.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import share.popular.AppTestSupport;
+import share.popular.bean.vo.message.ListMessageVO;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
@@ -68,5 +71,31 @@ public class MessageDetailActivityTest {
 		Intent call = AppTestSupport.nextStarted(detail, 20000);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + PHONE, call.getDataString());
+	}
+
+	@Test
+	public void withoutADetailTheCallButtonAsksNothingAndAnOwnerIsLabelledOwner() throws Exception {
+		// a message the server no longer has: no detail comes
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+				new Intent().putExtra("messageId", 999)).setup().get();
+		final AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		AppTestSupport.idleUntil("the loading dialog closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		}, 20000);
+		detail.findViewById(R.id.btnm_call).performClick();
+		assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+
+		// the detail of a truck owner's message (the stand-in has only company users)
+		ListMessageVO owner = new ListMessageVO();
+		owner.setContact("张师傅");
+		owner.setUserType(1);
+		Field field = MessageDetailActivity.class.getDeclaredField("messageDetail");
+		field.setAccessible(true);
+		field.set(detail, owner);
+		detail.handlerMessage.sendEmptyMessage(0);
+		AppTestSupport.idleFor(100);
+		assertEquals("昵称：张师傅(车主用户)", ((TextView) detail.findViewById(R.id.tv_contact)).getText().toString());
 	}
 }
