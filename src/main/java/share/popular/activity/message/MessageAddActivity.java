@@ -146,7 +146,7 @@ public class MessageAddActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// Type 0, also used when the extra is absent, opens the message list after success. Any
-		// other value returns RESULT_CANCELED to the caller.
+		// other value returns RESULT_OK to the caller.
 		type = getIntent().getIntExtra("type", 0);
 	}
 
@@ -194,7 +194,7 @@ public class MessageAddActivity extends BaseActivity {
 												.getString("value")));
 								MessageAddActivity.this.startActivity(intent);
 							} else {
-								MessageAddActivity.this.setResult(RESULT_CANCELED);
+								MessageAddActivity.this.setResult(RESULT_OK);
 							}
 							MessageAddActivity.this.finish();
 							ToastM.showShort(MessageAddActivity.this, "信息发布成功!");

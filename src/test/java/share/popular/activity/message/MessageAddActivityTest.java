@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,18 @@ public class MessageAddActivityTest {
 		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.plv_message)).getRefreshableView();
 		MessageTestSupport.waitRows(lv, 1);
 		assertEquals("西乡装货 盐田提柜 40HQ", MessageTestSupport.contents(lv).get(0));
+
+		// opened by a list of its type (for a result), the sent message comes back as RESULT_OK
+		final MessageAddActivity fromList = Robolectric.buildActivity(MessageAddActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		((EditText) fromList.findViewById(R.id.et_message_content)).setText("布吉装货 蛇口提柜");
+		fromList.findViewById(R.id.btnm_message_add).performClick();
+		AppTestSupport.idleUntil("the sent message", new Callable<Boolean>() {
+			public Boolean call() {
+				return fromList.isFinishing();
+			}
+		}, 20000);
+		assertEquals(Activity.RESULT_OK, shadowOf(fromList).getResultCode());
 
 		// the title's right button goes on to the publish records
 		MessageAddActivity again = Robolectric.buildActivity(MessageAddActivity.class).setup().get();
