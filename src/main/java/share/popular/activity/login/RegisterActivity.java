@@ -111,6 +111,7 @@ public class RegisterActivity extends BaseActivity {
 				msg.obj = TwentyService.CreateTwentyService().checkTelephone(etTelephone.getText().toString());
 			} catch (Exception e) {
 				LogM.writeE("CheckTelephone", e);
+				msg.obj = "无法连接到服务器~~~";
 			} finally {
 				handler.sendMessage(msg);
 			}
@@ -144,6 +145,7 @@ public class RegisterActivity extends BaseActivity {
 						etPassword.getText().toString(), GlobalVariable.Region, etVerficationCode.getText().toString());
 			} catch (Exception e) {
 				LogM.writeE("Register", e);
+				msg.obj = "无法连接到服务器~~~";
 			} finally {
 				handler.sendMessage(msg);
 			}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
 import share.popular.business.TwentyService;
@@ -80,5 +81,30 @@ public class RegisterActivityTest {
 		// the number is now taken
 		checkedNumber();
 		AppTestSupport.waitToast("用户已注册");
+	}
+
+	@Test
+	public void noNetworkAtTheNumberCheckOrAtRegisterIsShown() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		checkedNumber();
+		AppTestSupport.waitToast("无法连接到服务器~~~");
+		System.setProperty("http.proxyPort", port);
+
+		final RegisterActivity register = checkedNumber();
+		AppTestSupport.idleUntil("code panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return register.findViewById(R.id.rl_verfication_code).getVisibility() == View.VISIBLE;
+			}
+		}, 20000);
+		ShadowToast.reset();
+		((EditText) register.findViewById(R.id.et_verfication_code)).setText("1234");
+		((EditText) register.findViewById(R.id.et_password)).setText("secret2");
+		((EditText) register.findViewById(R.id.et_password_repeat)).setText("secret2");
+		System.setProperty("http.proxyPort", "1");
+		register.findViewById(R.id.btnm_sure).performClick();
+		AppTestSupport.waitToast("无法连接到服务器~~~");
+		System.setProperty("http.proxyPort", port);
+		assertFalse(register.isFinishing());
 	}
 }
