@@ -180,10 +180,17 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	private void updateBaseData(String tName) {
+	/**
+	 * Loads one changed table into the local database. False when the request or the parse fails;
+	 * the table is then left as it was.
+	 */
+	private boolean updateBaseData(String tName) {
 		try {
 			String resultJson = TwentyService.CreateTwentyService()
 					.getBaseDataUpdate(tName);
+			// getBaseDataUpdate gives "" when the request fails.
+			if (resultJson.equals(""))
+				return false;
 			if (tName.equals("twenty_base_area")) {
 				new AreaImpl(this).inseart(JsonM.parseArray(resultJson,
 						Area.class));
@@ -215,8 +222,10 @@ public class MainActivity extends FragmentActivity {
 				new TownRoundImpl(this).inseart(JsonM.parseArray(resultJson,
 						TownRound.class));
 			}
+			return true;
 		} catch (Exception e) {
 			LogM.writeE("UpdateBaseData", e);
+			return false;
 		}
 	}
 
@@ -269,12 +278,16 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 				if (tNameList.size() > 0) {
-					new ClientDataSyncImpl(MainActivity.this)
-							.inseart(clientDataSyncList
-									.toArray(new ClientDataSync[0]));
+					// The new versions are kept only once every changed table has loaded, so a
+					// table that failed is asked for again on the next start.
+					boolean updated = true;
 					for (String tName : tNameList) {
-						updateBaseData(tName);
+						updated = updateBaseData(tName) && updated;
 					}
+					if (updated)
+						new ClientDataSyncImpl(MainActivity.this)
+								.inseart(clientDataSyncList
+										.toArray(new ClientDataSync[0]));
 				}
 			} catch (Exception e) {
 				LogM.writeE("clientDataSync", e);

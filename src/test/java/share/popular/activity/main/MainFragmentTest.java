@@ -3,6 +3,7 @@ package share.popular.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,17 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +37,12 @@ import share.popular.activity.message.MessageActivity;
 import share.popular.activity.message.MessageAddActivity;
 import share.popular.activity.message.MessageDetailActivity;
 import share.popular.activity.message.MessageSearchActivity;
+import share.popular.bean.base.ClientDataSync;
 import share.popular.bean.vo.message.ListMessage;
 import share.popular.business.TwentyService;
 import share.popular.cache.GlobalVariable;
+import share.popular.dataBaseSqlite.base.CityImpl;
+import share.popular.dataBaseSqlite.base.ClientDataSyncImpl;
 import share.popular.tools.SharePreferencesM;
 
 import com.velberia.share_android_2.activitys.R;
@@ -121,5 +133,66 @@ public class MainFragmentTest {
 		assertEquals(2, GlobalVariable.Region);
 		assertEquals("东莞", ((TextView) main.findViewById(R.id.tvm_region)).getText().toString());
 		assertEquals(3, gridButtons(main).size());
+	}
+
+	@Test
+	public void aChangedBaseTableThatFailsToLoadIsLeftAsItWasAndAskedForAgain() throws Exception {
+		// the local city table is a version behind the server's
+		Context context = RuntimeEnvironment.getApplication();
+		List<ClientDataSync> versions = new ClientDataSyncImpl(context).serachClientDataSync();
+		for (ClientDataSync version : versions) {
+			if (version.getTname().equals("twenty_base_city")) {
+				version.setVersionId("20150101");
+			}
+		}
+		new ClientDataSyncImpl(context).inseart(versions.toArray(new ClientDataSync[0]));
+		int cities = new CityImpl(context).serachCityByRegion(1).size();
+
+		// its request fails (no network for it)
+		final ProxySelector proxies = ProxySelector.getDefault();
+		final AtomicInteger asked = new AtomicInteger();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (!String.valueOf(uri.getQuery()).contains("actionType=twenty_base_city&")) {
+					return proxies.select(uri);
+				}
+				asked.incrementAndGet();
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			AppTestSupport.idleUntil("the city table asked for", new Callable<Boolean>() {
+				public Boolean call() {
+					return asked.get() > 0;
+				}
+			}, 20000);
+			AppTestSupport.idleFor(500);
+			assertEquals(cities, new CityImpl(context).serachCityByRegion(1).size());
+			assertEquals("20150101", cityVersion());
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+
+		// the next start asks for it again and keeps the server's version
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppTestSupport.idleUntil("the city table's new version", new Callable<Boolean>() {
+			public Boolean call() {
+				return cityVersion().equals("20150630");
+			}
+		}, 20000);
+		assertEquals(cities, new CityImpl(context).serachCityByRegion(1).size());
+	}
+
+	private static String cityVersion() {
+		for (ClientDataSync version : new ClientDataSyncImpl(RuntimeEnvironment.getApplication()).serachClientDataSync()) {
+			if (version.getTname().equals("twenty_base_city")) {
+				return version.getVersionId();
+			}
+		}
+		return null;
 	}
 }
