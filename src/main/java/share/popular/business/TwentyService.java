@@ -323,7 +323,7 @@ public class TwentyService {
 		String www = "http://www.freight-board.example/twenty/android/json/pilePhone.action";
 		String param = "sessionId=" + UserCache.userModel.getSessionId()
 				+ "&search.placeId=" + placeId + "&search.name="
-				+ searchContent;
+				+ encode(searchContent);
 		param += "&page=" + pageIndex + "&rows=" + pageSize;
 		return HttpM.doPost(www, param);
 	}
@@ -597,7 +597,7 @@ public class TwentyService {
 		String param = "actionType=list&sessionId=" + UserCache.userModel.getSessionId()
 				+ "&search.S_type=" + type + "&search.region=" + regionId;
 		if (!searchContent.equals("")) {
-			param += "&search.searchContent=" + searchContent;
+			param += "&search.searchContent=" + encode(searchContent);
 		}
 		param += "&page=" + pageIndex + "&rows=" + pageSize;
 		return HttpM.doPost(www, param);

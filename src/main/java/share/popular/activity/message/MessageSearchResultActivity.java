@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,7 +177,7 @@ public class MessageSearchResultActivity extends BaseActivity {
 				//查询条件
 				StringBuilder search = new StringBuilder();
 				search.append("&search.type=" + type);
-				search.append("&search.splitContent=" + searchInfo);
+				search.append("&search.splitContent=" + URLEncoder.encode(searchInfo, "UTF-8"));
 				search.append("&search.regionId=" + GlobalVariable.Region);
 				
 				String messageJsonStringWp = TwentyService.CreateTwentyService().getMessage(search.toString(), pageIndex, pageSize);
