@@ -242,14 +242,16 @@ public class HonestCompanyFragment extends Fragment {
 		public void run()
 		{
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the comment.
+				Message msg = handler.obtainMessage(1);
 				try {
-					TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(), vaVo.getId(),
+					msg.arg1 = TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(), vaVo.getId(),
 									vaVo.getType(), etComment.getText().toString(),
 									GlobalVariable.Region);
 				} catch (Exception e) {
 					LogM.writeE("HonestComment",e);
 				} finally {
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -261,12 +263,14 @@ public class HonestCompanyFragment extends Fragment {
 		public void run()
 		{
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the like.
+				Message msg = handler.obtainMessage(2);
 				try {
-					TwentyService.CreateTwentyService().honestZan(vaVo.getId());
+					msg.arg1 = TwentyService.CreateTwentyService().honestZan(vaVo.getId());
 				} catch (Exception e) {
 					LogM.writeE("HonestZan",e);
 				} finally {
-					handler.sendEmptyMessage(2);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -434,6 +438,11 @@ public class HonestCompanyFragment extends Fragment {
 					honestAdapter.notifyDataSetChanged();
 					break;
 				case 1:
+					// A failed comment keeps the panel and its text for another try.
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					KeyBoardM.closeKeybord(etComment, mActivity);
 					etComment.setText("");
 					rlComment.setVisibility(View.GONE);
@@ -447,9 +456,13 @@ public class HonestCompanyFragment extends Fragment {
 						KeyBoardM.closeKeybord(etComment, mActivity);
 						rlComment.setVisibility(View.GONE);
 					}					
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					
-					// The praise count and state are updated locally after the request, without
-					// reloading the list.
+					// The praise count and state are updated locally after the server saved the
+					// praise, without reloading the list.
 					int index = honestList.indexOf(vaVo);
 					honestList.get(index).setSupportNum(vaVo.getSupportNum() + 1);
 					honestList.get(index).setSupportState(1);

@@ -164,16 +164,18 @@ public class HonestDetailActivity extends BaseActivity {
 	Runnable rnComment = new Runnable(){
 		public void run() {
 			if(valuation!=null){
+				// arg1 stays 0 unless the server saved the comment.
+				Message msg = handler.obtainMessage(1);
 				try {
-					TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(),
+					msg.arg1 = TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(),
 							valuation.getId(), valuation.getType(),
 							etComment.getText().toString(), GlobalVariable.Region);
 				} catch (Exception ex) {
 					LogM.writeE("HonestComment", ex);
 				}finally{
-					// This is sent even when the call threw, so the panel is closed and the count
-					// raised either way.
-					handler.sendEmptyMessage(1);
+					// This is sent even when the call threw; the panel is closed and the count
+					// raised only when arg1 is 1.
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -185,14 +187,16 @@ public class HonestDetailActivity extends BaseActivity {
 	Runnable rnZan = new Runnable(){
 		public void run() {
 			if(valuation!=null){
+				// arg1 stays 0 unless the server saved the praise.
+				Message msg = handler.obtainMessage(2);
 				try {
-					TwentyService.CreateTwentyService().honestZan(valuation.getId());
+					msg.arg1 = TwentyService.CreateTwentyService().honestZan(valuation.getId());
 				} catch (Exception ex) {
 					LogM.writeE("HonestZan", ex);
 				}finally{
-					// This is sent even when the call threw, so the label turns to praised either
-					// way.
-					handler.sendEmptyMessage(2);
+					// This is sent even when the call threw; the label turns to praised only when
+					// arg1 is 1.
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -201,7 +205,7 @@ public class HonestDetailActivity extends BaseActivity {
 	/**
 	 * Created while the activity is constructed on the UI thread, so handleMessage runs there. The
 	 * worker threads change views only by sending it 0 (list loaded), 1 (comment sent) or 2
-	 * (praise sent).
+	 * (praise sent); for 1 and 2, arg1 is 1 when the server saved it.
 	 */
 	@SuppressLint("HandlerLeak") Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -224,9 +228,15 @@ public class HonestDetailActivity extends BaseActivity {
 			        }
 					break;
 				case 1:
+					// A failed comment keeps the panel and its text for another try.
+					if(msg.arg1!=1){
+						ToastM.showShort(HonestDetailActivity.this, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					etComment.setText("");
 					rlComment.setVisibility(View.GONE);
-					btnComment.setText("评论"+(valuation.getCommentNum()+1));
+					valuation.setCommentNum(valuation.getCommentNum()+1);
+					btnComment.setText("评论"+valuation.getCommentNum());
 					break;
 				case 2:
 					// The comment panel is looked up only on the first comment click, so it may
@@ -234,7 +244,13 @@ public class HonestDetailActivity extends BaseActivity {
 					if(rlComment!=null){
 						rlComment.setVisibility(View.GONE);
 					}
+					if(msg.arg1!=1){
+						ToastM.showShort(HonestDetailActivity.this, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					btnPraise.setText("已赞"+(valuation.getSupportNum()+1));
+					// Praised now, so later taps send nothing.
+					valuation.setSupportState(1);
 					break;
 				}
 			} catch (Exception e) {

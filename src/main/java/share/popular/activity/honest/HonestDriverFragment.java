@@ -224,12 +224,14 @@ public class HonestDriverFragment extends Fragment {
 		public void run() {
 			// With no selected item, nothing is sent and no message is posted.
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the comment.
+				Message msg = handler.obtainMessage(1);
 				try {
-					TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(),vaVo.getId(), vaVo.getType(),etComment.getText().toString(), GlobalVariable.Region);// 我要评论
+					msg.arg1 = TwentyService.CreateTwentyService().honestComment(UserCache.userModel.getLoginId(),vaVo.getId(), vaVo.getType(),etComment.getText().toString(), GlobalVariable.Region);// 我要评论
 				} catch (Exception e) {
 					LogM.writeE("HonestComment", e);
 				} finally {
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -239,12 +241,14 @@ public class HonestDriverFragment extends Fragment {
 		@Override
 		public void run() {
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the like.
+				Message msg = handler.obtainMessage(2);
 				try {
-					TwentyService.CreateTwentyService().honestZan(vaVo.getId());// 我要点赞
+					msg.arg1 = TwentyService.CreateTwentyService().honestZan(vaVo.getId());// 我要点赞
 				} catch (Exception e) {
 					LogM.writeE("HonestZan", e);
 				} finally {
-					handler.sendEmptyMessage(2);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -253,7 +257,8 @@ public class HonestDriverFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		// Message codes: 0 means the list was loaded, 1 means a comment was sent, and 2 means a
-		// like was sent. The finally block ends the refresh indicator for all three codes.
+		// like was sent; for 1 and 2, arg1 is 1 when the server saved it. The finally block ends the
+		// refresh indicator for all three codes.
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
@@ -351,6 +356,11 @@ public class HonestDriverFragment extends Fragment {
 					honestAdapter.notifyDataSetChanged();
 					break;
 				case 1:
+					// A failed comment keeps the panel and its text for another try.
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					//关闭软键盘
 					KeyBoardM.closeKeybord(etComment,mActivity);
 					etComment.setText("");
@@ -367,6 +377,10 @@ public class HonestDriverFragment extends Fragment {
 						KeyBoardM.closeKeybord(etComment,mActivity);
 						//隐藏评论面板
 						rlComment.setVisibility(View.GONE);
+					}
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
 					}
 					// This finds the entry liked in rnZan so its count and state can be updated
 					// without a reload.

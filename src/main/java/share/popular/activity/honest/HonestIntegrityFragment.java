@@ -233,17 +233,19 @@ public class HonestIntegrityFragment extends Fragment {
 		@Override
 		public void run() {
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the comment.
+				Message msg = handler.obtainMessage(1);
 				try {
-					TwentyService.CreateTwentyService()
+					msg.arg1 = TwentyService.CreateTwentyService()
 							.honestComment(UserCache.userModel.getLoginId(),vaVo.getId(),vaVo.getType(),etComment.getText().toString(),GlobalVariable.Region);
 				} catch (Exception e) {
 					LogM.writeE("HonestComment", e);
 					return;
 				}finally{
 					// The finally block posts message 1 whenever vaVo is set, whether or not the
-					// call threw. The handler then clears the panel and raises that item's comment
-					// count.
-					handler.sendEmptyMessage(1);
+					// call threw. Only when arg1 is 1 does the handler clear the panel and raise that
+					// item's comment count.
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -253,8 +255,10 @@ public class HonestIntegrityFragment extends Fragment {
 		@Override
 		public void run() {
 			if (vaVo != null) {
+				// arg1 stays 0 unless the server saved the like.
+				Message msg = handler.obtainMessage(2);
 				try {
-					TwentyService.CreateTwentyService()
+					msg.arg1 = TwentyService.CreateTwentyService()
 							.honestZan(vaVo.getId());
 				} catch (Exception e) {
 					LogM.writeE("HonestZan", e);
@@ -262,7 +266,7 @@ public class HonestIntegrityFragment extends Fragment {
 				}finally{
 					// Like message 1, message 2 is posted from finally whether or not the call
 					// threw.
-					handler.sendEmptyMessage(2);
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -382,6 +386,11 @@ public class HonestIntegrityFragment extends Fragment {
 					honestAdapter.notifyDataSetChanged();
 					break;
 				case 1:
+					// A failed comment keeps the panel and its text for another try.
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
+					}
 					KeyBoardM.closeKeybord(etComment, mActivity);
 					etComment.setText("");
 					rlComment.setVisibility(View.GONE);
@@ -393,6 +402,10 @@ public class HonestIntegrityFragment extends Fragment {
 					if (rlComment != null) {
 						KeyBoardM.closeKeybord(etComment, mActivity);
 						rlComment.setVisibility(View.GONE);
+					}
+					if (msg.arg1 != 1) {
+						ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+						break;
 					}
 					// The entry matching vaVo is updated in place, setting its state to 1 so its
 					// button switches to the liked label.

@@ -261,8 +261,10 @@ public class HonestMotorCadeFragment extends Fragment {
             // vaVo is a shared field that the click handlers set just before starting this thread.
             // If it is null, no request is made and no message is sent.
             if (vaVo != null) {
+                // arg1 stays 0 unless the server saved the comment.
+                Message msg = handler.obtainMessage(1);
                 try {
-                    TwentyService
+                    msg.arg1 = TwentyService
                             .CreateTwentyService()
                             .honestComment(
                                     UserCache.userModel.getLoginId(),
@@ -272,8 +274,8 @@ public class HonestMotorCadeFragment extends Fragment {
                     LogM.writeE("HonestComment", ex);
                 } finally {
                     // Message 1 is sent whether or not the call threw. The panel closes and the
-                    // count changes in either case.
-                    handler.sendEmptyMessage(1);
+                    // count changes only when arg1 is 1.
+                    handler.sendMessage(msg);
                 }
             }
         }
@@ -284,17 +286,19 @@ public class HonestMotorCadeFragment extends Fragment {
         @Override
         public void run() {
             if (vaVo != null) {
+                // arg1 stays 0 unless the server saved the like.
+                Message msg = handler.obtainMessage(2);
                 try {
-                    TwentyService
+                    msg.arg1 = TwentyService
                             .CreateTwentyService()
                             .honestZan(
                                     vaVo.getId());
                 } catch (Exception ex) {
                     LogM.writeE("HonestZan", ex);
                 } finally {
-                    // Message 2 is sent whether or not the call threw, so the like is shown
-                    // locally either way.
-                    handler.sendEmptyMessage(2);
+                    // Message 2 is sent whether or not the call threw; the like is shown
+                    // locally only when arg1 is 1.
+                    handler.sendMessage(msg);
                 }
             }
         }
@@ -476,6 +480,11 @@ public class HonestMotorCadeFragment extends Fragment {
                         honestAdapter.notifyDataSetChanged();
                         break;
                     case 1: // 评论
+                        // A failed comment keeps the panel and its text for another try.
+                        if (msg.arg1 != 1) {
+                            ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+                            break;
+                        }
                         KeyBoardM.closeKeybord(etComment, mActivity);
                         etComment.setText("");
                         rlComment.setVisibility(View.GONE);
@@ -490,6 +499,10 @@ public class HonestMotorCadeFragment extends Fragment {
                         if (rlComment != null) {
                             rlComment.setVisibility(View.GONE);
                             KeyBoardM.closeKeybord(etComment, mActivity);
+                        }
+                        if (msg.arg1 != 1) {
+                            ToastM.showShort(mActivity, "服务器连接异常,请检查您的网络...");
+                            break;
                         }
                         int index = honestList.indexOf(vaVo);
                         // Adds one to the count and marks the item as liked, so the next bind

@@ -1,6 +1,7 @@
 package share.popular.activity.honest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import share.popular.bean.vo.honest.ValuationVO;
 import share.popular.business.ConvertBllM;
 import share.popular.business.TwentyService;
 import share.popular.cache.GlobalVariable;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HonestTest {
@@ -39,6 +41,17 @@ public class HonestTest {
 	private static final String PHONE = "13800000007";
 	private static final String PASSWORD = "secret7";
 	private static final long WAIT = 20000;
+	private static final String FAILED = "服务器连接异常,请检查您的网络...";
+	private static final String[] TABS = { "被投诉的司机", "被投诉的车队", "骗子公司", "诚信车队" };
+	private static final int[] TYPES = { 1, 2, 3, 4 };
+	private static final int[] LISTS = { R.id.lv_honest_driver, R.id.lv_honest_motorcade, R.id.lv_honest_company,
+			R.id.lv_honest_integrity };
+	private static final int[] PANELS = { R.id.rl_comment_driver, R.id.rl_comment_motorcade, R.id.rl_comment_company,
+			R.id.rl_comment_integrity };
+	private static final int[] COMMENTS = { R.id.et_comment_driver, R.id.et_comment_motorcade,
+			R.id.et_comment_company, R.id.et_comment_integrity };
+	private static final int[] SENDS = { R.id.btnm_comment_driver, R.id.btnm_comment_motorcade,
+			R.id.btnm_comment_company, R.id.btnm_comment_integrity };
 
 	private TwentyService service;
 
@@ -65,32 +78,74 @@ public class HonestTest {
 	@Test
 	public void eachTabListsAndSearchesItsType() throws Exception {
 		AppTestSupport.logInRegistered(PHONE, PASSWORD);
-		String[] tabs = { "被投诉的司机", "被投诉的车队", "骗子公司", "诚信车队" };
-		int[] types = { 1, 2, 3, 4 };
-		int[] lists = { R.id.lv_honest_driver, R.id.lv_honest_motorcade, R.id.lv_honest_company,
-				R.id.lv_honest_integrity };
 		int[] searches = { R.id.et_search_driver, R.id.et_search_motorcade, R.id.et_search_company,
 				R.id.et_search_integrity };
 		int[] buttons = { R.id.btnm_search_driver, R.id.btnm_search_motorcade, R.id.btnm_search_company,
 				R.id.btnm_search_integrity };
-		for (int type : types) {
+		for (int type : TYPES) {
 			service.addHonest(PHONE, type, "Alpha " + type, "first of " + type, GlobalVariable.Region);
 			service.addHonest(PHONE, type, "Beta " + type, "second of " + type, GlobalVariable.Region);
 		}
 
 		HonestActivity honest = Robolectric.buildActivity(HonestActivity.class).setup().get();
-		for (int i = 0; i < tabs.length; i++) {
-			clickTab(honest, tabs[i]);
-			ListView list = ((PullToRefreshListView) honest.findViewById(lists[i])).getRefreshableView();
-			waitForTitles(list, "Beta " + types[i], "Alpha " + types[i]);
+		for (int i = 0; i < TABS.length; i++) {
+			clickTab(honest, TABS[i]);
+			ListView list = list(honest, i);
+			waitForTitles(list, "Beta " + TYPES[i], "Alpha " + TYPES[i]);
 
 			((EditText) honest.findViewById(searches[i])).setText("Beta");
 			honest.findViewById(buttons[i]).performClick();
-			waitForTitles(list, "Beta " + types[i]);
+			waitForTitles(list, "Beta " + TYPES[i]);
 		}
 		// back on the first tab its list still shows its search result
-		clickTab(honest, tabs[0]);
-		waitForTitles(((PullToRefreshListView) honest.findViewById(lists[0])).getRefreshableView(), "Beta 1");
+		clickTab(honest, TABS[0]);
+		waitForTitles(list(honest, 0), "Beta 1");
+	}
+
+	@Test
+	public void aFailedCommentOrLikeKeepsItsStateAndIsSentAgain() throws Exception {
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
+		for (int type : TYPES) {
+			service.addHonest(PHONE, type, "Alpha " + type, "text", GlobalVariable.Region);
+		}
+		HonestActivity honest = openAllTabs(1);
+		for (int i = 0; i < TABS.length; i++) {
+			clickTab(honest, TABS[i]);
+			ListView list = list(honest, i);
+			View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+			row.findViewById(R.id.btnm_comment).performClick();
+			EditText comment = (EditText) honest.findViewById(COMMENTS[i]);
+			comment.setText("well done");
+
+			int port = Integer.getInteger("http.proxyPort");
+			StubServer.stop();
+			ShadowToast.reset();
+			honest.findViewById(SENDS[i]).performClick();
+			AppTestSupport.waitToast(FAILED);
+			assertEquals("well done", comment.getText().toString());
+			assertEquals(View.VISIBLE, honest.findViewById(PANELS[i]).getVisibility());
+			ShadowToast.reset();
+			row.findViewById(R.id.btnm_praise).performClick();
+			AppTestSupport.waitToast(FAILED);
+			View shown = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+			assertEquals("评论0", ((TextView) shown.findViewById(R.id.btnm_comment)).getText().toString());
+			assertEquals("赞0", ((TextView) shown.findViewById(R.id.btnm_praise)).getText().toString());
+
+			StubServer.start(port);
+			honest.findViewById(SENDS[i]).performClick();
+			row.findViewById(R.id.btnm_praise).performClick();
+			final int type = TYPES[i];
+			final ListView rows = list;
+			AppTestSupport.idleUntil("the comment and the like on the server and shown", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					ValuationVO vo = serverList(type)[0];
+					View shown = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+					return vo.getCommentNum() == 1 && vo.getSupportNum() == 1
+							&& ((TextView) shown.findViewById(R.id.btnm_comment)).getText().toString().equals("评论1")
+							&& ((TextView) shown.findViewById(R.id.btnm_praise)).getText().toString().equals("已赞1");
+				}
+			}, WAIT);
+		}
 	}
 
 	@Test
@@ -204,14 +259,44 @@ public class HonestTest {
 		detail.findViewById(R.id.btnm_comment_sure).performClick();
 		assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.et_comment)).setText("third");
+		int port = Integer.getInteger("http.proxyPort");
+		StubServer.stop();
+		detail.findViewById(R.id.btnm_comment_sure).performClick();
+		AppTestSupport.waitToast(FAILED);
+		assertEquals("third", ((EditText) detail.findViewById(R.id.et_comment)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_comment).getVisibility());
+		assertEquals("评论2", ((TextView) detail.findViewById(R.id.btnm_comment)).getText().toString());
+		ShadowToast.reset();
+		detail.findViewById(R.id.btnm_praise).performClick();
+		AppTestSupport.waitToast(FAILED);
+		assertEquals("赞0", ((TextView) detail.findViewById(R.id.btnm_praise)).getText().toString());
+
+		StubServer.start(port);
 		detail.findViewById(R.id.btnm_comment_sure).performClick();
 		detail.findViewById(R.id.btnm_praise).performClick();
-		AppTestSupport.idleUntil("the comment and the like on the server", new Callable<Boolean>() {
+		final TextView count = (TextView) detail.findViewById(R.id.btnm_comment);
+		final TextView praise = (TextView) detail.findViewById(R.id.btnm_praise);
+		AppTestSupport.idleUntil("the comment and the like on the server and shown", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				ValuationVO vo = serverList(1)[0];
-				return vo.getCommentNum() == 3 && vo.getSupportNum() == 1;
+				return vo.getCommentNum() == 3 && vo.getSupportNum() == 1 && count.getText().toString().equals("评论3")
+						&& praise.getText().toString().equals("已赞1");
 			}
 		}, WAIT);
+		((EditText) detail.findViewById(R.id.et_comment)).setText("fourth");
+		detail.findViewById(R.id.btnm_comment_sure).performClick();
+		AppTestSupport.idleUntil("the second comment counted", new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().equals("评论4");
+			}
+		}, WAIT);
+
+		// praised once, a later tap sends nothing (no request to fail here)
+		StubServer.stop();
+		ShadowToast.reset();
+		detail.findViewById(R.id.btnm_praise).performClick();
+		AppTestSupport.idleFor(1000);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private ValuationVO[] serverList(int type) throws Exception {
@@ -227,6 +312,20 @@ public class HonestTest {
 				tabs.getChildAt(i).performClick();
 			}
 		}
+	}
+
+	/** Shows each tab until its list has the rows, so no page loads later while the server is down. */
+	private static HonestActivity openAllTabs(int rows) throws Exception {
+		HonestActivity honest = Robolectric.buildActivity(HonestActivity.class).setup().get();
+		for (int i = 0; i < TABS.length; i++) {
+			clickTab(honest, TABS[i]);
+			waitForRows(list(honest, i), rows);
+		}
+		return honest;
+	}
+
+	private static ListView list(HonestActivity honest, int tab) {
+		return ((PullToRefreshListView) honest.findViewById(LISTS[tab])).getRefreshableView();
 	}
 
 	private static String title(ListView list, int row) {
