@@ -209,6 +209,10 @@ public class HonestCompanyFragment extends Fragment {
 
 				if (!pagingData.getError().equals("")) {
 					ToastM.showShort(mActivity, pagingData.getError());
+					// A failed next page is asked for again on the next scroll.
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				} else {
 					honestCount = pagingData.getTotal();
 
@@ -228,6 +232,9 @@ public class HonestCompanyFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			} finally {
 				// 发送消息 重新绑定
 				handler.sendEmptyMessage(0);

@@ -191,6 +191,10 @@ public class HonestDriverFragment extends Fragment {
 				PagingData pd = ConvertBllM.toPagingData(honestJsonString, ValuationVO.class, true);
 				if (!StringManage.isEmpty(pd.getError())) {
 					ToastM.showShort(mActivity, pd.getError());
+					// A failed next page is asked for again on the next scroll.
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				} else {
 					honestCount = pd.getTotal();
 					// Page 1 replaces the list, while later pages append. This relies on refresh
@@ -209,6 +213,9 @@ public class HonestDriverFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 			} finally {
 				// This posts message 0 on every path, including errors and exceptions, so the main
 				// thread always ends the refresh indicator. List changes posted above reach the view

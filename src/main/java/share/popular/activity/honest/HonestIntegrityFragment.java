@@ -202,6 +202,9 @@ public class HonestIntegrityFragment extends Fragment {
 				PagingData pd = ConvertBllM.toPagingData(honestJsonString, ValuationVO.class, true);
 				if (!StringManage.isEmpty(pd.getError())) {
 					ToastM.showShort(mActivity, pd.getError());
+					// A failed next page is asked for again on the next scroll.
+					if (pageIndex > 1)
+						pageIndex--;
 					return;
 				}
 				honestCount = pd.getTotal();
@@ -218,6 +221,8 @@ public class HonestIntegrityFragment extends Fragment {
 				});
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
+				if (pageIndex > 1)
+					pageIndex--;
 			} finally {
 				// This runs on success, on a reported error and on an exception alike. The handler
 				// therefore always receives message 0, and its finally block ends the

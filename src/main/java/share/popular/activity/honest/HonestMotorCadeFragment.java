@@ -224,6 +224,10 @@ public class HonestMotorCadeFragment extends Fragment {
                         ValuationVO.class, true);
                 if (!StringManage.isEmpty(pd.getError())) {
                     ToastM.showShort(mActivity, pd.getError());
+                    // A failed next page is asked for again on the next scroll.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
                 else {
                     // The total is saved on every successful page. It is the bound checked in
@@ -245,6 +249,9 @@ public class HonestMotorCadeFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 LogM.writeE("GetHonest", ex);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             } finally {
                 // Message 0 is sent even after an error or exception, so the handler still calls
                 // onRefreshComplete and the pull indicator stops.

@@ -3,6 +3,7 @@ package share.popular.activity.honest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import share.popular.AppTestSupport;
@@ -100,6 +102,33 @@ public class HonestTest {
 		// back on the first tab its list still shows its search result
 		clickTab(honest, TABS[0]);
 		waitForTitles(list(honest, 0), "Beta 1");
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgain() throws Exception {
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
+		for (int type : TYPES) {
+			for (int n = 1; n <= 12; n++) {
+				service.addHonest(PHONE, type, "Row " + n, "text", GlobalVariable.Region);
+			}
+		}
+		HonestActivity honest = openAllTabs(10);
+		for (int i = 0; i < TABS.length; i++) {
+			clickTab(honest, TABS[i]);
+			PullToRefreshListView plv = (PullToRefreshListView) honest.findViewById(LISTS[i]);
+			int port = Integer.getInteger("http.proxyPort");
+			StubServer.stop();
+			AppTestSupport.scrollToEnd(plv);
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			AppTestSupport.idleUntil("the failed page", new Callable<Boolean>() {
+				public Boolean call() {
+					return !loading.isShowing();
+				}
+			}, WAIT);
+			StubServer.start(port);
+			AppTestSupport.scrollToEnd(plv);
+			waitForRows(plv.getRefreshableView(), 12);
+		}
 	}
 
 	@Test
