@@ -81,7 +81,9 @@ public class HonestCompanyFragment extends Fragment {
 	private void initView()
 	{
 		// Views are found through the activity, which works because the fragment layout is already
-		// attached when onActivityCreated runs.
+		// attached when onActivityCreated runs. A recreated view looks up its comment panel again on
+		// the first comment tap.
+		rlComment = null;
 		etSearch = (EditText) mActivity.findViewById(R.id.et_search_company);
 		
 		btnSearch = (ButtonM) mActivity.findViewById(R.id.btnm_search_company);		
@@ -108,6 +110,9 @@ public class HonestCompanyFragment extends Fragment {
 		});
 		
 		plvHonest = (PullToRefreshListView) mActivity.findViewById(R.id.lv_honest_company);
+		if (honestAdapter != null) {
+			plvHonest.setAdapter(honestAdapter);
+		}
 		
 		plvHonest.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			

@@ -85,6 +85,8 @@ public class HonestDriverFragment extends Fragment {
 	}
 
 	private void initView() {
+		// A recreated view looks up its comment panel again on the first comment tap.
+		rlComment = null;
 		etSearch = (EditText) mActivity.findViewById(R.id.et_search_driver);
 		btnSearch = (ButtonM) mActivity.findViewById(R.id.btnm_search_driver);
 		btnSearch.setFillet(true);
@@ -110,6 +112,9 @@ public class HonestDriverFragment extends Fragment {
 		});
 
 		plvHonest = (PullToRefreshListView) mActivity.findViewById(R.id.lv_honest_driver);
+		if (honestAdapter != null) {
+			plvHonest.setAdapter(honestAdapter);
+		}
 		plvHonest.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -83,6 +83,8 @@ public class HonestIntegrityFragment extends Fragment {
 	}
 
 	private void initView() {
+		// A recreated view looks up its comment panel again on the first comment tap.
+		rlComment = null;
 		etSearch = (EditText) mActivity.findViewById(R.id.et_search_integrity);
 		btnSearch = (ButtonM) mActivity.findViewById(R.id.btnm_search_integrity);
 		btnSearch.setFillet(true);
@@ -105,6 +107,9 @@ public class HonestIntegrityFragment extends Fragment {
 		});
 		plvHonest = (PullToRefreshListView) mActivity
 				.findViewById(R.id.lv_honest_integrity);
+		if (honestAdapter != null) {
+			plvHonest.setAdapter(honestAdapter);
+		}
 		plvHonest
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

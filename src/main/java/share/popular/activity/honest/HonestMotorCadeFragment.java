@@ -90,6 +90,8 @@ public class HonestMotorCadeFragment extends Fragment {
      * @functional 初始化
      */
     private void initView() {
+        // A recreated view looks up its comment panel again on the first comment tap.
+        rlComment = null;
         etSearch = (EditText) mActivity.findViewById(R.id.et_search_motorcade);
         btnSearch = (ButtonM) mActivity.findViewById(R.id.btnm_search_motorcade);
         btnSearch.setFillet(true);
@@ -114,6 +116,9 @@ public class HonestMotorCadeFragment extends Fragment {
         });
 
         plvHonest = (PullToRefreshListView) mActivity.findViewById(R.id.lv_honest_motorcade);
+        if (honestAdapter != null) {
+            plvHonest.setAdapter(honestAdapter);
+        }
         // 设置可以刷新的监听
         plvHonest.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -174,6 +176,31 @@ public class HonestTest {
 							&& ((TextView) shown.findViewById(R.id.btnm_praise)).getText().toString().equals("已赞1");
 				}
 			}, WAIT);
+		}
+	}
+
+	@Test
+	public void aRecreatedPageViewShowsItsListAndCommentPanel() throws Exception {
+		AppTestSupport.logInRegistered(PHONE, PASSWORD);
+		for (int type : TYPES) {
+			service.addHonest(PHONE, type, "Alpha " + type, "text", GlobalVariable.Region);
+		}
+		HonestActivity honest = Robolectric.buildActivity(HonestActivity.class).setup().get();
+		FragmentManager fm = honest.getSupportFragmentManager();
+		for (int i = 0; i < TABS.length; i++) {
+			clickTab(honest, TABS[i]);
+			waitForRows(list(honest, i), 1);
+			Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.vp_honest + ":" + i);
+			fm.beginTransaction().detach(page).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(page).commit();
+			fm.executePendingTransactions();
+
+			ListView list = list(honest, i);
+			waitForRows(list, 1);
+			list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btnm_comment)
+					.performClick();
+			assertEquals(View.VISIBLE, honest.findViewById(PANELS[i]).getVisibility());
 		}
 	}
 
