@@ -225,13 +225,13 @@ public class HonestCompanyFragment extends Fragment {
 					// after the new data arrives, so old rows stay visible while loading. The list
 					// is changed on the main thread, where the list view reads it, before message 0.
 					final boolean firstPage = pageIndex == 1;
-					final ValuationVO[] rows = (ValuationVO[]) pagingData.getObjects();
+					final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pagingData.getObjects());
 					handler.post(new Runnable() {
 						public void run() {
 							if (firstPage) {
 								honestList.clear();
 							}
-							honestList.addAll(Arrays.asList(rows));
+							honestList.addAll(rows);
 						}
 					});
 				}

@@ -206,13 +206,13 @@ public class HonestDriverFragment extends Fragment {
 					// having reset pageIndex to 1 before the thread starts. The list is changed on
 					// the main thread, where the list view reads it.
 					final boolean firstPage = pageIndex == 1;
-					final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+					final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
 					handler.post(new Runnable() {
 						public void run() {
 							if (firstPage) {
 								honestList.clear();
 							}
-							honestList.addAll(Arrays.asList(rows));
+							honestList.addAll(rows);
 						}
 					});
 				}

@@ -216,12 +216,12 @@ public class HonestIntegrityFragment extends Fragment {
 				// Page 1 replaces the list, as after a search or pull-down. Later pages are
 				// appended to it, on the main thread, where the list view reads the list.
 				final boolean firstPage = pageIndex == 1;
-				final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+				final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
 				handler.post(new Runnable() {
 					public void run() {
 						if (firstPage)
 							honestList.clear();
-						honestList.addAll(Arrays.asList(rows));
+						honestList.addAll(rows);
 					}
 				});
 			} catch (Exception e) {

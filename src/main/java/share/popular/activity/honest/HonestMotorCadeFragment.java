@@ -242,13 +242,13 @@ public class HonestMotorCadeFragment extends Fragment {
                     // replaces the rows. Later pages are appended. The list is changed on the
                     // main thread, where the list view reads it.
                     final boolean firstPage = pageIndex == 1;
-                    final ValuationVO[] rows = (ValuationVO[]) pd.getObjects();
+                    final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
                     handler.post(new Runnable() {
                         public void run() {
                             if (firstPage) {
                                 honestList.clear();
                             }
-                            honestList.addAll(Arrays.asList(rows));
+                            honestList.addAll(rows);
                         }
                     });
                 }

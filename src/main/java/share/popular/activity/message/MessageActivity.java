@@ -671,12 +671,12 @@ public class MessageActivity extends BaseActivity {
 						// a filter change never mixes in old results. The list is changed on the
 						// main thread, where the list view reads it, before message 0.
 						final boolean firstPage = pageIndex == 1;
-						final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+						final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
 						handler.post(new Runnable() {
 							public void run() {
 								if (firstPage)
 									messageList.clear();
-								messageList.addAll(Arrays.asList(rows));
+								messageList.addAll(rows);
 							}
 						});
 						// 不足一页，最新消息已展示完，接着查询同城消息
@@ -722,10 +722,10 @@ public class MessageActivity extends BaseActivity {
 						// messageCount becomes newest total plus same-city total.
 						if (pageIndexOther == 1)
 							messageCount += pd.getTotal();
-						final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+						final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
 						handler.post(new Runnable() {
 							public void run() {
-								messageList.addAll(Arrays.asList(rows));
+								messageList.addAll(rows);
 							}
 						});
 						// Only advanced on a successful response, so a failed page is asked for

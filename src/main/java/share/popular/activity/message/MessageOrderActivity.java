@@ -197,13 +197,13 @@ public class MessageOrderActivity extends BaseActivity {
 					messageCount = pd.getTotal();
 					// the list is changed on the main thread, where the list view reads it
 					final boolean firstPage = pageIndex == 1;
-					final ListMessage[] rows = (ListMessage[]) pd.getObjects();
+					final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
 					handler.post(new Runnable() {
 						public void run() {
 							if (firstPage) {
 								messageList.clear();
 							}
-							messageList.addAll(Arrays.asList(rows));
+							messageList.addAll(rows);
 						}
 					});
 				}

@@ -198,13 +198,13 @@ public class MessageSearchResultActivity extends BaseActivity {
 					// pages append. The list is changed on the main thread, where the list view
 					// reads it, before the handler's message.
 					final boolean firstPage = pageIndex == 1;
-					final ListMessage[] rows = (ListMessage[])pd.getObjects();
+					final List<ListMessage> rows = Arrays.asList((ListMessage[])pd.getObjects());
 					handlerWp.post(new Runnable() {
 						public void run() {
 							if (firstPage) {
 								messageList.clear();
 							}
-							messageList.addAll(Arrays.asList(rows));
+							messageList.addAll(rows);
 						}
 					});
 				}

@@ -194,13 +194,13 @@ public class PilePhoneActivity extends BaseActivity {
 					// later pages append. The list is changed on the main thread, where the list
 					// view reads it, before message 0.
 					final boolean firstPage = pageIndex == 1;
-					final Pile[] rows = pd.getObjects();
+					final List<Pile> rows = Arrays.asList(pd.getObjects());
 					handler.post(new Runnable() {
 						public void run() {
 							if (firstPage) {
 								pileList.clear();
 							}
-							pileList.addAll(Arrays.asList(rows));
+							pileList.addAll(rows);
 						}
 					});
 				}

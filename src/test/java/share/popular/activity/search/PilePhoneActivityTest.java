@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -28,6 +30,9 @@ import share.popular.WelcomeActivity;
 import share.popular.bean.base.Pile;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velberia.share_android_2.activitys.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,22 @@ public class PilePhoneActivityTest {
 		System.setProperty("http.proxyPort", "1");
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.waitToast("无法连接到服务器~~~");
+		waitForRows(activity, 15);
+		// and so does a page the server refuses (state false, no rows)
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "{\"state\":false,\"error\":\"\",\"result\":\"\"}".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		refusing.start();
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		AppTestSupport.scrollToEnd(plv);
+		AppTestSupport.idleFor(1000);
+		refusing.stop(0);
 		waitForRows(activity, 15);
 		System.setProperty("http.proxyPort", port);
 		// it reaches the list on the main thread; the end reached again while it loads asks for
