@@ -1,7 +1,10 @@
 package share.popular.tools;
 
+import android.os.Handler;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -9,6 +12,23 @@ import java.util.List;
  * matches an Integer or a String of the same digits.
  */
 public class ListM {
+
+	/**
+	 * Puts a page of rows into a list that a list view shows, on the handler's (main) thread where
+	 * the view reads it: the first page replaces the list, a later one is appended. Null rows throw
+	 * here, on the calling thread.
+	 */
+	public static <T> void postPage(Handler handler, final List<T> list, T[] rows, final boolean firstPage) {
+		final List<T> page = Arrays.asList(rows);
+		handler.post(new Runnable() {
+			public void run() {
+				if (firstPage) {
+					list.clear();
+				}
+				list.addAll(page);
+			}
+		});
+	}
 
 	/**
 	 * True only when the list is null; an empty list is not null.

@@ -23,7 +23,6 @@ import com.velberia.share_android_2.activitys.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.login.LoginActivity;
@@ -37,6 +36,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CommonAdapter;
 import share.popular.tools.KeyBoardM;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -224,16 +224,7 @@ public class HonestCompanyFragment extends Fragment {
 					// Page 1 replaces the list and later pages append. The clear happens only
 					// after the new data arrives, so old rows stay visible while loading. The list
 					// is changed on the main thread, where the list view reads it, before message 0.
-					final boolean firstPage = pageIndex == 1;
-					final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pagingData.getObjects());
-					handler.post(new Runnable() {
-						public void run() {
-							if (firstPage) {
-								honestList.clear();
-							}
-							honestList.addAll(rows);
-						}
-					});
+					ListM.postPage(handler, honestList, (ValuationVO[]) pagingData.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);

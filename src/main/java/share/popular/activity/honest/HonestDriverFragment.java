@@ -24,7 +24,6 @@ import com.velberia.share_android_2.activitys.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.login.LoginActivity;
@@ -38,6 +37,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CommonAdapter;
 import share.popular.tools.KeyBoardM;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -205,16 +205,7 @@ public class HonestDriverFragment extends Fragment {
 					// Page 1 replaces the list, while later pages append. This relies on refresh
 					// having reset pageIndex to 1 before the thread starts. The list is changed on
 					// the main thread, where the list view reads it.
-					final boolean firstPage = pageIndex == 1;
-					final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
-					handler.post(new Runnable() {
-						public void run() {
-							if (firstPage) {
-								honestList.clear();
-							}
-							honestList.addAll(rows);
-						}
-					});
+					ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);

@@ -24,7 +24,6 @@ import com.velberia.share_android_2.activitys.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.login.LoginActivity;
@@ -38,6 +37,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CommonAdapter;
 import share.popular.tools.KeyBoardM;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -215,15 +215,7 @@ public class HonestIntegrityFragment extends Fragment {
 				honestCount = pd.getTotal();
 				// Page 1 replaces the list, as after a search or pull-down. Later pages are
 				// appended to it, on the main thread, where the list view reads the list.
-				final boolean firstPage = pageIndex == 1;
-				final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
-				handler.post(new Runnable() {
-					public void run() {
-						if (firstPage)
-							honestList.clear();
-						honestList.addAll(rows);
-					}
-				});
+				ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
 				if (pageIndex > 1)

@@ -23,7 +23,6 @@ import com.velberia.control.util.StringManage;
 import com.velberia.share_android_2.activitys.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.login.LoginActivity;
@@ -37,6 +36,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CommonAdapter;
 import share.popular.tools.KeyBoardM;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -241,16 +241,7 @@ public class HonestMotorCadeFragment extends Fragment {
                     // On page 1 the list is cleared before adding, so a refresh or new search
                     // replaces the rows. Later pages are appended. The list is changed on the
                     // main thread, where the list view reads it.
-                    final boolean firstPage = pageIndex == 1;
-                    final List<ValuationVO> rows = Arrays.asList((ValuationVO[]) pd.getObjects());
-                    handler.post(new Runnable() {
-                        public void run() {
-                            if (firstPage) {
-                                honestList.clear();
-                            }
-                            honestList.addAll(rows);
-                        }
-                    });
+                    ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
                 }
             } catch (Exception ex) {
                 LogM.writeE("GetHonest", ex);

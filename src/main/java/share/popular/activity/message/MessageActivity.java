@@ -30,7 +30,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.BaseActivity;
@@ -670,15 +669,7 @@ public class MessageActivity extends BaseActivity {
 						// Page 1 replaces the list and later pages append, so a pull-to-refresh or
 						// a filter change never mixes in old results. The list is changed on the
 						// main thread, where the list view reads it, before message 0.
-						final boolean firstPage = pageIndex == 1;
-						final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
-						handler.post(new Runnable() {
-							public void run() {
-								if (firstPage)
-									messageList.clear();
-								messageList.addAll(rows);
-							}
-						});
+						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1);
 						// 不足一页，最新消息已展示完，接着查询同城消息
 						if (pd.getObjects().length < pageSize) {
 							// Fewer rows than pageSize means the newest messages are exhausted.
@@ -722,12 +713,7 @@ public class MessageActivity extends BaseActivity {
 						// messageCount becomes newest total plus same-city total.
 						if (pageIndexOther == 1)
 							messageCount += pd.getTotal();
-						final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
-						handler.post(new Runnable() {
-							public void run() {
-								messageList.addAll(rows);
-							}
-						});
+						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), false);
 						// Only advanced on a successful response, so a failed page is asked for
 						// again next time.
 						pageIndexOther++;

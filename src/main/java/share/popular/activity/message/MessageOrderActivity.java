@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.BaseActivity;
@@ -37,6 +36,7 @@ import share.popular.customcontrol.TitleBarM;
 import share.popular.customcontrol.TitleBarM.OnClickListenerL;
 import share.popular.customcontrol.TitleBarM.OnClickListenerR;
 import share.popular.dialog.LoadingDialog;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -196,16 +196,7 @@ public class MessageOrderActivity extends BaseActivity {
 				} else {
 					messageCount = pd.getTotal();
 					// the list is changed on the main thread, where the list view reads it
-					final boolean firstPage = pageIndex == 1;
-					final List<ListMessage> rows = Arrays.asList((ListMessage[]) pd.getObjects());
-					handler.post(new Runnable() {
-						public void run() {
-							if (firstPage) {
-								messageList.clear();
-							}
-							messageList.addAll(rows);
-						}
-					});
+					ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetOrderMessage", e);

@@ -20,7 +20,6 @@ import com.velberia.share_android_2.activitys.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.BaseActivity;
@@ -35,6 +34,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.customcontrol.TitleBarM;
 import share.popular.customcontrol.TitleBarM.OnClickListenerL;
 import share.popular.dialog.LoadingDialog;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.SharePreferencesM;
 import share.popular.tools.ToastM;
@@ -197,16 +197,7 @@ public class MessageSearchResultActivity extends BaseActivity {
 					// Page 1 replaces the list, which is how a pull-down refresh resets it. Later
 					// pages append. The list is changed on the main thread, where the list view
 					// reads it, before the handler's message.
-					final boolean firstPage = pageIndex == 1;
-					final List<ListMessage> rows = Arrays.asList((ListMessage[])pd.getObjects());
-					handlerWp.post(new Runnable() {
-						public void run() {
-							if (firstPage) {
-								messageList.clear();
-							}
-							messageList.addAll(rows);
-						}
-					});
+					ListM.postPage(handlerWp, messageList, (ListMessage[])pd.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetMessage", e);

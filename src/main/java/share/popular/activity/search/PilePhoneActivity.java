@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.activity.BaseActivity;
@@ -30,6 +29,7 @@ import share.popular.customcontrol.TitleBarM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CallM;
 import share.popular.tools.CommonAdapter;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.RegexM;
 import share.popular.tools.SharePreferencesM;
@@ -193,16 +193,7 @@ public class PilePhoneActivity extends BaseActivity {
 					// Page 1 replaces the list, so a refresh or new search shows no stale rows;
 					// later pages append. The list is changed on the main thread, where the list
 					// view reads it, before message 0.
-					final boolean firstPage = pageIndex == 1;
-					final List<Pile> rows = Arrays.asList(pd.getObjects());
-					handler.post(new Runnable() {
-						public void run() {
-							if (firstPage) {
-								pileList.clear();
-							}
-							pileList.addAll(rows);
-						}
-					});
+					ListM.postPage(handler, pileList, pd.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception ex) {
 				LogM.writeE("GetPile", ex);

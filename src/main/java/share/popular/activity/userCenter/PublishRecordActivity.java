@@ -35,6 +35,7 @@ import share.popular.customcontrol.ButtonM;
 import share.popular.customcontrol.TitleBarM;
 import share.popular.dialog.LoadingDialog;
 import share.popular.tools.CommonAdapter;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.ToastM;
 import share.popular.tools.ViewHolder;
@@ -234,17 +235,7 @@ public class PublishRecordActivity extends BaseActivity {
 					// Page 1 means a refresh or a new filter, so the old records are dropped
 					// first. The adapter's list is changed on the main thread, before the message
 					// that notifies the adapter.
-					final boolean firstPage = pageIndex == 1;
-					final List<MessageVO> rows = Arrays.asList((MessageVO[])pd.getObjects());
-					handlerMessage.post(new Runnable() {
-						public void run() {
-							if(firstPage)
-							{
-								messageList.clear();
-							}
-							messageList.addAll(rows);
-						}
-					});
+					ListM.postPage(handlerMessage, messageList, (MessageVO[])pd.getObjects(), pageIndex == 1);
 				}
 				
 			} catch (Exception e) {

@@ -18,7 +18,6 @@ import com.velberia.control.util.StringManage;
 import com.velberia.share_android_2.activitys.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import share.popular.adapter.FeedBackListAdapter;
@@ -27,6 +26,7 @@ import share.popular.bean.vo.feedback.ProposeVO;
 import share.popular.business.ConvertBllM;
 import share.popular.business.TwentyService;
 import share.popular.dialog.LoadingDialog;
+import share.popular.tools.ListM;
 import share.popular.tools.LogM;
 import share.popular.tools.ToastM;
 
@@ -143,17 +143,9 @@ public class FeedBackAllFragment extends Fragment {
 						pageIndex--;
 				} else {
 					feedBackCount = pd.getTotal();
-					final boolean firstPage = pageIndex == 1;
-					final List<ProposeVO> data = Arrays.asList((ProposeVO[]) pd.getObjects());
 					// feedBackList, which the adapter shares, is changed on the main thread, before
 					// message 0 tells the adapter about the change.
-					handler.post(new Runnable() {
-						public void run() {
-							if (firstPage)
-								feedBackList.clear();
-							feedBackList.addAll(data);
-						}
-					});
+					ListM.postPage(handler, feedBackList, (ProposeVO[]) pd.getObjects(), pageIndex == 1);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetFeedBack", e);
