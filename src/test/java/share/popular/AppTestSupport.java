@@ -64,6 +64,13 @@ public final class AppTestSupport {
 		GlobalVariable.Region = 1;
 	}
 
+	/** Points the app's HTTP at port 1, where nothing listens, as if the network were down; returns the stand-in's port. */
+	public static String networkDown() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		return port;
+	}
+
 	/** Runs the main looper until the condition holds; fails after the time. */
 	public static void idleUntil(String what, Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;

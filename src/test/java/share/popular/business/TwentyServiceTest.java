@@ -158,8 +158,7 @@ public class TwentyServiceTest {
 	public void unsavedProfileIsNotSuccess() throws Exception {
 		assertEquals("", register(PHONE, PASSWORD, true));
 		login(PHONE, PASSWORD);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = AppTestSupport.networkDown();
 		try {
 			assertFalse("".equals(service.modifyUserInfo("张三", "12345", "粤B1", "", "", UserCache.userModel.getUserId())));
 		} finally {

@@ -85,8 +85,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void noNetworkAtTheNumberCheckOrAtRegisterIsShown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = AppTestSupport.networkDown();
 		checkedNumber();
 		AppTestSupport.waitToast("无法连接到服务器~~~");
 		System.setProperty("http.proxyPort", port);
@@ -101,7 +100,7 @@ public class RegisterActivityTest {
 		((EditText) register.findViewById(R.id.et_verfication_code)).setText("1234");
 		((EditText) register.findViewById(R.id.et_password)).setText("secret2");
 		((EditText) register.findViewById(R.id.et_password_repeat)).setText("secret2");
-		System.setProperty("http.proxyPort", "1");
+		AppTestSupport.networkDown();
 		register.findViewById(R.id.btnm_sure).performClick();
 		AppTestSupport.waitToast("无法连接到服务器~~~");
 		System.setProperty("http.proxyPort", port);

@@ -63,8 +63,7 @@ public class MessageSearchActivityTest {
 		ListView lv = plv.getRefreshableView();
 		MessageTestSupport.waitRows(lv, 10);
 		// the next page fails (no network) and is asked for again
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = AppTestSupport.networkDown();
 		MessageTestSupport.scrollToBottom(plv);
 		AppTestSupport.waitToast("无法连接到服务器~~~");
 		waitFetched(result);

@@ -55,8 +55,7 @@ public class PilePhoneActivityTest {
 		waitForRows(activity, 15);
 
 		// the next page fails (no network) and is asked for again
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = AppTestSupport.networkDown();
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.waitToast("无法连接到服务器~~~");
 		waitForRows(activity, 15);

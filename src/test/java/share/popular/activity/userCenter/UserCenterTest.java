@@ -168,7 +168,7 @@ public class UserCenterTest {
 
 		TextView arrange = (TextView) row(lv, 1).findViewById(R.id.btnm_arrange);
 		assertEquals(" 安排 ", arrange.getText().toString());
-		String proxyPort = networkDown();
+		String proxyPort = AppTestSupport.networkDown();
 		arrange.performClick();
 		AppTestSupport.waitToast("安排失败，请稍后重试！");
 		System.setProperty("http.proxyPort", proxyPort);
@@ -213,7 +213,7 @@ public class UserCenterTest {
 		assertTrue(shows(life, Color.GREEN));
 
 		// an upload that never reached the server is not reported as done
-		String proxyPort = networkDown();
+		String proxyPort = AppTestSupport.networkDown();
 		ident.findViewById(R.id.btnm_upload_photo).performClick();
 		AppTestSupport.idleFor(1000);
 		assertFalse("上传成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,7 +256,7 @@ public class UserCenterTest {
 		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
 
 		text.setText("希望增加夜间模式");
-		String proxyPort = networkDown();
+		String proxyPort = AppTestSupport.networkDown();
 		add.performClick();
 		AppTestSupport.waitToast("提交失败，请稍后重试！");
 		assertFalse(feedBack.isFinishing());
@@ -470,16 +470,9 @@ public class UserCenterTest {
 		return false;
 	}
 
-	/** Points the app's HTTP at port 1, where nothing listens, as if the network were down; returns the stand-in's port. */
-	private static String networkDown() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		return port;
-	}
-
 	/** Scrolls to the end with the network down and waits until that page's request is over. */
 	private static void nextPageFailsWithTheNetworkDown(PullToRefreshListView plv) throws Exception {
-		String proxyPort = networkDown();
+		String proxyPort = AppTestSupport.networkDown();
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.idleUntil("the failed page", new Callable<Boolean>() {
 			public Boolean call() {
