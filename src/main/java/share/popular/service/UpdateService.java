@@ -86,6 +86,8 @@ public class UpdateService extends Service
 			catch (Exception e)
 			{
 			}
+			// 下载结束（成功或失败），停止服务
+			updateHandler.sendEmptyMessage(2);
 		}
 	};
 

@@ -169,8 +169,9 @@ public class UpdateServiceTest {
 	}
 
 	/**
-	 * A download cut short is reported as failed and its part dropped; one whose size the server
-	 * does not give is offered once read whole; a restart without its intent just stops.
+	 * A download cut short is reported as failed and its part dropped, the quiet one (on Wi-Fi) too;
+	 * one whose size the server does not give is offered once read whole; a restart without its
+	 * intent just stops.
 	 */
 	@Test
 	public void cutAndUnknownLengthDownloads() throws Exception {
@@ -186,9 +187,11 @@ public class UpdateServiceTest {
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			assertFalse(download(base + "cut.apk", "cut.apk"));
+			assertFalse(download(base + "cut.apk", "cut.apk", true));
 			assertFalse(new File(Config.SDCARD_PATH + "download/cut.apk").exists());
-			assertTrue(download(base + "whole.apk", "whole.apk"));
+			download(base + "cut.apk", "cut.apk", false);
+			assertFalse(new File(Config.SDCARD_PATH + "download/cut.apk").exists());
+			assertTrue(download(base + "whole.apk", "whole.apk", true));
 			assertEquals(10, new File(Config.SDCARD_PATH + "download/whole.apk").length());
 		} finally {
 			server.stop(0);
@@ -197,11 +200,11 @@ public class UpdateServiceTest {
 		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 1));
 	}
 
-	/** Runs UpdateService (with its notification) until it stops; true when it offered the file. */
-	private static boolean download(String url, String fileName) throws Exception {
+	/** Runs UpdateService (with its notification or not) until it stops; true when it offered the file. */
+	private static boolean download(String url, String fileName, boolean isTip) throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Intent start = new Intent(app, UpdateService.class).putExtra("url", url)
-				.putExtra("filePath", Config.SDCARD_PATH + "download/").putExtra("fileName", fileName);
+				.putExtra("filePath", Config.SDCARD_PATH + "download/").putExtra("fileName", fileName).putExtra("isTip", isTip);
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		AppTestSupport.idleUntil("the service to stop", new Callable<Boolean>() {
 			public Boolean call() {
