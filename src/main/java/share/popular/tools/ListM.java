@@ -1,6 +1,7 @@
 package share.popular.tools;
 
 import android.os.Handler;
+import android.widget.BaseAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -15,10 +16,12 @@ public class ListM {
 
 	/**
 	 * Puts a page of rows into a list that a list view shows, on the handler's (main) thread where
-	 * the view reads it: the first page replaces the list, a later one is appended. Null rows throw
-	 * here, on the calling thread.
+	 * the view reads it: the first page replaces the list, a later one is appended, and the adapter
+	 * that shows the list (null while none does) is told in the same step. Null rows throw here, on
+	 * the calling thread.
 	 */
-	public static <T> void postPage(Handler handler, final List<T> list, T[] rows, final boolean firstPage) {
+	public static <T> void postPage(Handler handler, final List<T> list, T[] rows, final boolean firstPage,
+			final BaseAdapter adapter) {
 		final List<T> page = Arrays.asList(rows);
 		handler.post(new Runnable() {
 			public void run() {
@@ -26,6 +29,9 @@ public class ListM {
 					list.clear();
 				}
 				list.addAll(page);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}

@@ -205,7 +205,7 @@ public class HonestDriverFragment extends Fragment {
 					// Page 1 replaces the list, while later pages append. This relies on refresh
 					// having reset pageIndex to 1 before the thread starts. The list is changed on
 					// the main thread, where the list view reads it.
-					ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
+					ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1, honestAdapter);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);

@@ -215,7 +215,7 @@ public class HonestIntegrityFragment extends Fragment {
 				honestCount = pd.getTotal();
 				// Page 1 replaces the list, as after a search or pull-down. Later pages are
 				// appended to it, on the main thread, where the list view reads the list.
-				ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
+				ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1, honestAdapter);
 			} catch (Exception e) {
 				LogM.writeE("GetHonest", e);
 				if (pageIndex > 1)

@@ -241,7 +241,7 @@ public class HonestMotorCadeFragment extends Fragment {
                     // On page 1 the list is cleared before adding, so a refresh or new search
                     // replaces the rows. Later pages are appended. The list is changed on the
                     // main thread, where the list view reads it.
-                    ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1);
+                    ListM.postPage(handler, honestList, (ValuationVO[]) pd.getObjects(), pageIndex == 1, honestAdapter);
                 }
             } catch (Exception ex) {
                 LogM.writeE("GetHonest", ex);

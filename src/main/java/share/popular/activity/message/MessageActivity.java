@@ -668,8 +668,8 @@ public class MessageActivity extends BaseActivity {
 						messageCount = pd.getTotal();
 						// Page 1 replaces the list and later pages append, so a pull-to-refresh or
 						// a filter change never mixes in old results. The list is changed on the
-						// main thread, where the list view reads it, before message 0.
-						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1);
+						// main thread, where the list view reads it, and its adapter is told at once.
+						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1, msgAdapter);
 						// 不足一页，最新消息已展示完，接着查询同城消息
 						if (pd.getObjects().length < pageSize) {
 							// Fewer rows than pageSize means the newest messages are exhausted.
@@ -713,7 +713,7 @@ public class MessageActivity extends BaseActivity {
 						// messageCount becomes newest total plus same-city total.
 						if (pageIndexOther == 1)
 							messageCount += pd.getTotal();
-						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), false);
+						ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), false, msgAdapter);
 						// Only advanced on a successful response, so a failed page is asked for
 						// again next time.
 						pageIndexOther++;

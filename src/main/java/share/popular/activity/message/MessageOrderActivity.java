@@ -196,7 +196,7 @@ public class MessageOrderActivity extends BaseActivity {
 				} else {
 					messageCount = pd.getTotal();
 					// the list is changed on the main thread, where the list view reads it
-					ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1);
+					ListM.postPage(handler, messageList, (ListMessage[]) pd.getObjects(), pageIndex == 1, msgAdapter);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetOrderMessage", e);

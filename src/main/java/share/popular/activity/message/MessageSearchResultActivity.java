@@ -196,8 +196,8 @@ public class MessageSearchResultActivity extends BaseActivity {
 					
 					// Page 1 replaces the list, which is how a pull-down refresh resets it. Later
 					// pages append. The list is changed on the main thread, where the list view
-					// reads it, before the handler's message.
-					ListM.postPage(handlerWp, messageList, (ListMessage[])pd.getObjects(), pageIndex == 1);
+					// reads it, and its adapter is told at once.
+					ListM.postPage(handlerWp, messageList, (ListMessage[])pd.getObjects(), pageIndex == 1, msgAdapter);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetMessage", e);

@@ -192,8 +192,8 @@ public class PilePhoneActivity extends BaseActivity {
 					messageCount = pd.getTotal();
 					// Page 1 replaces the list, so a refresh or new search shows no stale rows;
 					// later pages append. The list is changed on the main thread, where the list
-					// view reads it, before message 0.
-					ListM.postPage(handler, pileList, pd.getObjects(), pageIndex == 1);
+					// view reads it, and its adapter is told at once.
+					ListM.postPage(handler, pileList, pd.getObjects(), pageIndex == 1, pileAdapter);
 				}
 			} catch (Exception ex) {
 				LogM.writeE("GetPile", ex);

@@ -233,9 +233,9 @@ public class PublishRecordActivity extends BaseActivity {
 				{
 					messageCount = pd.getTotal();
 					// Page 1 means a refresh or a new filter, so the old records are dropped
-					// first. The adapter's list is changed on the main thread, before the message
-					// that notifies the adapter.
-					ListM.postPage(handlerMessage, messageList, (MessageVO[])pd.getObjects(), pageIndex == 1);
+					// first. The adapter's list is changed on the main thread, and the adapter is
+					// told at once.
+					ListM.postPage(handlerMessage, messageList, (MessageVO[])pd.getObjects(), pageIndex == 1, publishRecordAdapter);
 				}
 				
 			} catch (Exception e) {

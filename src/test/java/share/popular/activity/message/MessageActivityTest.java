@@ -1,13 +1,14 @@
 package share.popular.activity.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +65,26 @@ public class MessageActivityTest {
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.scrollToEnd(plv);
 		AppTestSupport.waitQueued(screen.handler, 0, 20000);
-		assertEquals(10, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(10, rows.getCount());
+		// the main-thread step that puts the page in tells the list view at once, not at message 0
+		while (rows.getCount() == 10) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		MessageTestSupport.waitRows(lv, 20);
 		MessageTestSupport.scrollToBottom(plv);
 		MessageTestSupport.waitRows(lv, 23);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.isShowing());
-		}
+		AppTestSupport.idleUntil("every loading dialog closed", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 20000);
 		assertEquals("西乡装货 第1车", MessageTestSupport.contents(lv).get(22));
 		MessageTestSupport.scrollToBottom(plv);
 		AppTestSupport.waitToast("没有更多数据");

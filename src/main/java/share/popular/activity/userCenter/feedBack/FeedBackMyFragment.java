@@ -144,9 +144,9 @@ public class FeedBackMyFragment extends Fragment {
 						pageIndex--;
 				} else {
 					feedBackCount = pd.getTotal();
-					// feedBackList, which the adapter shares, is changed on the main thread, before
-					// message 0 tells the adapter about the change.
-					ListM.postPage(handler, feedBackList, (ProposeVO[]) pd.getObjects(), pageIndex == 1);
+					// feedBackList, which the adapter shares, is changed on the main thread, and
+					// the adapter is told at once.
+					ListM.postPage(handler, feedBackList, (ProposeVO[]) pd.getObjects(), pageIndex == 1, feedBackListAdapter);
 				}
 			} catch (Exception e) {
 				LogM.writeE("GetFeedBack", e);
