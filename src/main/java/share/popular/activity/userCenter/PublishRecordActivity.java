@@ -189,7 +189,8 @@ public class PublishRecordActivity extends BaseActivity {
 				ToastM.showShort(this, "没有更多数据");
 				return;
 			}
-			else
+			// A request already waiting for the fetch in flight keeps its page, so no page is skipped.
+			else if(!fetchAgain)
 			{
 				pageIndex ++;
 			}

@@ -188,6 +188,25 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void nextPagesAskedForDuringAFetchSkipNoPage() throws Exception {
+		logInAndOpenMain();
+		for (int i = 1; i <= 25; i++) {
+			TwentyService.CreateTwentyService().addMessage("深圳盐田装货 第" + i + "车 电话13800138000", 1, 1);
+		}
+		PublishRecordActivity records = open(PublishRecordActivity.class, openFromMy(502));
+		PullToRefreshListView plv = (PullToRefreshListView) records.findViewById(R.id.plv_message);
+		waitRows(plv, 10);
+		// the end reached three times while page 2 waits in the server: page 3 is fetched after it
+		synchronized (serverLock()) {
+			AppTestSupport.scrollToEnd(plv);
+			Thread.sleep(200);
+			AppTestSupport.scrollToEnd(plv);
+			AppTestSupport.scrollToEnd(plv);
+		}
+		waitRows(plv, 25);
+	}
+
+	@Test
 	public void photosFromCameraAndGalleryAreUploadedAndShownFromThePhotoHost() throws Exception {
 		logInAndOpenMain();
 		IdentificationActivity ident = open(IdentificationActivity.class, openFromMy(508));
