@@ -223,7 +223,8 @@ public class HonestCompanyFragment extends Fragment {
 
 					// Page 1 replaces the list and later pages append. The clear happens only
 					// after the new data arrives, so old rows stay visible while loading. The list
-					// is changed on the main thread, where the list view reads it, and its adapter is told at once.
+					// is changed on the main thread, where the list view reads it, and its adapter
+					// is told at once.
 					ListM.postPage(handler, honestList, (ValuationVO[]) pagingData.getObjects(), pageIndex == 1, honestAdapter);
 				}
 			} catch (Exception e) {
