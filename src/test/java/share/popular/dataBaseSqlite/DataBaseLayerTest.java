@@ -100,7 +100,7 @@ public class DataBaseLayerTest {
 		assertEquals("A", cities.get(0).getName());
 
 		new AreaImpl(context).inseart(new Area[] { area(100, 10, "A1"), area(200, 20, "B1") });
-		assertEquals(2, new AreaImpl(context).serachCityByRegion(1).size());
+		assertEquals(2, new AreaImpl(context).serachAreaList(1).size());
 
 		new TownImpl(context).inseart(new Town[] { town(1000, 100, "A1x"), town(2000, 200, "B1x") });
 		List<TownVO> towns = new TownImpl(context).searchTownVOListByRegion(1);

@@ -70,7 +70,7 @@ public class AreaImpl extends DataBaseHelper{
 	 * 查询地区列表
 	 * @return 地区列表
 	 */
-	public List<Area> serachCityByRegion(int regionId){
+	public List<Area> serachAreaList(int regionId){
 		List<Area> list = new ArrayList<Area>();
 		String sql = "select  * from twenty_base_area";
 		Cursor c = this.db.rawQuery(sql, null);

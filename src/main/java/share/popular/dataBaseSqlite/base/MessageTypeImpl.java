@@ -75,9 +75,9 @@ public class MessageTypeImpl extends DataBaseHelper {
 	public List<MessageType> serachMessageTypeListByRegionId(int regionId) {
 		String sql = "select * from twenty_base_message_type where region_id = ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(regionId)});
-		List<MessageType> areas = ConvertM.parseList(cursor, MessageType.class);
+		List<MessageType> messageTypes = ConvertM.parseList(cursor, MessageType.class);
 		cursor.close();
 		close();
-		return areas;
+		return messageTypes;
 	}
 }
