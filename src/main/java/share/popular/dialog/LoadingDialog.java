@@ -17,7 +17,7 @@ public class LoadingDialog {
 
     private TextView tvLoadingText;
     private String loadingText = "正在努力加载...";
-    private AlertDialog Loadbuilder = null;
+    private AlertDialog dialog = null;
     private int textColori = 0;
     private String textColors = "";
     private Context context;
@@ -32,7 +32,7 @@ public class LoadingDialog {
      * made after the first show have no effect.
      */
     public void showDialog() {
-        if (Loadbuilder == null) {
+        if (dialog == null) {
             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_loading_page, null);
             tvLoadingText = (TextView) contentView.findViewById(R.id.tv_loading_text);
             tvLoadingText.setText(loadingText);
@@ -42,13 +42,13 @@ public class LoadingDialog {
                 tvLoadingText.setTextColor(textColori);
             else if (!textColors.equals(""))
                 tvLoadingText.setTextColor(Color.parseColor(textColors));
-            Loadbuilder = new AlertDialog.Builder(context).show();
+            dialog = new AlertDialog.Builder(context).show();
             // Replaces the default alert layout. This happens after show() so the layout the alert
             // installs when it is created does not overwrite it.
-            Loadbuilder.setContentView(contentView);
+            dialog.setContentView(contentView);
         } else {
             tvLoadingText.setText(loadingText);
-            Loadbuilder.show();
+            dialog.show();
         }
     }
 
@@ -56,8 +56,8 @@ public class LoadingDialog {
      * Does nothing if the dialog was never shown or is already hidden.
      */
     public void disMissDialog() {
-        if (null != Loadbuilder && Loadbuilder.isShowing()) {
-            Loadbuilder.dismiss();
+        if (null != dialog && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
