@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class TelfareDialog extends Dialog
 			btnGet = ((ButtonM) layout.findViewById(R.id.btnm_get));
 			btnGet.setTextColori(Color.WHITE);
 			btnGet.setTextSize(14);
-			btnGet.setShape(1);
+			btnGet.setShape(GradientDrawable.OVAL);
 			btnGet.setFillet(true);
 			btnGet.setRadius(15);
 			btnGet.setBackColor("#FF9600");
