@@ -42,7 +42,7 @@ public class UpdateService extends Service
 	private PendingIntent updatePendingIntent = null;
 
 	// 已下载大小与文件总大小
-	private long totalSize = 0L;
+	private long downloadedSize = 0L;
 	private int updateTotalSize = 0;
 
 	// 下载版本文件线程，且提示
@@ -189,10 +189,10 @@ public class UpdateService extends Service
 	private File downLoadFile(String httpUrl, String filePath, String fileName)
 	{
 		// 创建文件
-		File tmpFile = new File(filePath);
-		if (!tmpFile.exists())
+		File dir = new File(filePath);
+		if (!dir.exists())
 		{
-			tmpFile.mkdirs();
+			dir.mkdirs();
 		}
 		final File file = new File(filePath + fileName);
 
@@ -223,9 +223,9 @@ public class UpdateService extends Service
 					while ((numRead = is.read(buf)) > 0)
 					{
 						fos.write(buf, 0, numRead);
-						totalSize += numRead;
+						downloadedSize += numRead;
 						// 服务器未给出文件大小时，进度记为0
-						int progress = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
+						int progress = updateTotalSize > 0 ? (int) (downloadedSize * 100 / updateTotalSize) : 0;
 
 						// 设置下载过程中，状态栏的图标、滚动消息
 						updateNotification.setLatestEventInfo(this, "正在下载",
@@ -253,7 +253,7 @@ public class UpdateService extends Service
 					// 未给出文件大小时，读完即为完整文件
 					if (updateTotalSize <= 0)
 					{
-						updateTotalSize = (int) totalSize;
+						updateTotalSize = (int) downloadedSize;
 					}
 				}
 				// 关闭连接和流
