@@ -274,7 +274,7 @@ public class TwentyService {
 	/*
 	 * 获取查询记录 入参：无
 	 */
-	public List<QueryHistory> getMessageQueue() {
+	public List<QueryHistory> getQueryHistory() {
 		List<QueryHistory> result = new ArrayList<QueryHistory>();
 		String path = "http://www.freight-board.example/twenty/android/json/queryHistory.action?"
 				+ "actionType=historyAll&sessionId="

@@ -146,7 +146,7 @@ public class MessageSearchActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				queryHistoryList = TwentyService.CreateTwentyService().getMessageQueue();
+				queryHistoryList = TwentyService.CreateTwentyService().getQueryHistory();
 			} catch (Exception e) {
 				LogM.writeE("GetHistoryQuery", e);
 			} finally {

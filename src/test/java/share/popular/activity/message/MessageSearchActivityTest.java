@@ -110,7 +110,7 @@ public class MessageSearchActivityTest {
 		assertEquals("西乡", shadowOf(search).getNextStartedActivity().getStringExtra("searchInfo"));
 		AppTestSupport.idleUntil("the history cleared on screen", new Callable<Boolean>() {
 			public Boolean call() {
-				return shown.getCount() == 0 && TwentyService.CreateTwentyService().getMessageQueue().isEmpty();
+				return shown.getCount() == 0 && TwentyService.CreateTwentyService().getQueryHistory().isEmpty();
 			}
 		}, 20000);
 	}
