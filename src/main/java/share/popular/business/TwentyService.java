@@ -679,8 +679,7 @@ public class TwentyService {
 		MessageOrder[] messageOrders=null;		
 		String www="http://www.freight-board.example/twenty/android/json/messageOrder.action";
 		String param="actionType=list&sessionId="+UserCache.userModel.getSessionId()+"&type="+orderType;		
-		String result=HttpM.doPost(www, param);
-		JSONObject jo=new JSONObject(result);
+		JSONObject jo=new JSONObject(HttpM.doPost(www, param));
 		if (jo!=null&&jo.getBoolean("state")&&VerifyCode.verifyServiceCode(jo.getString("error")).equals("")) {
 			messageOrders=JsonM.parseArray(jo.getString("result"), MessageOrder.class);
 		}		
