@@ -30,37 +30,37 @@ public class LocalService {
 	 * on it.
 	 */
 	public void saveLogTrack(Context context, String typeId, String name,int regionId, Object value) {
-		TrackVO logType = new TrackVO();
-		logType.setUserId(UserCache.userModel.getUserId());
-		logType.setClientId(3);
-		logType.setOperateTime(DateM.getNow());
-		logType.setTypeId(typeId);
-		logType.setValue(value.toString());
-		logType.setRegionId(regionId);
+		TrackVO track = new TrackVO();
+		track.setUserId(UserCache.userModel.getUserId());
+		track.setClientId(3);
+		track.setOperateTime(DateM.getNow());
+		track.setTypeId(typeId);
+		track.setValue(value.toString());
+		track.setRegionId(regionId);
 
 		TrackType trackType = new TrackType();
 		trackType.setName(name);
-		logType.setTrackType(trackType);
+		track.setTrackType(trackType);
 
 		LogTrackImpl logTrackImpl = new LogTrackImpl(context);
-		logTrackImpl.inseart(logType);
+		logTrackImpl.inseart(track);
 	}
 
 	/**
 	 * Same as the overload above but leaves the track value unset.
 	 */
 	public void saveLogTrack(Context context, String typeId, String name,int regionId) {
-		TrackVO logType = new TrackVO();
-		logType.setUserId(UserCache.userModel.getUserId());
-		logType.setClientId(3);
-		logType.setOperateTime(DateM.getNow());
-		logType.setTypeId(typeId);
-		logType.setRegionId(regionId);
+		TrackVO track = new TrackVO();
+		track.setUserId(UserCache.userModel.getUserId());
+		track.setClientId(3);
+		track.setOperateTime(DateM.getNow());
+		track.setTypeId(typeId);
+		track.setRegionId(regionId);
 
 		TrackType trackType = new TrackType();
 		trackType.setName(name);
-		logType.setTrackType(trackType);
+		track.setTrackType(trackType);
 		LogTrackImpl logTrackImpl = new LogTrackImpl(context);
-		logTrackImpl.inseart(logType);
+		logTrackImpl.inseart(track);
 	}
 }
