@@ -67,10 +67,10 @@ public class FeedBackAddFragment extends Fragment {
 		etFeedBack.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Any non-empty text enables the button, including spaces only. The click handler
 				// trims the text and rejects blank input.
-				if (paramCharSequence.length() > 0) {
+				if (s.length() > 0) {
 					btnAdd.setBackColor(getResources().getColor(R.color.mainColor));
 					btnAdd.setEnabled(true);
 				} else {
@@ -81,12 +81,12 @@ public class FeedBackAddFragment extends Fragment {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
