@@ -119,14 +119,14 @@ public class FeedBackAllFragment extends Fragment {
 		if (loadingDialog == null)
 			loadingDialog = new LoadingDialog(mActivity);
 		loadingDialog.showDialog();
-		Thread trRequestFeedBackList = new Thread(runnable);
+		Thread trRequestFeedBackList = new Thread(rnGetFeedBack);
 		trRequestFeedBackList.start();
 	}
 
 	/**
 	 * 获取数据线程
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable rnGetFeedBack = new Runnable() {
 		@Override
 		public void run() {
 			try {
