@@ -119,8 +119,7 @@ public class FeedBackMyFragment extends Fragment {
 		if (loadingDialog == null)
 			loadingDialog = new LoadingDialog(mActivity);
 		loadingDialog.showDialog();
-		Thread trRequestFeedBackList = new Thread(rnGetFeedBack);
-		trRequestFeedBackList.start();
+		new Thread(rnGetFeedBack).start();
 	}
 
 	/**
