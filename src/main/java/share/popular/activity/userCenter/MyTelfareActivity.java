@@ -120,10 +120,10 @@ public class MyTelfareActivity extends BaseActivity {
 								final TelephonefareLogVO t) {
 							holder.setText(R.id.tv_money, "¥" + t.getAmount())
 									.setText(R.id.tv_type_name, t.getTypeName());
-							RelativeLayout rlTelfare = (RelativeLayout) holder.getView(R.id.rl_telfare);
+							RelativeLayout rlTelfare = holder.getView(R.id.rl_telfare);
 							rlTelfare.setBackgroundColor(Color
 									.parseColor(colorList[holder.getPosition()]));
-							ButtonM btnGetState = (ButtonM) holder
+							ButtonM btnGetState = holder
 									.getView(R.id.btnm_get_state);
 							// Only actflag 1 gets a clickable claim button. Flags 2 and 3 show a
 							// disabled button with pending or done text; a reused row is enabled again.
