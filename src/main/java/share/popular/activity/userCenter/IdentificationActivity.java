@@ -257,7 +257,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
 					} else if (which == 1) {// 选择照片
 						Intent intent;
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						} else {// 低于KITKAT，直接使用Intent.ACTION_GET_CONTENT;
@@ -284,7 +284,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
 					} else if (which == 1) {// 选择照片
 						Intent intent;
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							intent = new Intent(Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						} else {// 低于KITKAT，直接使用Intent.ACTION_GET_CONTENT;
