@@ -120,12 +120,11 @@ public class UserInfoModifyActivity extends BaseActivity {
 			Message msg = new Message();
 			try {
 				// 调用业务逻辑
-				String getResult = TwentyService.CreateTwentyService().modifyUserInfo(etName.getText().toString().trim(),
+				msg.obj = TwentyService.CreateTwentyService().modifyUserInfo(etName.getText().toString().trim(),
 						etQQ.getText().toString().trim(), etTruck.getText().toString().trim(),
 						etCompany.getText().toString().trim(), etAddress.getText().toString().trim(),
 						UserCache.userModel.getUserId());
 				// The user id comes from UserCache, not from the "user" extra.
-				msg.obj = getResult;
 
 			} catch (Exception e) {
 				LogM.writeE("ModifyUserInfo", e);
