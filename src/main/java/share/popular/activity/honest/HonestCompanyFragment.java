@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.share_android_2.activitys.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +153,7 @@ public class HonestCompanyFragment extends Fragment {
 					// The pull-to-refresh list puts its own header row at position 0, so the first
 					// data item is at position 1, which is why one is subtracted before indexing
 					// honestList.
-					bundle.putSerializable("valuation",(Serializable) honestList.get(position - 1));
+					bundle.putSerializable("valuation",honestList.get(position - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

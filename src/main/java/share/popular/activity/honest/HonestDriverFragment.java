@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.control.util.StringManage;
 import com.velberia.share_android_2.activitys.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +142,7 @@ public class HonestDriverFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					// The pull-to-refresh list puts its header at position 0, so position 1 maps
 					// to index 0 of honestList.
-					bundle.putSerializable("valuation", (Serializable) honestList.get(arg2 - 1));
+					bundle.putSerializable("valuation", honestList.get(arg2 - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velberia.control.util.StringManage;
 import com.velberia.share_android_2.activitys.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +154,7 @@ public class HonestIntegrityFragment extends Fragment {
 							HonestDetailActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("valuation",
-							(Serializable) honestList.get(arg2 - 1));
+							honestList.get(arg2 - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
