@@ -70,8 +70,7 @@ public class HonestDriverFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_honest_driver, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_honest_driver, null);
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class HonestIntegrityFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_honest_integrity, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_honest_integrity, null);
 	}
 
 	@Override
