@@ -119,16 +119,16 @@ public class HonestAddActivity extends BaseActivity {
 	}
 
 	private boolean validate() {
-		boolean flag = false;
+		boolean isValid = false;
 		// Only an exactly empty string is rejected; whitespace-only input passes.
 		if (etTitle.getText().toString().equals("")) {
 			ToastM.showShort(this, "公司名称或车主信息不能为空!");
 		} else if (etContent.getText().toString().equals("")) {
 			ToastM.showShort(this, "点评内容不能为空!");
 		} else {
-			flag = true;
+			isValid = true;
 		}
-		return flag;
+		return isValid;
 	}
 
 	@SuppressLint("HandlerLeak")
