@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
 			if (!ListM.isNullOrNoData(menuList)) {
 				llBottomMenu.removeAllViews();
 				miItem = new MenuItemM[menuList.size()];
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 				for (int i = 0; i < menuList.size(); i++) {
 					miItem[i] = new MenuItemM(this);
 					miItem[i].setId(i);

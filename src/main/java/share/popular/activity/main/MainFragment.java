@@ -3,6 +3,7 @@ package share.popular.activity.main;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -231,7 +232,7 @@ public class MainFragment extends Fragment
 			btnMessage[i]=new ButtonM(mActivity);
 			btnMessage[i].setTextColori(Color.WHITE);
 			btnMessage[i].setTextSize(14);
-			btnMessage[i].setShape(1);
+			btnMessage[i].setShape(GradientDrawable.OVAL);
 			btnMessage[i].setFillet(true);
 			btnMessage[i].setRadius(15);
 			btnMessage[i].setPadding(0, 0, 0, 0);

@@ -134,7 +134,7 @@ public class MessageDetailActivity extends BaseActivity {
 					// exception shows a toast, and the log track is skipped because it comes after
 					// startActivity.
 					startActivity(new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin="
 									+ messageDetail.getContactQQ())));
 					LocalService.CreateLocalService().saveLogTrack(
