@@ -126,11 +126,11 @@ public class MainFragment extends Fragment
     	tvRegion.setTextColorSeleted("#5D6E74");
     	tvRegion.setOnTouchListener(new OnTouchListener() {			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Both region views pass the same touch action to each other, so the text and the
 				// arrow highlight together. Returning false lets the click listener still fire.
-				tvRegion.setColor(arg1.getAction());	
-				ivRegionDown.setColor(arg1.getAction());
+				tvRegion.setColor(event.getAction());	
+				ivRegionDown.setColor(event.getAction());
 				return false;
 			}
 		});
@@ -149,9 +149,9 @@ public class MainFragment extends Fragment
     	ivRegionDown.setBackImageSeleted(R.drawable.icon_region_down_selected);
     	ivRegionDown.setOnTouchListener(new OnTouchListener() {			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				tvRegion.setColor(arg1.getAction());	
-				ivRegionDown.setColor(arg1.getAction());
+			public boolean onTouch(View v, MotionEvent event) {
+				tvRegion.setColor(event.getAction());	
+				ivRegionDown.setColor(event.getAction());
 				return false;
 			}
 		});

@@ -189,11 +189,11 @@ public class MyFragment extends Fragment {
 		gvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Ids without a case do nothing here, but they are still logged below for
 				// signed-in users.
-				switch (menuList.get(arg2).getId()) {
+				switch (menuList.get(position).getId()) {
 				case 502:// 发布记录
 					if ((Boolean) SharePreferencesM.get(mActivity, "isVistor",
 							true)) {// 游客身份
@@ -307,8 +307,8 @@ public class MyFragment extends Fragment {
 						true)) {
 					// 保存浏览记录
 					LocalService.CreateLocalService().saveLogTrack(mActivity,
-							"menu_" + menuList.get(arg2).getId(),
-							menuList.get(arg2).getName(), GlobalVariable.Region);
+							"menu_" + menuList.get(position).getId(),
+							menuList.get(position).getName(), GlobalVariable.Region);
 				}
 			}
 		});

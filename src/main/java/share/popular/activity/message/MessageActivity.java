@@ -480,27 +480,27 @@ public class MessageActivity extends BaseActivity {
 
 			lvList.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Picking "全部" restores the button's original caption.
-					if (arg2 == 0){
+					if (position == 0){
 						b.setText(text);
 					} else {
-						b.setText(sList.get(arg2));
+						b.setText(sList.get(position));
 					}
 					
 					if(screenCode == 0){
-						if(arg2 == 0){
+						if(position == 0){
 							getPlaceId = 0;
 						}else{
 							// Offset by one for the "全部" row added in front of the list.
-							getPlaceId = getPlaceList.get(arg2 - 1).getId();
+							getPlaceId = getPlaceList.get(position - 1).getId();
 						}
 					}
 					if(screenCode == 1){
-						if(arg2 == 0){
+						if(position == 0){
 							returnPlaceId = 0;
 						}else{
-							returnPlaceId = returnPlaceList.get(arg2 - 1).getId();
+							returnPlaceId = returnPlaceList.get(position - 1).getId();
 						}
 					}
 					

@@ -120,12 +120,12 @@ public class MessageSearchActivity extends BaseActivity {
 		
 		lvHistory = (ListView) findViewById(R.id.lv_history);
 		lvHistory.setOnItemClickListener(new OnItemClickListener() {@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MessageSearchActivity.this, MessageSearchResultActivity.class);
 				intent.putExtra("type", type);
 				// The row is read from the list shown: a reload assigns queryHistoryList on its
 				// worker before the handler shows it.
-				intent.putExtra("searchInfo", ((QueryHistory) arg0.getItemAtPosition(arg2)).getContent());
+				intent.putExtra("searchInfo", ((QueryHistory) parent.getItemAtPosition(position)).getContent());
 				startActivity(intent);
 				finish();
 			}
