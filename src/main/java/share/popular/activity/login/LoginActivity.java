@@ -312,9 +312,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		GlobalVariable.Region = (Integer) SharePreferencesM.get(context, "region", 1);
 		
 		//从接口获取本地数据库文件
-		List<ClientDataSync> sysnList = new ClientDataSyncImpl(context).serachClientDataSync();
-		if (sysnList == null
-				|| sysnList.size() < 1
+		List<ClientDataSync> syncList = new ClientDataSyncImpl(context).serachClientDataSync();
+		if (syncList == null
+				|| syncList.size() < 1
 				|| !Boolean.parseBoolean(SharePreferencesM.get(context, "isInitData", false).toString())) {
 			InitDataVO initDataModel = TwentyService
 					.CreateTwentyService().getInitData();

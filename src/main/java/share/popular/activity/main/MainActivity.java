@@ -459,13 +459,13 @@ public class MainActivity extends FragmentActivity {
 				promptDialog.create().show();
 				break;
 			case 1:
-				final PromptDialog.Builder promptDialog1 = new PromptDialog.Builder(
+				final PromptDialog.Builder updateDialog = new PromptDialog.Builder(
 						MainActivity.this);
-				promptDialog1.setTitle("更新提示");
-				promptDialog1.setContent("发现新版本，是否立即更新？");
-				promptDialog1.setPositiveButtonText("立即更新");
-				promptDialog1.setNegativeButtonText("取消");
-				promptDialog1
+				updateDialog.setTitle("更新提示");
+				updateDialog.setContent("发现新版本，是否立即更新？");
+				updateDialog.setPositiveButtonText("立即更新");
+				updateDialog.setNegativeButtonText("取消");
+				updateDialog
 						.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity {
 								dialog.cancel();
 							}
 						});
-				promptDialog1
+				updateDialog
 						.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -499,16 +499,16 @@ public class MainActivity extends FragmentActivity {
 								dialog.cancel();
 							}
 						});
-				promptDialog1.create().show();
+				updateDialog.create().show();
 				break;
 			case 2:
-				final PromptDialog.Builder promptDialog2 = new PromptDialog.Builder(
+				final PromptDialog.Builder installDialog = new PromptDialog.Builder(
 						MainActivity.this);
-				promptDialog2.setTitle("更新提示");
-				promptDialog2.setContent("发现新版本，已帮您下载完成，无需等待，是否立即更新？");
-				promptDialog2.setPositiveButtonText("立即更新");
-				promptDialog2.setNegativeButtonText("取消");
-				promptDialog2
+				installDialog.setTitle("更新提示");
+				installDialog.setContent("发现新版本，已帮您下载完成，无需等待，是否立即更新？");
+				installDialog.setPositiveButtonText("立即更新");
+				installDialog.setNegativeButtonText("取消");
+				installDialog
 						.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity {
 								dialog.cancel();
 							}
 						});
-				promptDialog2
+				installDialog
 						.setNegativeButtonClickListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity {
 								dialog.cancel();
 							}
 						});
-				promptDialog2.create().show();
+				installDialog.create().show();
 				break;
 			case 3:
 				final TelfareDialog.Builder telfareDialog = new TelfareDialog.Builder(

@@ -125,9 +125,9 @@ public class MoreFragment extends Fragment
 			{
 				View vLine=new View(mActivity);
 				vLine.setBackgroundColor(getResources().getColor(R.color.line));
-				LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,2);
-				lp1.setMargins(20, 0, 20, 0);
- 				vLine.setLayoutParams(lp1);
+				LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT,2);
+				lineParams.setMargins(20, 0, 20, 0);
+ 				vLine.setLayoutParams(lineParams);
  				
 				llContent.addView(vLine);
 				

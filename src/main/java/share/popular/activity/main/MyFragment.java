@@ -278,20 +278,20 @@ public class MyFragment extends Fragment {
 						SharePreferencesM.put(mActivity, "loginId", "visitor");
 						SharePreferencesM.put(mActivity, "password",
 								"db71a118f7241fed4ceaf499045db3e4");
-						Intent lgoinIntent = new Intent(mActivity,
+						Intent loginIntent = new Intent(mActivity,
 								LoginActivity.class);
-						lgoinIntent.putExtra("visitorLoginSuccess", 0);
-						startActivity(lgoinIntent);
+						loginIntent.putExtra("visitorLoginSuccess", 0);
+						startActivity(loginIntent);
 						mActivity.finish();
 					}
 					break;
 				case 513:// 我的福利
 					if ((Boolean) SharePreferencesM.get(mActivity, "isVistor",
 							true)) {// 游客身份
-						Intent twentyIntent = new Intent(mActivity,
+						Intent loginIntent = new Intent(mActivity,
 								LoginActivity.class);
-						twentyIntent.putExtra("visitorLoginSuccess", 2);
-						startActivityForResult(twentyIntent, 0);
+						loginIntent.putExtra("visitorLoginSuccess", 2);
+						startActivityForResult(loginIntent, 0);
 					} else {
 						Intent myWelfareIntent = new Intent(mActivity,
 								MyTelfareActivity.class);

@@ -686,27 +686,27 @@ public class MessageActivity extends BaseActivity {
 				// 查询同城消息
 				if (isOther) {
 					// Uses the same filters as the newest-message query, plus otherMessage=1.
-					StringBuilder search1 = new StringBuilder("&search.type=" + type + 
+					StringBuilder searchOther = new StringBuilder("&search.type=" + type + 
 							"&search.regionId=" + GlobalVariable.Region);
-					search1.append("&search.otherMessage=1");
+					searchOther.append("&search.otherMessage=1");
 					
 					if (getPlaceId != 0) {
-						search1.append("&search.extend.getPlace=" + getPlaceId);
+						searchOther.append("&search.extend.getPlace=" + getPlaceId);
 					}
 
 					if (returnPlaceId != 0) {
-						search1.append("&search.extend.returnPlace=" + returnPlaceId);
+						searchOther.append("&search.extend.returnPlace=" + returnPlaceId);
 					}
 					
 					if(loadPlace[0] != null && (loadPlace[0].getLoadCity() != 0 || loadPlace[0].getLoadTown() != 0)){
-						search1.append("&search.loadPlaceJson=").append(JsonM.toJSON(loadPlace));
+						searchOther.append("&search.loadPlaceJson=").append(JsonM.toJSON(loadPlace));
 					}
 					
 					if(cbAccount != null && cbAccount.isChecked()){
-						search1.append("&search.extend.accoutType=68");
+						searchOther.append("&search.extend.accoutType=68");
 					}
 
-					messageJsonStringWp = TwentyService.CreateTwentyService().getMessage(search1.toString(), pageIndexOther, pageSize);
+					messageJsonStringWp = TwentyService.CreateTwentyService().getMessage(searchOther.toString(), pageIndexOther, pageSize);
 					pd = ConvertBllM.toPagingData(messageJsonStringWp, ListMessage.class);
 					if (pd.getError().equals("")) {
 						// The same-city total is added only once, on its first page, so
