@@ -77,8 +77,7 @@ public class FindPasswordActivity extends BaseActivity {
 					ToastM.showShort(FindPasswordActivity.this, "请输入登录账号！");
 				else
 				{
-					Thread thread = new Thread(rnCheckLoginId); 
-					thread.start();
+					new Thread(rnCheckLoginId).start();
 				}
 			}
 		});
@@ -210,8 +209,7 @@ public class FindPasswordActivity extends BaseActivity {
 						public void onClick(View v) {
 							TimeCountM timeCount = new TimeCountM(99000,1000,btnSendVerficationCode);
 							timeCount.start();
-							Thread thread = new Thread(rnSendVerficationCode); 
-							thread.start();
+							new Thread(rnSendVerficationCode).start();
 						}
 					});
 					
@@ -228,8 +226,7 @@ public class FindPasswordActivity extends BaseActivity {
 								ToastM.showShort(FindPasswordActivity.this, "请输入验证码！");
 							else
 							{
-								Thread thread = new Thread(rnCheckVerficationCode); 
-								thread.start();
+								new Thread(rnCheckVerficationCode).start();
 							}
 						}
 					});
@@ -264,8 +261,7 @@ public class FindPasswordActivity extends BaseActivity {
 								ToastM.showShort(FindPasswordActivity.this, "密码长度应该在6-16位之间！");
 							else
 							{
-								Thread thread = new Thread(rnModifyPassword); 
-								thread.start();
+								new Thread(rnModifyPassword).start();
 							}
 						}
 					});

@@ -570,8 +570,7 @@ public class MessageActivity extends BaseActivity {
 						townAllModel.setTownName("全部");
 						townAllModel.setCityName(cityList.get(position).getName());
 						townList.add(townAllModel);
-						List<TownVO> cityTownsTemp = ListM.findAll(townListAll, new FieldInfo("cityId", cityList.get(position).getId()), 0);
-						townList.addAll(cityTownsTemp);
+						townList.addAll(ListM.findAll(townListAll, new FieldInfo("cityId", cityList.get(position).getId()), 0));
 						townAdapter.notifyDataSetChanged();
 							
 						loadPlace[0].setLoadCity(cityList.get(position).getId());

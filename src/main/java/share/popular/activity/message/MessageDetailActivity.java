@@ -274,8 +274,7 @@ public class MessageDetailActivity extends BaseActivity {
 
 						// Other messages are requested only after a non-null detail, so the list
 						// never shows without the detail above it.
-						Thread threadOtherMessage = new Thread(rnOtherMessage);
-						threadOtherMessage.start();
+						new Thread(rnOtherMessage).start();
 					}
 					break;
 				case 1:

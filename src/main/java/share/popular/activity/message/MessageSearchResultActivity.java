@@ -208,8 +208,7 @@ public class MessageSearchResultActivity extends BaseActivity {
 			} finally {
 				// Always posted, even after an exception, so the list refresh, refresh completion
 				// and dialog dismissal still happen.
-				Message message = new Message();
-				handlerWp.sendMessage(message);
+				handlerWp.sendMessage(new Message());
 				
 				stopFlag = true;
 			}
