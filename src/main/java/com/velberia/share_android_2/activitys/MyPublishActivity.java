@@ -68,10 +68,10 @@ public class MyPublishActivity extends AbstractActivity implements View.OnClickL
 	 * @throws SAXException
 	 */
 	public void loadPublishResult() throws IOException, ParserConfigurationException, SAXException {
-		// Sends the stored login id and the stored password after cipher.decrypt; either falls
+		// Sends the stored login id and the stored password after des.decrypt; either falls
 		// back to an empty string when nothing is stored, and the query still runs.
-		publishResult = publishHandler.queryPublish(preferences.getString("loginUserId", ""), 
-				cipher.decrypt(preferences.getString("loginPassword", "")));
+		publishResult = publishHandler.queryPublish(sharedPrefs.getString("loginUserId", ""), 
+				des.decrypt(sharedPrefs.getString("loginPassword", "")));
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class MyPublishActivity extends AbstractActivity implements View.OnClickL
 		// 设置对应的页面显示Layout
 		setContentView(R.layout.activity_my_publish);
 		// 显示进度
-		loadingDialog.show(this);
+		progressDialog.show(this);
 		// 初始化页面显示的子视图
 		initViews();
 		

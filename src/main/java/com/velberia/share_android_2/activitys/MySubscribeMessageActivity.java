@@ -102,17 +102,17 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 		// size is fixed at 10, and the page comes from "currentPager" (default 1).
 		messageRequest = new SubscribeRequest();
 		// 用户ID
-		messageRequest.setUserId(preferences.getString("loginUserId", ""));
+		messageRequest.setUserId(sharedPrefs.getString("loginUserId", ""));
 		// 用户密码
-		messageRequest.setPassword(cipher.decrypt(preferences.getString("loginPassword", "")));
+		messageRequest.setPassword(des.decrypt(sharedPrefs.getString("loginPassword", "")));
 		// 每页数量
 		messageRequest.setPageSize(10);
 		// 当前页
-		messageRequest.setCurrentPage(preferences.getInt("currentPager", 1));
+		messageRequest.setCurrentPage(sharedPrefs.getInt("currentPager", 1));
 		// 查询类型
 		messageRequest.setType(2);
 		// 地区编号
-		messageRequest.setAreaId(preferences.getString("muliAreaId", ""));
+		messageRequest.setAreaId(sharedPrefs.getString("muliAreaId", ""));
 		// 订阅类型，以逗号拼接
 		InitData loadInitData = AppConfig.initData;
 		// Each type is appended as ",value", then substring(1) drops the leading comma; for
@@ -125,7 +125,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 			for (SubscribeType element : elements) {
 				// An unset key reads as 0, so the list always has exactly one entry per subscribe
 				// type, in init-data order.
-				types.append(",").append(preferences.getInt(element.getKey(), 0));
+				types.append(",").append(sharedPrefs.getInt(element.getKey(), 0));
 			}
 			if (types.length() > 0) {
 				messageRequest.setSubscribeTypes(types.substring(1));
@@ -170,7 +170,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 		case R.id.bt_back:
 			// With no stored "lastActivity", ShareMessageActivity is started and this screen stays
 			// in the stack. Otherwise onBackPressed starts it and finishes this one.
-			if (StringManage.isEmpty(preferences.getString("lastActivity", ""))) {
+			if (StringManage.isEmpty(sharedPrefs.getString("lastActivity", ""))) {
 				Intent intent = new Intent(this, ShareMessageActivity.class);
 				startActivity(intent);
 			} else {
@@ -182,7 +182,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 			// 隐藏新订阅按钮
 			newMessageButton.setVisibility(View.GONE);
 			// 启动订阅信息查询线程
-			loadingDialog.show(this);
+			progressDialog.show(this);
 			stopped = false;
 			SubscribeLoadThread newMessageTask = new SubscribeLoadThread(this);
 			newMessageTask.start();
@@ -198,7 +198,7 @@ public class MySubscribeMessageActivity extends AbstractActivity implements AbsL
 		// 初始化页面显示的子视图
 		initViews();
 		// 显示进度
-		loadingDialog.show(this);
+		progressDialog.show(this);
 		// 启动订阅信息查询线程
 		stopped = false;
 		SubscribeLoadThread loadInitTask = new SubscribeLoadThread(this);

@@ -164,15 +164,15 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		progressBar.setClickable(false);
 
 		// 查询到的每页数量，当前页面默认值设定
-		userEditor = userPreferences.edit(); // 获取编辑器
-		userEditor.putInt("pageSize", 10);
-		userEditor.putInt("currentPager", 1);
-		userEditor.commit(); // 提交修改
+		prefsEditor = sharedPrefs.edit(); // 获取编辑器
+		prefsEditor.putInt("pageSize", 10);
+		prefsEditor.putInt("currentPager", 1);
+		prefsEditor.commit(); // 提交修改
 		// 刷新页面标记设定
-		if (!StringManage.isEmpty(userPreferences.getString("HomeReceiver", ""))) {
-			userEditor = userPreferences.edit(); // 获取编辑器
-			userEditor.remove("HomeReceiver");
-			userEditor.commit(); // 提交修改
+		if (!StringManage.isEmpty(sharedPrefs.getString("HomeReceiver", ""))) {
+			prefsEditor = sharedPrefs.edit(); // 获取编辑器
+			prefsEditor.remove("HomeReceiver");
+			prefsEditor.commit(); // 提交修改
 		}
 
 		// 货源、车源Tab响应事件
@@ -223,9 +223,9 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		// 线路搜索
 		peihuoResult = peihuoLoader.searchPeihuo(searchRequest);
 		// 加载省份地址信息
-		provinceList = peihuoLoader.loadAreas(userPreferences.getString("loginUserId", ""), passwordCipher
-				.decrypt(userPreferences.getString("loginPassword", "")), settingPreferences.getString("SdcardFile", ""),
-				"InitProvices.properties", settingPreferences.getInt("init_version", 0));
+		provinceList = peihuoLoader.loadAreas(sharedPrefs.getString("loginUserId", ""), des
+				.decrypt(sharedPrefs.getString("loginPassword", "")), activityPrefs.getString("SdcardFile", ""),
+				"InitProvices.properties", activityPrefs.getInt("init_version", 0));
 
 		ArrayList<UsualWayItem> peihuos;
 		if (peihuoResult != null) {
@@ -249,13 +249,13 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			searchRequest = new PeihuoRequest();
 		}
 		// 用户ID
-		searchRequest.setUserId(userPreferences.getString("loginUserId", ""));
+		searchRequest.setUserId(sharedPrefs.getString("loginUserId", ""));
 		// 密码
-		searchRequest.setPassword(passwordCipher.decrypt(userPreferences.getString("loginPassword", "")));
+		searchRequest.setPassword(des.decrypt(sharedPrefs.getString("loginPassword", "")));
 		// 每页大小
-		searchRequest.setPageSize(userPreferences.getInt("pageSize", 10));
+		searchRequest.setPageSize(sharedPrefs.getInt("pageSize", 10));
 		// 当前页面参数
-		searchRequest.setCurrentPage(userPreferences.getInt("currentPager", 1));
+		searchRequest.setCurrentPage(sharedPrefs.getInt("currentPager", 1));
 		// 查询关键词
 		searchRequest.setKeyword(keywordInput.getText().toString().trim());
 		// 出发地省份
@@ -381,7 +381,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		// 设置对应的页面显示Layout
 		setContentView(R.layout.activity_peihuo_message);
 		// 设置底部菜单
-		setupBottomMenu(menuTag);
+		setupBottomMenu(PEIHUO_ACTIVITY);
 		// 初始化页面显示的子视图
 		initViews();
 		// 显示进度
@@ -395,12 +395,12 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 	protected void onDestroy() {
 		super.onDestroy();
 		// 设置查询结果默认值设定
-		userEditor = userPreferences.edit(); // 获取编辑器
-		userEditor.putInt("pageSize", 10);
-		userEditor.putInt("currentPager", 1);
-		userEditor.putInt("peihuoId", 0);
-		userEditor.putString("HomeReceiver", "");
-		userEditor.commit(); // 提交修改
+		prefsEditor = sharedPrefs.edit(); // 获取编辑器
+		prefsEditor.putInt("pageSize", 10);
+		prefsEditor.putInt("currentPager", 1);
+		prefsEditor.putInt("peihuoId", 0);
+		prefsEditor.putString("HomeReceiver", "");
+		prefsEditor.commit(); // 提交修改
 		// 释放配货信息列表数据内存空间
 		if (provinces != null) {
 			provinces.clear();
@@ -457,12 +457,12 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		homeFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		registerReceiver(homeReceiver, homeFilter);
 		// 刷新页面
-		if (!StringManage.isEmpty(userPreferences.getString("HomeReceiver", ""))) {
+		if (!StringManage.isEmpty(sharedPrefs.getString("HomeReceiver", ""))) {
 			progressDialog.show(this);
 			// 清除刷新页面标记
-			userEditor = userPreferences.edit(); // 获取编辑器
-			userEditor.remove("HomeReceiver");
-			userEditor.commit(); // 提交修改
+			prefsEditor = sharedPrefs.edit(); // 获取编辑器
+			prefsEditor.remove("HomeReceiver");
+			prefsEditor.commit(); // 提交修改
 			taskStopped = false;
 			searchTask = new PeihuoSearchThread(this);
 			searchTask.start();
@@ -496,11 +496,11 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			progressBar.setVisibility(View.VISIBLE);
 			moreButton.setVisibility(View.GONE);
 			// 获取之后全新页面的页面信息
-			userEditor = userPreferences.edit(); // 获取编辑器
+			prefsEditor = sharedPrefs.edit(); // 获取编辑器
 			// 重新设定
-			int currentPager = userPreferences.getInt("currentPager", 1);
-			userEditor.putInt("currentPager", currentPager + 1);
-			userEditor.commit(); // 提交修改
+			int currentPager = sharedPrefs.getInt("currentPager", 1);
+			prefsEditor.putInt("currentPager", currentPager + 1);
+			prefsEditor.commit(); // 提交修改
 
 			taskStopped = false;
 			pageTask = new PeihuoPageThread(this);

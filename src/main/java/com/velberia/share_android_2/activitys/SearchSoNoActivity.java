@@ -47,7 +47,7 @@ public class SearchSoNoActivity extends AbstractMenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pile_phonenumber);
 		initViews();
-		setupBottomMenu(menuTag);
+		setupBottomMenu(SEARCH_SO_NO_ACTIVITY);
 
 		progressDialog.show(this);
 		// destroyed is reset to false before each loader starts. The tab branches in onClick do

@@ -316,7 +316,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_message);
-		setupBottomMenu(shareMessageMenu);
+		setupBottomMenu(SHARE_MESSAGE_ACTIVITY);
 		initViews();
 		progressDialog.show(this);
 		busy = false;

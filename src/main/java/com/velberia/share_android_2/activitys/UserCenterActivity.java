@@ -150,7 +150,7 @@ public class UserCenterActivity extends AbstractMenuActivity implements
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_user_center);
-		setupBottomMenu(userCenterMenu);
+		setupBottomMenu(USER_CENTER_ACTIVITY);
 		initViews();
 	}
 
@@ -186,7 +186,7 @@ public class UserCenterActivity extends AbstractMenuActivity implements
 					getResources().getString(R.string.No));
 			prefsEditor.commit();
 
-			setupBottomMenu(userCenterMenu);
+			setupBottomMenu(USER_CENTER_ACTIVITY);
 		}
 	}
 }
