@@ -76,8 +76,8 @@ public class AddMessageActivity extends AbstractActivity implements View.OnClick
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	protected void onDestroy() {
-		// busy goes back to true here, the reverse of the false set just before a task starts.
-		this.busy = true;
+		// stopped goes back to true here, the reverse of the false set just before a task starts.
+		this.stopped = true;
 		if (sendTask != null) {
 			// Drops any queued post of sendTask from the handler's queue before the reference is
 			// cleared.
@@ -194,8 +194,8 @@ public class AddMessageActivity extends AbstractActivity implements View.OnClick
 					// when never stored.
 					sendParams.setSendTimes(sharedPrefs.getInt("sendTimes", 30));
 					sendParams.setIntervalTime(sharedPrefs.getInt("intervalTime", 10));
-					// busy is cleared right before the task starts.
-					busy = false;
+					// stopped is cleared right before the task starts.
+					stopped = false;
 					sendTask = new SendMessageTask(this);
 					sendTask.start();
 				}

@@ -78,8 +78,8 @@ public class AddProxyActivity extends AbstractActivity {
 				break;
 			case R.id.bt_recommend:
 				if (validateInput()) {
-					// busy is cleared before the task starts.
-					busy = false;
+					// stopped is cleared before the task starts.
+					stopped = false;
 					recommendTask = new AddProxyTask(this);
 					recommendTask.start();
 				}

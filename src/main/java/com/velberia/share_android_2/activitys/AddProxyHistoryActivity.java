@@ -21,7 +21,7 @@ public class AddProxyHistoryActivity extends AbstractActivity {
 		// Loading starts at once in onCreate, after initViews, so historyList is already looked up
 		// when results come back.
 		progressDialog.show(this);
-		busy = false;
+		stopped = false;
 		loadTask = new ProxyHistoryTask(this);
 		loadTask.start();
 	}

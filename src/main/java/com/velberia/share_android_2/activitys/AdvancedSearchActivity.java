@@ -71,7 +71,7 @@ public class AdvancedSearchActivity extends AbstractActivity {
 			initViews();
 		} else {	//初始化数据为空时重新加载
 			progressDialog.show(this);
-			busy = false;
+			stopped = false;
 			initTask = new AdvancedInitTask(this);
 			initTask.start();
 		}
@@ -218,8 +218,8 @@ public class AdvancedSearchActivity extends AbstractActivity {
 			e.printStackTrace();
 		}
 
-		// busy is cleared right before the task starts.
-		busy = false;
+		// stopped is cleared right before the task starts.
+		stopped = false;
 		new SaveSubscribeTask(this, info).start();
 	}
 
@@ -256,7 +256,7 @@ public class AdvancedSearchActivity extends AbstractActivity {
 			e.printStackTrace();
 		}
 
-		busy = false;
+		stopped = false;
 		new SubscribeTask(this, info).start();
 	}
 

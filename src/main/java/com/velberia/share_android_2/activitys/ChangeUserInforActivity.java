@@ -70,7 +70,7 @@ public class ChangeUserInforActivity extends AbstractActivity
 		case R.id.bt_user_center_save:	
 			progressDialog.show(ChangeUserInforActivity.this);
 			progressDialog.setMessage(getResources().getString(R.string.user_center_saveing));
-			busy = false;
+			stopped = false;
 			saveTask = new SaveUserInfoThread(ChangeUserInforActivity.this);
 			saveTask.start();
 			break;
@@ -78,7 +78,7 @@ public class ChangeUserInforActivity extends AbstractActivity
 			if (datas==null) 
 			{
 				progressDialog.show(this);
-				busy = false;
+				stopped = false;
 				new GetDatasThread(ChangeUserInforActivity.this).start();
 			}
 			motorsGridView.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ChangeUserInforActivity extends AbstractActivity
 			if (datas==null) 
 			{
 				progressDialog.show(this);
-				busy = false;
+				stopped = false;
 				new GetDatasThread(ChangeUserInforActivity.this).start();
 			}
 			areasGridView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ChangeUserInforActivity extends AbstractActivity
 		setContentView(R.layout.activity_change_userinfor);
 		initViews();
 		progressDialog.show(this);
-		busy = false;
+		stopped = false;
 		new GetDatasThread(ChangeUserInforActivity.this).start();
 	}
 
@@ -253,7 +253,7 @@ public class ChangeUserInforActivity extends AbstractActivity
 	@Override
 	protected void onPause() {
 		/*刷新当前线程状态*/
-		busy = true;
+		stopped = true;
 		if (user!=null) {
 			user=null;
 		}

@@ -46,7 +46,7 @@ public class FeedBackActivity extends AbstractActivity
 				else 
 				{
 					progressDialog.show(FeedBackActivity.this);
-					busy = false;
+					stopped = false;
 					submitTask = new FeedBackThread(FeedBackActivity.this);
 					submitTask.start();
 				}

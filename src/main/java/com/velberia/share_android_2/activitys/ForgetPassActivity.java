@@ -45,7 +45,7 @@ public class ForgetPassActivity extends AbstractActivity
 			if (validateForm()) 
 			{
 				progressDialog.show(ForgetPassActivity.this);
-				busy = false;
+				stopped = false;
 				confirmTask = new ResetPasswordThread(ForgetPassActivity.this);
 				confirmTask.start();
 			}
@@ -53,7 +53,7 @@ public class ForgetPassActivity extends AbstractActivity
 		case R.id.bt_audit:
 			if (validatePhone()) {
 				new MessageDialog(ForgetPassActivity.this, R.string.auditing_phone);
-				busy = false;
+				stopped = false;
 				auditTask = new AuditPhoneThread(ForgetPassActivity.this);
 				auditTask.start();
 			}

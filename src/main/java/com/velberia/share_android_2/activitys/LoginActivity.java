@@ -101,7 +101,7 @@ public class LoginActivity extends AbstractActivity
 		
 		checkVersion = new VersionChecker(LoginActivity.this);
 		checkVersion.check();
-		busy = false;
+		stopped = false;
 		initTask = new LoginInitThread(LoginActivity.this);
 		initTask.start();
 
@@ -136,7 +136,7 @@ public class LoginActivity extends AbstractActivity
 		else if (id == R.id.action_delete_history) {
 			progressDialog.show(LoginActivity.this);
 			progressDialog.setMessage(getResources().getString(R.string.axis_exception_delete_history));
-			busy = false;
+			stopped = false;
 			deleteHistoryTask = new DeleteHistoryThread(LoginActivity.this);
 			deleteHistoryTask.start();
 		}
@@ -258,7 +258,7 @@ public class LoginActivity extends AbstractActivity
 
 	@Override
 	protected void onPause() {
-		busy = true;
+		stopped = true;
 		if (initTask != null) {
 			handler.removeCallbacks(initTask);
 			initTask = null;

@@ -49,7 +49,7 @@ public class MyCollectionActivity extends AbstractActivity implements View.OnCli
 		collectionApi = new CollectionLoader(MyCollectionActivity.this);
 		initViews();
 		progressDialog.show(MyCollectionActivity.this);
-		busy = false;
+		stopped = false;
 		loadTask = new LoadCollectionThread(MyCollectionActivity.this);
 		loadTask.start();
 	}
@@ -81,7 +81,7 @@ public class MyCollectionActivity extends AbstractActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
-		busy = true;
+		stopped = true;
 		if (loadTask != null) {
 			handler.removeCallbacks(loadTask);
 			loadTask = null;

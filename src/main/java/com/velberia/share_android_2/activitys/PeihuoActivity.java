@@ -331,7 +331,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			cheTab.setBackgroundColor(getResources().getColor(R.color.white));
 			// Cleared before every thread start so the new search thread is not treated as
 			// stopped.
-			taskStopped = false;
+			stopped = false;
 			searchTask = new PeihuoSearchThread(this);
 			searchTask.start();
 			break;
@@ -348,7 +348,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			cheTab.setBackgroundColor(getResources().getColor(R.color.titlebg));
 			huoTab.setTextColor(getResources().getColor(R.color.black));
 			huoTab.setBackgroundColor(getResources().getColor(R.color.white));
-			taskStopped = false;
+			stopped = false;
 			searchTask = new PeihuoSearchThread(this);
 			searchTask.start();
 			break;
@@ -356,7 +356,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		// 显示进度条
 		case R.id.bt_peihuo_message_search_sousuo:
 			progressDialog.show(this);
-			taskStopped = false;
+			stopped = false;
 			searchTask = new PeihuoSearchThread(this);
 			searchTask.start();
 			break;
@@ -386,7 +386,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		initViews();
 		// 显示进度
 		progressDialog.show(this);
-		taskStopped = false;
+		stopped = false;
 		initTask = new PeihuoInitThread(this);
 		initTask.start();
 	}
@@ -463,7 +463,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			prefsEditor = sharedPrefs.edit(); // 获取编辑器
 			prefsEditor.remove("HomeReceiver");
 			prefsEditor.commit(); // 提交修改
-			taskStopped = false;
+			stopped = false;
 			searchTask = new PeihuoSearchThread(this);
 			searchTask.start();
 		}
@@ -502,7 +502,7 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 			prefsEditor.putInt("currentPager", currentPager + 1);
 			prefsEditor.commit(); // 提交修改
 
-			taskStopped = false;
+			stopped = false;
 			pageTask = new PeihuoPageThread(this);
 			pageTask.start();
 		}

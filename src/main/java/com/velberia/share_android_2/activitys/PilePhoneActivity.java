@@ -164,7 +164,7 @@ public class PilePhoneActivity extends AbstractMenuActivity {
 	@Override
 	protected void onDestroy() {
 		// The flag is set before any reference is dropped.
-		destroyed = true;
+		stopped = true;
 		if (refreshTask != null) {
 			// The callbacks must be removed before uiHandler is set to null further down.
 			uiHandler.removeCallbacks(refreshTask);

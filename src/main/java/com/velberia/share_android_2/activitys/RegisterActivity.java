@@ -63,10 +63,10 @@ public class RegisterActivity extends AbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		// The progress dialog is shown before the load thread starts, and busy is cleared so the
+		// The progress dialog is shown before the load thread starts, and stopped is cleared so the
 		// page counts as active.
 		progressDialog.show(this);
-		busy = false;
+		stopped = false;
 		new RegisterLoadThread(this).start();
 	}
 
@@ -180,9 +180,9 @@ public class RegisterActivity extends AbstractActivity {
 
 	@Override
 	protected void onDestroy() {
-		// busy is set before the callbacks are removed. Both removals must happen before uiHandler
+		// stopped is set before the callbacks are removed. Both removals must happen before uiHandler
 		// is set to null.
-		busy = true;
+		stopped = true;
 		if (loginTask != null) {
 			uiHandler.removeCallbacks(loginTask);
 			loginTask = null;

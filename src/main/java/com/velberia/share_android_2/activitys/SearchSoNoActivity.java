@@ -50,9 +50,9 @@ public class SearchSoNoActivity extends AbstractMenuActivity {
 		setupBottomMenu(SEARCH_SO_NO_ACTIVITY);
 
 		progressDialog.show(this);
-		// destroyed is reset to false before each loader starts. The tab branches in onClick do
+		// stopped is reset to false before each loader starts. The tab branches in onClick do
 		// the same.
-		destroyed = false;
+		stopped = false;
 		ytLoader = new YtPileLoadThread(this);
 		ytLoader.start();
 	}
@@ -119,7 +119,7 @@ public class SearchSoNoActivity extends AbstractMenuActivity {
 				ytTab.setTextColor(getResources().getColor(R.color.black));
 				ytTab.setBackgroundColor(getResources().getColor(R.color.white));
 				progressDialog.show(this);
-				destroyed = false;
+				stopped = false;
 				skLoader = new SkPileLoadThread(SearchSoNoActivity.this);
 				skLoader.start();
 				// Clearing the box fires afterTextChanged, so filterList("") runs at once with the
@@ -135,7 +135,7 @@ public class SearchSoNoActivity extends AbstractMenuActivity {
 				skTab.setTextColor(getResources().getColor(R.color.black));
 				skTab.setBackgroundColor(getResources().getColor(R.color.white));
 				progressDialog.show(this);
-				destroyed = false;
+				stopped = false;
 				ytLoader = new YtPileLoadThread(SearchSoNoActivity.this);
 				ytLoader.start();
 				searchInput.setText("");

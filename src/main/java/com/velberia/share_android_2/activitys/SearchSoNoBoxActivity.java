@@ -35,7 +35,7 @@ public class SearchSoNoBoxActivity extends AbstractActivity {
 		// after initViews.
 		progressDialog.show(this);
 		initViews();
-		busy = false;
+		stopped = false;
 		boxLoader = new BoxLoadThread(this);
 		boxLoader.start();
 	}
@@ -50,9 +50,9 @@ public class SearchSoNoBoxActivity extends AbstractActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		// busy is set before the callbacks are removed. The removal must happen before boxTask is
+		// stopped is set before the callbacks are removed. The removal must happen before boxTask is
 		// set to null.
-		busy = true;
+		stopped = true;
 		if (boxLoader != null) {
 			boxTask.removeCallbacks(boxLoader);
 			boxLoader = null;

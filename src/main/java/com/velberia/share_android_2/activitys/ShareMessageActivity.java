@@ -206,8 +206,8 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 	 */
 	@Override
 	public void onRefresh() {
-		// busy is cleared before every load thread starts, the same way in each path below.
-		busy = false;
+		// stopped is cleared before every load thread starts, the same way in each path below.
+		stopped = false;
 		refreshTask = new com.velberia.share_android_2.backstage.thread.message.MessageRefreshThread(this);
 		refreshTask.start();
 	}
@@ -241,7 +241,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 			switch (resultCode) {
 			case 5001: // 添加信息
 				progressDialog.show(this);
-				busy = false;
+				stopped = false;
 				refreshTask = new com.velberia.share_android_2.backstage.thread.message.MessageRefreshThread(this);
 				refreshTask.start();
 				break;
@@ -271,7 +271,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 
 		case R.id.iv_share_message_search: // 搜索
 			progressDialog.show(this);
-			busy = false;
+			stopped = false;
 			refreshTask = new com.velberia.share_android_2.backstage.thread.message.MessageRefreshThread(this);
 			refreshTask.start();
 			break;
@@ -301,7 +301,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 			// 直接访问网络(加载新数据)
 			newMessageButton.setVisibility(View.GONE);
 			progressDialog.show(this);
-			busy = false;
+			stopped = false;
 			refreshTask = new com.velberia.share_android_2.backstage.thread.message.MessageRefreshThread(this);
 			refreshTask.start();
 			break;
@@ -319,7 +319,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 		setupBottomMenu(SHARE_MESSAGE_ACTIVITY);
 		initViews();
 		progressDialog.show(this);
-		busy = false;
+		stopped = false;
 		initTask = new com.velberia.share_android_2.backstage.thread.message.MessageInitThread(this);
 		initTask.start();
 
@@ -393,7 +393,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 			prefsEditor = sharedPrefs.edit(); // 重置广播信息
 			prefsEditor.remove("HomeReceiver");
 			prefsEditor.commit();
-			busy = false;
+			stopped = false;
 			refreshTask = new com.velberia.share_android_2.backstage.thread.message.MessageRefreshThread(this);
 			refreshTask.start();
 		}
@@ -445,7 +445,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 			prefsEditor = sharedPrefs.edit(); // 更新分页参数
 			prefsEditor.putInt("currentPager", sharedPrefs.getInt("currentPager", 1) + 1);
 			prefsEditor.commit();
-			busy = false;
+			stopped = false;
 			moreDataTask = new com.velberia.share_android_2.backstage.thread.message.MessageMoreThread(this);
 			moreDataTask.start();
 		}

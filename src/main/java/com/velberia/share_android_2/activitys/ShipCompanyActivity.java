@@ -60,16 +60,16 @@ public class ShipCompanyActivity extends AbstractActivity {
 		// The progress dialog is shown before the views exist and before the load thread starts.
 		progressDialog.show(this);
 		initViews();
-		busy = false;
+		stopped = false;
 		companyLoadTask = new com.velberia.share_android_2.backstage.thread.tool.ShipCompanyLoadThread(this);
 		companyLoadTask.start();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		// busy is set back to true, the reverse of onCreate, before the task and handler
+		// stopped is set back to true, the reverse of onCreate, before the task and handler
 		// references are released.
-		busy = true;
+		stopped = true;
 		if (companyLoadTask != null) {
 			// Only drops queued posts of the task object on companyHandler.
 			companyHandler.removeCallbacks(companyLoadTask);

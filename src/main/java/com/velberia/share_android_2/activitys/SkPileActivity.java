@@ -43,16 +43,16 @@ public class SkPileActivity extends AbstractActivity {
 		setContentView(R.layout.activity_sk_pile_phone);
 		progressDialog.show(this);
 		initViews();
-		busy = false;
+		stopped = false;
 		phoneLoadTask = new com.velberia.share_android_2.backstage.thread.tool.SkPileLoadThread(this);
 		phoneLoadTask.start();
 	}
 
 	@Override
 	protected void onDestroy() {
-		// busy is set to true before the task and handler references are released, the same
+		// stopped is set to true before the task and handler references are released, the same
 		// teardown as the other tool pages.
-		busy = true;
+		stopped = true;
 		if (phoneLoadTask != null) {
 			phoneHandler.removeCallbacks(phoneLoadTask);
 			phoneLoadTask = null;

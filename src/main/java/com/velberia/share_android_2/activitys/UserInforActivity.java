@@ -85,8 +85,8 @@ public class UserInforActivity extends AbstractActivity implements View.OnClickL
 		if(resultCode==Activity.RESULT_OK && requestCode==REQUEST_CODE){
 			//刷新数据，
 			this.progressDialog.show(this);
-			// busy is cleared before each load starts. onPause sets it back to true.
-			this.busy=false;
+			// stopped is cleared before each load starts. onPause sets it back to true.
+			this.stopped=false;
 			this.loadTask=new UserInfoLoadThread(this);
 			this.loadTask.start();
 		}
@@ -136,15 +136,15 @@ public class UserInforActivity extends AbstractActivity implements View.OnClickL
 		this.initViews();
 		// The progress dialog is shown before the load thread starts, so it covers the whole load.
 		this.progressDialog.show(this);
-		this.busy=false;
+		this.stopped=false;
 		this.loadTask=new UserInfoLoadThread(this);
 		this.loadTask.start();
 	}
 	@Override
 	protected void onPause(){
 		// removeCallbacks only drops loadTask if it was posted to the handler. A thread that has
-		// already started keeps running, which is why busy is set first.
-		this.busy=true;
+		// already started keeps running, which is why stopped is set first.
+		this.stopped=true;
 		if(this.user!=null){
 			this.user=null;
 		}

@@ -92,10 +92,10 @@ public class ViewMessageActivity extends AbstractActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		// Every tap creates and starts a new CollectThread, with the progress dialog shown and
-		// busy reset first.
+		// stopped reset first.
 		if(view==this.collectionsButton){
 			this.progressDialog.show(this);
-			this.busy=false;
+			this.stopped=false;
 			this.collectTask=new CollectThread(this);
 			this.collectTask.start();
 		}else if(view==this.backButton){
@@ -137,15 +137,15 @@ public class ViewMessageActivity extends AbstractActivity implements View.OnClic
 		// The progress dialog is shown before initViews here, and then the load thread starts.
 		this.progressDialog.show(this);
 		this.initViews();
-		this.busy=false;
+		this.stopped=false;
 		this.loadTask=new MessageLoadThread(this);
 		this.loadTask.start();
 	}
 	@Override
 	protected void onDestroy() {
-		// busy is set before cleanup. removeCallbacks must run before handler is set to null, or
+		// stopped is set before cleanup. removeCallbacks must run before handler is set to null, or
 		// the call would fail with a null handler.
-		this.busy=true;
+		this.stopped=true;
 		if(this.loadTask!=null){
 			this.handler.removeCallbacks(loadTask);
 			this.loadTask=null;

@@ -118,15 +118,15 @@ public class ViewPeihuoMessageActivity extends AbstractActivity implements View.
 		// The progress dialog appears before the views are bound and the load thread starts.
 		this.progressDialog.show(this);
 		this.initViews();
-		this.busy=false;
+		this.stopped=false;
 		this.loadTask=new PeihuoLoadThread(this);
 		this.loadTask.start();
 	}
 	@Override
 	protected void onDestroy() {
-		// busy is set first, and callbacks are removed before handler is set to null. A thread
+		// stopped is set first, and callbacks are removed before handler is set to null. A thread
 		// that is already running is not stopped by removeCallbacks.
-		this.busy=true;
+		this.stopped=true;
 		if(this.loadTask!=null){
 			this.handler.removeCallbacks(loadTask);
 			this.loadTask=null;

@@ -39,16 +39,16 @@ public class YtPileActivity extends AbstractActivity{
 		// The progress dialog is shown on create, and a first search is started with the empty
 		// search box, so the task closes the dialog.
 		this.progressDialog.show(this);
-		this.busy=false;
+		this.stopped=false;
 		this.searchTask=new YtPileSearchThread(this);
 		this.searchTask.start();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		// busy is set before cleanup. removeCallbacks must come before handler is set to null, and
+		// stopped is set before cleanup. removeCallbacks must come before handler is set to null, and
 		// it does not stop a thread that is already running.
-		this.busy=true;
+		this.stopped=true;
 		if(this.searchTask!=null){
 			this.handler.removeCallbacks(searchTask);	
 			this.searchTask=null;

@@ -83,7 +83,7 @@ public class AddCreditActivity extends AbstractActivity
                     // 开启进度条
                     progressDialog.show(this);
                     
-                    busy = false;
+                    stopped = false;
                     // 开启线程
                     new CreditCommitTask(this).start();
                 }

@@ -77,7 +77,7 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
         initViews();
         
         // 开启进度条
-        busy = false;
+        stopped = false;
         progressDialog.show(this);
         
         // 开启线程
@@ -203,7 +203,7 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
             // through resultIntent.
             case R.id.bt_good:
                 // 开启进度条
-                busy = false;
+                stopped = false;
                 progressDialog.show(this);
                 
                 // 开启线程
@@ -256,7 +256,7 @@ public class CreditDetailActivity extends AbstractActivity implements OnScrollLi
                 loadMoreButton.setVisibility(View.GONE);
                 
                 // 开启进度条
-                busy = false;
+                stopped = false;
                 // 开启线程
                 loadMoreTask = new CreditCommentsLoadTask(this);
                 loadMoreTask.start();

@@ -84,7 +84,7 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
         
         // 开启进度条
         progressDialog.show(this);
-        busy = false;
+        stopped = false;
         
         // 开启线程
         new CreditListLoadTask(this).start();
@@ -188,7 +188,7 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
                 break;
             case R.id.bt_credit_search:
                 // 开启进度条
-                busy = false;
+                stopped = false;
                 progressDialog.show(this);
                 // 开启搜索线程
                 new CreditSearchTask(this).start();
@@ -239,7 +239,7 @@ public class CreditListDetailActivity extends AbstractActivity implements OnScro
                 loadMoreButton.setVisibility(View.GONE);
                 
                 // 开启进度条
-                busy = false;
+                stopped = false;
                 // 开启线程
                 loadMoreTask = new CreditListLoadTask(this);
                 loadMoreTask.start();

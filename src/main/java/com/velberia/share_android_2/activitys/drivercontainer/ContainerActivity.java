@@ -87,7 +87,7 @@ public class ContainerActivity extends AbstractActivity implements
 		setContentView(R.layout.activity_container);
 		initViews();
 		progressDialog.show(this);
-		busy = false;
+		stopped = false;
 		refreshTask = new ContainerRefreshTask(this);
 		refreshTask.start();
 	}
@@ -122,7 +122,7 @@ public class ContainerActivity extends AbstractActivity implements
 		if (requestCode == 8000)
 			if (resultCode == 8001) {
 				progressDialog.show(this);
-				busy = false;
+				stopped = false;
 				refreshTask = null;
 				// Every refresh starts a new task object instead of reusing the old one.
 				refreshTask = new ContainerRefreshTask(this);
@@ -156,7 +156,7 @@ public class ContainerActivity extends AbstractActivity implements
 			break;
 		case R.id.bt_top_fress:
 			progressDialog.show(this);
-			busy = false;
+			stopped = false;
 			refreshTask = null;
 			refreshTask = new ContainerRefreshTask(this);
 			refreshTask.start();

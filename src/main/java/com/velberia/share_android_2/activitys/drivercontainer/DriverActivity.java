@@ -156,7 +156,7 @@ public class DriverActivity extends AbstractActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    busy = true;
+    stopped = true;
     if (saveTask != null) {
     	handler.removeCallbacks(saveTask);
     	saveTask = null;
@@ -228,7 +228,7 @@ public class DriverActivity extends AbstractActivity implements
 			// fails.
 			progressDialog.show(this);
 			if (validateInput()) {
-				busy = false;
+				stopped = false;
 				saveTask = new SaveBookingTask(this);
 				saveTask.start();
 			} else {

@@ -108,7 +108,7 @@ public class UpdatePasswordActivity extends AbstractActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    busy = true;
+    stopped = true;
     if (saveTask != null) {
     	handler.removeCallbacks(saveTask);
     	saveTask = null;
@@ -126,7 +126,7 @@ public class UpdatePasswordActivity extends AbstractActivity implements
 			progressDialog.setMessage(getResources().getString(
 					R.string.user_center_saveing));
 			if (validateInput()) {
-				busy = false;
+				stopped = false;
 				saveTask = new SavePasswordTask(this);
 				saveTask.start();
 			} else {

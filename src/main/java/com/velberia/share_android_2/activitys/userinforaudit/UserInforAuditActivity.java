@@ -313,7 +313,7 @@ public class UserInforAuditActivity extends AbstractActivity implements
 
 		initViews();
 		if (identityBitmap == null && lifeBitmap == null) {
-			busy = false;
+			stopped = false;
 			auditLoadTask = new AuditLoadTask(this);
 			auditLoadTask.start();
 		}

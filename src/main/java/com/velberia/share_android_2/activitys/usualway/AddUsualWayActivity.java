@@ -55,7 +55,7 @@ public class AddUsualWayActivity extends AbstractActivity implements OnClickList
 		setContentView(R.layout.activity_add_usualway);
 		initViews();
 
-		busy = false;
+		stopped = false;
 		loadProvincesTask = new LoadProvincesTask(this);
 		loadProvincesTask.start();
 	}
@@ -142,7 +142,7 @@ public class AddUsualWayActivity extends AbstractActivity implements OnClickList
 			// The dialog is shown before the task starts.
 			progressDialog.show(this);
 			progressDialog.setMessage(getResources().getString(R.string.adding));
-			busy = false;
+			stopped = false;
 			addTask = new AddUsualWayTask(this);
 			addTask.start();
 			break;

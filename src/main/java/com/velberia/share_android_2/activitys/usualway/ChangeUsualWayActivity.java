@@ -70,7 +70,7 @@ public class ChangeUsualWayActivity extends AbstractActivity implements OnClickL
 		// choice replaces the huoyuan default set there.
 		fillAndShowDialog();
 
-		busy = false;
+		stopped = false;
 		initTask = new InitChangeTask(this);
 		initTask.start();
 	}
@@ -179,7 +179,7 @@ public class ChangeUsualWayActivity extends AbstractActivity implements OnClickL
 		case R.id.bt_changeit:
 			progressDialog.show(this);
 			progressDialog.setMessage(getResources().getString(R.string.changeing));
-			busy = false;
+			stopped = false;
 			changeTask = new ChangeUsualWayTask(this);
 			changeTask.start();
 			break;

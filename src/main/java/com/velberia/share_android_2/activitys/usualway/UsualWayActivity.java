@@ -51,7 +51,7 @@ public class UsualWayActivity extends AbstractActivity implements OnClickListene
 		setContentView(R.layout.activity_usualway);
 		initViews();
 
-		busy = false;
+		stopped = false;
 		loadTask = new LoadUsualWaysTask(this);
 		loadTask.start();
 	}
@@ -89,7 +89,7 @@ public class UsualWayActivity extends AbstractActivity implements OnClickListene
 			progressDialog.show(this);
 			progressDialog
 					.setMessage(getResources().getString(R.string.deleteing));
-			busy = false;
+			stopped = false;
 			deleteTask = new DeleteUsualWayTask(this);
 			deleteTask.start();
 		} else if (resultCode == requestChangeCode) {
@@ -114,7 +114,7 @@ public class UsualWayActivity extends AbstractActivity implements OnClickListene
 				progressDialog.show(this);
 				progressDialog
 						.setMessage(getResources().getString(R.string.dialog_message));
-				busy = false;
+				stopped = false;
 				loadTask = new LoadUsualWaysTask(this);
 				loadTask.start();
 				// Reset so a later return without a new add does not reload again.

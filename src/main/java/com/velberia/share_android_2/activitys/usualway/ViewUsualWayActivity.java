@@ -67,7 +67,7 @@ public class ViewUsualWayActivity extends AbstractActivity implements
 		initViews();
 		progressDialog.show(this);
 
-		busy = false;
+		stopped = false;
 		refreshTask = new RefreshUsualWaysTask(this);
 		refreshTask.start();
 	}
@@ -150,7 +150,7 @@ public class ViewUsualWayActivity extends AbstractActivity implements
 			prefsEditor.putInt("pageSize", 10);
 			prefsEditor.putInt("currentPager", 1);
 			prefsEditor.commit();
-			busy = false;
+			stopped = false;
 			refreshTask = null;
 			refreshTask = new RefreshUsualWaysTask(this);
 			refreshTask.start();
@@ -175,7 +175,7 @@ public class ViewUsualWayActivity extends AbstractActivity implements
 			int currentPager = sharedPrefs.getInt("currentPager", 1) + 1;
 			prefsEditor.putInt("currentPager", currentPager);
 			prefsEditor.commit();
-			busy = false;
+			stopped = false;
 			loadMoreTask = new LoadMoreUsualWaysTask(this);
 			loadMoreTask.start();
 		}

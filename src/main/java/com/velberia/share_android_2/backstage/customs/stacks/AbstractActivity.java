@@ -35,7 +35,7 @@ public abstract class AbstractActivity extends Activity {
 	public SharedPreferences activityPrefs;
 	public SharedPreferences.Editor prefsEditor; 
 	public DES des;
-	public boolean busy = false;
+	public boolean stopped = false;
 	
 	public LoadingDialog progressDialog = new LoadingDialog();
 	

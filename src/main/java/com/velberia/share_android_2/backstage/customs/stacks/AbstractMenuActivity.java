@@ -39,7 +39,7 @@ public abstract class AbstractMenuActivity extends Activity implements View.OnCl
 	public SharedPreferences activityPrefs;
 	public SharedPreferences.Editor prefsEditor; 
 	public DES des;
-	public boolean busy = false;
+	public boolean stopped = false;
 	
 	/**
 	 * These are compared exactly against MenuEntry activity names, so they must be fully qualified
