@@ -385,7 +385,7 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 			homeReceiver = new HomeReceiver(this);
 			homeFilter = new IntentFilter();
 		}
-		homeFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+		homeFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		registerReceiver(homeReceiver, homeFilter);
 		// 如果偏好设置中有监听的广播数据信息，则重置刷新
 		if (!StringManage.isEmpty(sharedPrefs.getString("HomeReceiver", ""))) {

@@ -51,7 +51,7 @@ public class UserCenterActivity extends AbstractMenuActivity implements
 		case R.id.action_share:
 			MobclickAgent.onEvent(this, "短信分享");
 			// SENDTO with a bare "smsto:" has no recipient, so the user picks one in the SMS app.
-			Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 			intent.putExtra("sms_body", getResources().getString(R.string.action_share_sms));
 			startActivity(intent);
 			break;

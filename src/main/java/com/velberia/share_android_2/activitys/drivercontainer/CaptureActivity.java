@@ -1,6 +1,7 @@
 package com.velberia.share_android_2.activitys.drivercontainer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -46,9 +47,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 */
 	private void initBeepSound() {
 		if (playBeep && (mediaPlayer == null)) {
-			setVolumeControlStream(3);
+			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setAudioStreamType(3);
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(beepListener);
 			AssetFileDescriptor file = getResources().openRawResourceFd(
 					R.raw.beep);
@@ -69,7 +70,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			mediaPlayer.start();
 		}
 		if (vibrate) {
-			Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(200L);
 		}
 	}
@@ -107,9 +108,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		if (!TextUtils.isEmpty(rawResult.getText())) {
 			Intent intent = new Intent();
 			intent.putExtra("scan_result", rawResult.getText());
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 
 		}
 
@@ -162,15 +163,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			initCamera(surfaceHolder);
 		else {
 			surfaceHolder.addCallback(this);
-			surfaceHolder.setType(3);
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		decodeFormats = null;
 		characterSet = null;
 
 		playBeep = true;
-		AudioManager audioService = (AudioManager) getSystemService("audio");
+		AudioManager audioService = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Beeps only in the normal ringer mode (2). Vibration is always on.
-		if (audioService.getRingerMode() != 2) {
+		if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
 			playBeep = false;
 		}
 		initBeepSound();

@@ -64,7 +64,7 @@ public class DriverActivity extends AbstractActivity implements
 		// The second-container row is made visible (0) only when the stored "ifdoubleCom" is above
 		// 1. Otherwise it keeps the visibility set in the layout.
 		if (sharedPrefs.getInt("ifdoubleCom", 0) > 1) {
-			otherContainerLayout.setVisibility(0);
+			otherContainerLayout.setVisibility(View.VISIBLE);
 		}
 		otherContainerNoEdit = (EditText) findViewById(R.id.et_otherContainerNo);
 		otherSealNoEdit = (EditText) findViewById(R.id.et_otherSealNo);
@@ -173,20 +173,20 @@ public class DriverActivity extends AbstractActivity implements
       // 9000 and 9001 match the request codes that onClick uses for the main and the second
       // container scan.
       case 9000:
-      	if (resultCode == -1) {
+      	if (resultCode == RESULT_OK) {
       		result = data.getStringExtra("scan_result");
 
       		// only the first 11 characters of the scanned code are the container number
       		if ((!StringManage.isEmpty(result))
       				&& (result.length() >= 11))
       			containerNoEdit.setText(result.substring(0, 11));
-      	} else if (resultCode == 0) {
+      	} else if (resultCode == RESULT_CANCELED) {
       		// A cancelled scan leaves any typed text in place and only resets the hint.
       		containerNoEdit.setHint(R.string.txt_containerNo_hint);
       	}
       	break;
       case 9001:
-      	if (resultCode == -1) {
+      	if (resultCode == RESULT_OK) {
       		result = data.getStringExtra("scan_result");
 
       		// Codes shorter than 11 characters are ignored. A 14-character code fills the field
@@ -194,7 +194,7 @@ public class DriverActivity extends AbstractActivity implements
       		if ((!StringManage.isEmpty(result))
       				&& (result.length() >= 11))
       			otherContainerNoEdit.setText(result.substring(0, 11));
-      	} else if (resultCode == 0) {
+      	} else if (resultCode == RESULT_CANCELED) {
       		otherContainerNoEdit.setHint(R.string.txt_otherContainerNo_hint);
       	}
     }

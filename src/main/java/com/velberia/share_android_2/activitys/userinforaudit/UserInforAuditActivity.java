@@ -126,7 +126,7 @@ public class UserInforAuditActivity extends AbstractActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == identityCameraCode) {
-			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(takeIdentityPhotoPath)));
 			startActivityForResult(cameraIntent, identityCameraCode);
 		} else if (resultCode == identityPickCode) {
@@ -134,7 +134,7 @@ public class UserInforAuditActivity extends AbstractActivity implements
 			pickIntent.setType("image/*");
 			startActivityForResult(pickIntent, identityPickCode);
 		} else if (resultCode == lifeCameraCode) {
-			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(takeLifePhotoPath)));
 			startActivityForResult(cameraIntent, lifeCameraCode);
 		} else if (resultCode == lifePickCode) {

@@ -121,12 +121,11 @@ public class AddUsualWayActivity extends AbstractActivity implements OnClickList
 		if (loadDataTask != null) {
 			handler.removeCallbacks(loadDataTask);
 		}
-		// -1 and 0 are RESULT_OK and RESULT_CANCELED; the result must be set before
-		// super.onBackPressed() finishes the activity.
+		// The result must be set before super.onBackPressed() finishes the activity.
 		if (resultOk) {
-			setResult(-1);
+			setResult(RESULT_OK);
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		super.onBackPressed();
 		overridePendingTransition(R.anim.anim_alpha_display, R.anim.anim_out_down_alpha);

@@ -54,9 +54,9 @@ public abstract class AbstractActivity extends Activity {
 		stackManager.addActivity(this);
 		
 		//获得保存账号的SharedPreferences文件名
-	    activityPrefs = getSharedPreferences("Activitys", 0);	
+	    activityPrefs = getSharedPreferences("Activitys", MODE_PRIVATE);	
 	    //获得活跃entity对象应关联的SharedPreferences文件
-	    sharedPrefs = getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), 0);
+	    sharedPrefs = getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), MODE_PRIVATE);
 	    
 	    // sharedPrefs above is opened by the name stored under SharedActivitys in the Activitys
 	    // file. It therefore follows whichever account was stored when this activity was created.

@@ -24,7 +24,7 @@ public class AbstractBaiduPushRecever extends FrontiaPushMessageReceiver {
 	public SharedPreferences getSharedPrefs(Context context){
 		if(sharedPrefs == null){
 			activityPrefs = getActivityPrefs(context);
-	    	sharedPrefs = context.getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), 0);
+	    	sharedPrefs = context.getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), Context.MODE_PRIVATE);
 		}
     	
     	return sharedPrefs;
@@ -37,7 +37,7 @@ public class AbstractBaiduPushRecever extends FrontiaPushMessageReceiver {
 	 */
 	public SharedPreferences getActivityPrefs(Context context){
 		if(activityPrefs == null){
-			activityPrefs = context.getSharedPreferences("Activitys", 0);	
+			activityPrefs = context.getSharedPreferences("Activitys", Context.MODE_PRIVATE);	
 		}
 		return activityPrefs;
 	}

@@ -206,9 +206,9 @@ public abstract class AbstractMenuActivity extends Activity implements View.OnCl
 		stackManager.addActivity(this);
 		
 		//获得保存账号的SharedPreferences文件名
-	    activityPrefs = getSharedPreferences("Activitys", 0);	
+	    activityPrefs = getSharedPreferences("Activitys", MODE_PRIVATE);	
 	    //获得活跃entity对象应关联的SharedPreferences文件
-	    sharedPrefs = getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), 0);
+	    sharedPrefs = getSharedPreferences(activityPrefs.getString("SharedActivitys", ""), MODE_PRIVATE);
 	    
 	    des = new DES();//加密解密
 	}
