@@ -187,8 +187,8 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 					requestParams.setQueryType("0");
 					return;
 				}
-				if (!((com.velberia.share_android_2.core.model.user.BusiType) (busiType = (com.velberia.share_android_2.core.model.user.BusiType)typeIterator
-						.next())).getName().equals(getResources().getString(R.string.waipai))) {
+				if (!(busiType = (com.velberia.share_android_2.core.model.user.BusiType)typeIterator
+						.next()).getName().equals(getResources().getString(R.string.waipai))) {
 					continue;
 				}
 				requestParams.setInOut(busiType.getId());
