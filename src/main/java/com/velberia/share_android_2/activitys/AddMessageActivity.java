@@ -130,9 +130,9 @@ public class AddMessageActivity extends AbstractActivity implements View.OnClick
 					items.add(itemMap);
 				}
 				// 这个Adapter可以添加条目背景和颜色
-				SimpleAdapter adapter2 = new SimpleAdapter(AddMessageActivity.this, items, R.layout.adpter_add_message_set, new String[] { "code", "name" }, new int[] {
+				SimpleAdapter sendTimesAdapter = new SimpleAdapter(AddMessageActivity.this, items, R.layout.adpter_add_message_set, new String[] { "code", "name" }, new int[] {
 						R.id.tv_add_message_adpter_code, R.id.tv_add_message_adpter_name });
-				sendTimesSpinner.setAdapter(adapter2);
+				sendTimesSpinner.setAdapter(sendTimesAdapter);
 				// The listener receives the same items list the adapter shows, so the selected
 				// position indexes it directly.
 				sendTimesSpinner.setOnItemSelectedListener(new SendTimesSelectedListener(this, items));
@@ -146,9 +146,9 @@ public class AddMessageActivity extends AbstractActivity implements View.OnClick
 					items.add(itemMap);
 				}
 				// 这个Adapter可以添加条目背景和颜色
-				SimpleAdapter adapter3 = new SimpleAdapter(AddMessageActivity.this, items, R.layout.adpter_add_message_set, new String[] { "code", "name" }, new int[] {
+				SimpleAdapter intervalAdapter = new SimpleAdapter(AddMessageActivity.this, items, R.layout.adpter_add_message_set, new String[] { "code", "name" }, new int[] {
 						R.id.tv_add_message_adpter_code, R.id.tv_add_message_adpter_name });
-				intervalSpinner.setAdapter(adapter3);
+				intervalSpinner.setAdapter(intervalAdapter);
 				intervalSpinner.setOnItemSelectedListener(new IntervalTimeSelectedListener(this, items));
 			}
 		}

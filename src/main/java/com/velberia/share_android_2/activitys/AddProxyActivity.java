@@ -34,7 +34,7 @@ public class AddProxyActivity extends AbstractActivity {
 	 * 10-character entry fails.
 	 */
 	private boolean validateInput() {
-		boolean bool = false;
+		boolean valid = false;
 		if (StringManage.isEmpty(phoneEdit.getText().toString())) {
 			showMessageDialog(R.string.validate_driverPhone, "提示");
 			phoneEdit.requestFocus();
@@ -45,8 +45,8 @@ public class AddProxyActivity extends AbstractActivity {
 			showMessageDialog(R.string.validate_id_number, "提示");
 			idEdit.requestFocus();
 		} else
-			bool = true;
-		return bool;
+			valid = true;
+		return valid;
 	}
 
 	public void initViews() {
@@ -60,11 +60,11 @@ public class AddProxyActivity extends AbstractActivity {
 	 * id.
 	 */
 	public void showMessageDialog(int rid, String title) {
-		ConfirmDialog exitDialogBuilder = new ConfirmDialog(AddProxyActivity.this);
-		exitDialogBuilder.setMessage(getResources().getString(rid));
-		exitDialogBuilder.setTitle(title);
-		exitDialogBuilder.setPositiveButton(R.string.exit_system_positive, new AddProxyDialogListener(this));
-		exitDialogBuilder.create().show();
+		ConfirmDialog dialog = new ConfirmDialog(AddProxyActivity.this);
+		dialog.setMessage(getResources().getString(rid));
+		dialog.setTitle(title);
+		dialog.setPositiveButton(R.string.exit_system_positive, new AddProxyDialogListener(this));
+		dialog.create().show();
 	}
 
 	public void onClick(View v) {

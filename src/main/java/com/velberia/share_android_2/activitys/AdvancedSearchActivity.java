@@ -66,8 +66,8 @@ public class AdvancedSearchActivity extends AbstractActivity {
 		setContentView(R.layout.activity_advanced_search);
 		// Views are built only when the cached init data has groups. Otherwise the init task loads
 		// the data first, and initViews is not called here.
-		boolean privilegeFlag = (AppCache.advancedInit != null && AppCache.advancedInit.getGroups() != null) ? true : false;
-		if (privilegeFlag) {
+		boolean hasInitData = (AppCache.advancedInit != null && AppCache.advancedInit.getGroups() != null) ? true : false;
+		if (hasInitData) {
 			initViews();
 		} else {	//初始化数据为空时重新加载
 			progressDialog.show(this);

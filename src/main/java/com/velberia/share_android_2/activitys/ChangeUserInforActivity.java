@@ -178,9 +178,9 @@ public class ChangeUserInforActivity extends AbstractActivity
 		//先将以前选中的汤和区域设置为选中状态
 		if (!StringManage.isEmpty(Soup)) {
 			String [] soups = Soup.split(",");
-			for (String LongNames : soups) {
+			for (String soupName : soups) {
 				for (Motor motor: (List<Motor>) datas.getMotors()) {
-					if (motor.getName().equals(LongNames)) {
+					if (motor.getName().equals(soupName)) {
 						motor.setSelected(true);
 					}
 				}

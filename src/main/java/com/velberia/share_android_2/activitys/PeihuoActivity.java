@@ -192,16 +192,16 @@ public class PeihuoActivity extends AbstractMenuActivity implements AbsListView.
 		// 将可选内容与ArrayAdapter连接起来
 		ArrayList cities = new ArrayList();
 		cities.add("\u9009\u62e9\u57ce\u5e02");
-		ArrayAdapter adapt1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter fromCityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				cities);
-		ArrayAdapter adapt2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter toCityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 				cities);
 		// 设置下拉样式
-		adapt1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapt2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fromCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		toCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 将adapter 添加到城市Spinner中
-		fromCitySpinner.setAdapter(adapt1);
-		toCitySpinner.setAdapter(adapt2);
+		fromCitySpinner.setAdapter(fromCityAdapter);
+		toCitySpinner.setAdapter(toCityAdapter);
 	}
 
 	/**

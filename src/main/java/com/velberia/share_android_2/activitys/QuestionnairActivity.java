@@ -62,9 +62,9 @@ public class QuestionnairActivity extends AbstractActivity{
 			onBackPressed();
 			break;
 		case R.id.qiangdajiang:
-			Intent intent1 = new Intent(QuestionnairActivity.this, WebViewActivity.class);
-			intent1.putExtra("Url", url);
-			startActivity(intent1);
+			Intent intent = new Intent(QuestionnairActivity.this, WebViewActivity.class);
+			intent.putExtra("Url", url);
+			startActivity(intent);
 			// The web page is started first, then this activity is removed from ActivityStack.
 			ActivityStack.getInstance().removeActivity(QuestionnairActivity.this);
 			break;

@@ -126,8 +126,8 @@ public class RegisterActivity extends AbstractActivity {
 				// Saved states are keyed by area id. Config areas with no saved entry keep their
 				// current state, and for a repeated id the last saved entry wins.
 				Map<Integer, Boolean> map = new ConcurrentHashMap<Integer, Boolean>();
-				for (Area tmp : list) {
-					map.put(tmp.getId(), tmp.isSelected());
+				for (Area savedArea : list) {
+					map.put(savedArea.getId(), savedArea.isSelected());
 				}
 				for (Area area : AppConfig.areaConfig.getAreas()) {
 					if (map.containsKey(area.getId())) {
@@ -159,9 +159,9 @@ public class RegisterActivity extends AbstractActivity {
 		areaDao.initAreas(sharedPrefs.getString("loginUserId", ""));
 		String SDCardPath = activityPrefs.getString("SdcardFile", "");
 		int initVersion = activityPrefs.getInt("advanced_init_version", 0);
-		MotorRoadsReader test = new MotorRoadsReader(
+		MotorRoadsReader reader = new MotorRoadsReader(
 				this);
-		roadsData = test.read(SDCardPath, "motor_soups_roads.properties",
+		roadsData = reader.read(SDCardPath, "motor_soups_roads.properties",
 				initVersion);
 	}
 

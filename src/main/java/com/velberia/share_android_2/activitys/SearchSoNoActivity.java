@@ -95,9 +95,9 @@ public class SearchSoNoActivity extends AbstractMenuActivity {
 		// The yt list is read only while the AppConfig cache is empty. Later calls reuse the
 		// cached list. The stored password is decrypted before use.
 		if (AppConfig.getYtPiles() == null) {
-			PileDataReader test = new PileDataReader(
+			PileDataReader reader = new PileDataReader(
 					SearchSoNoActivity.this);
-			AppConfig.setYtPiles(test.read(
+			AppConfig.setYtPiles(reader.read(
 					sharedPrefs.getString("loginUserId", ""),
 					des.decrypt(sharedPrefs.getString("loginPassword", "")),
 					1, activityPrefs.getString("SdcardFile", ""),

@@ -157,10 +157,10 @@ public class ShareMessageActivity extends AbstractMenuActivity implements
 		int number = 0;
 		Iterator iterator = messageResult.getMessages().iterator();
 		while (iterator.hasNext()) {
-			com.velberia.share_android_2.core.model.message.MessageItem localMessage = (com.velberia.share_android_2.core.model.message.MessageItem)iterator.next();
+			com.velberia.share_android_2.core.model.message.MessageItem message = (com.velberia.share_android_2.core.model.message.MessageItem)iterator.next();
 			number += 1;
-			localMessage.setNumber(number);
-			messages.add(localMessage);
+			message.setNumber(number);
+			messages.add(message);
 		}
 	}
 

@@ -28,11 +28,11 @@ public class UserCenterActivity extends AbstractMenuActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// The superclass handles every click first. The transition after the switch also runs for
 		// every click, including ones no case matches and the exit dialog.
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+		super.onClick(v);
+		switch (v.getId()) {
 		// 点击安全退出
 		case R.id.action_exit:
 			MobclickAgent.onEvent(this, "安全退出");
@@ -147,8 +147,8 @@ public class UserCenterActivity extends AbstractMenuActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_center);
 		setupBottomMenu(USER_CENTER_ACTIVITY);
 		initViews();

@@ -40,13 +40,13 @@ public class DealIdentityPhotoActivity extends Activity implements
 	public Button rotateRightButton;
 	public ImageView photoView;
 
-	private Bitmap rotateBitmap(Bitmap origin, int alpha) {
+	private Bitmap rotateBitmap(Bitmap origin, int degrees) {
 		if (origin == null)
 			return null;
 		int width = origin.getWidth();
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postRotate(alpha);
+		matrix.postRotate(degrees);
 		// 围绕原地进行旋转
 		Bitmap newBM = Bitmap
 				.createBitmap(origin, 0, 0, width, height, matrix, true);

@@ -116,9 +116,9 @@ public class UserInforAuditActivity extends AbstractActivity implements
 		}
 		String loginUserId = sharedPrefs.getString("loginUserId", "");
 		String loginPassword = sharedPrefs.getString("loginPassword", "");
-		String encryptedPassword = des.decrypt(loginPassword);// 解密
+		String decryptedPassword = des.decrypt(loginPassword);// 解密
 		int status = accountAuditService
-				.queryAuditStatus(loginUserId, encryptedPassword);
+				.queryAuditStatus(loginUserId, decryptedPassword);
 		auditHandler.sendEmptyMessage(status);
 	}
 
@@ -154,14 +154,14 @@ public class UserInforAuditActivity extends AbstractActivity implements
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 
-				Cursor actualim = managedQuery(originalUri, proj, null, null,
+				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
-				int columnIndex = actualim == null ? -1 : actualim
+				int columnIndex = cursor == null ? -1 : cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (columnIndex == -1 || !actualim.moveToFirst() || actualim.isNull(columnIndex)) {
+				if (columnIndex == -1 || !cursor.moveToFirst() || cursor.isNull(columnIndex)) {
 					return;
 				}
-				pickedIdentityPhotoPath = actualim.getString(columnIndex);
+				pickedIdentityPhotoPath = cursor.getString(columnIndex);
 
 				Intent dealIntent = new Intent(this,
 						DealIdentityPhotoActivity.class);
@@ -187,14 +187,14 @@ public class UserInforAuditActivity extends AbstractActivity implements
 				Uri originalUri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 
-				Cursor actualim = managedQuery(originalUri, proj, null, null,
+				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
-				int columnIndex = actualim == null ? -1 : actualim
+				int columnIndex = cursor == null ? -1 : cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (columnIndex == -1 || !actualim.moveToFirst() || actualim.isNull(columnIndex)) {
+				if (columnIndex == -1 || !cursor.moveToFirst() || cursor.isNull(columnIndex)) {
 					return;
 				}
-				pickedLifePhotoPath = actualim.getString(columnIndex);
+				pickedLifePhotoPath = cursor.getString(columnIndex);
 
 				Intent dealIntent = new Intent(this,
 						DealLifePhotoActivity.class);
@@ -326,8 +326,8 @@ public class UserInforAuditActivity extends AbstractActivity implements
 		if (identityBitmap != null) {
 			identityPhotoView.setImageBitmap(identityBitmap);
 		} else {
-			File mybitmap = new File(identityUploadPath);
-			if (mybitmap.exists()) {
+			File uploadFile = new File(identityUploadPath);
+			if (uploadFile.exists()) {
 				identityBitmap = ImageUtils.loadBitmap(identityUploadPath);
 				identityPhotoView.setImageBitmap(identityBitmap);
 				uploadButton.setVisibility(View.VISIBLE);
@@ -337,8 +337,8 @@ public class UserInforAuditActivity extends AbstractActivity implements
 		if (lifeBitmap != null) {
 			lifePhotoView.setImageBitmap(lifeBitmap);
 		} else {
-			File mybitmap = new File(lifeUploadPath);
-			if (mybitmap.exists()) {
+			File uploadFile = new File(lifeUploadPath);
+			if (uploadFile.exists()) {
 				lifeBitmap = ImageUtils.loadBitmap(lifeUploadPath);
 				lifePhotoView.setImageBitmap(lifeBitmap);
 				uploadButton.setVisibility(View.VISIBLE);

@@ -85,14 +85,14 @@ public class AddUsualWayActivity extends AbstractActivity implements OnClickList
 		list.add("选择城市");
 		// Both adapters are built over the same list instance, so changing that list changes what
 		// both spinners show.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> fromCityAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> toCityAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		fromCitySpinner.setAdapter(adapter);
-		toCitySpinner.setAdapter(adapter2);
+		fromCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		toCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fromCitySpinner.setAdapter(fromCityAdapter);
+		toCitySpinner.setAdapter(toCityAdapter);
 	}
 
 	public void loadProvinces() throws IOException, ParserConfigurationException, SAXException {

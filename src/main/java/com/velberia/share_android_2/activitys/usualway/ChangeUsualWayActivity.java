@@ -57,7 +57,7 @@ public class ChangeUsualWayActivity extends AbstractActivity implements OnClickL
 	public ChangeUsualWayLoadTask loadTask;
 	public ChangeFormTask formTask;
 	public ChangeUsualWayTask changeTask;
-	public AlertDialog progressDialog4;
+	public AlertDialog spinnerDialog;
 	// handler
 	public ChangeUsualWayHandler handler = new ChangeUsualWayHandler(this);
 
@@ -96,14 +96,14 @@ public class ChangeUsualWayActivity extends AbstractActivity implements OnClickL
 
 		List<String> list = new ArrayList<String>();
 		list.add("选择城市");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> toCityAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		citySpinner.setAdapter(adapter);
-		toCitySpinner.setAdapter(adapter2);
+		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		toCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		citySpinner.setAdapter(cityAdapter);
+		toCitySpinner.setAdapter(toCityAdapter);
 	}
 
 	public void fillAndShowDialog() {
@@ -123,8 +123,8 @@ public class ChangeUsualWayActivity extends AbstractActivity implements OnClickL
 		ImageView custom= (ImageView) dialogView.findViewById(R.id.custom_progress_image);
 		// show() comes before setContentView(), because the alert installs its own layout when
 		// first shown and would replace content set earlier.
-		progressDialog4=new AlertDialog.Builder(this).show();
-		progressDialog4.setContentView(dialogView);
+		spinnerDialog=new AlertDialog.Builder(this).show();
+		spinnerDialog.setContentView(dialogView);
 		Animation rotate= AnimationUtils.loadAnimation(this, R.anim.anim_custom_progress_rotate);
 		// A linear interpolator keeps the rotation at a constant speed instead of easing in and
 		// out on each turn.

@@ -34,8 +34,8 @@ public class IntroduceAdapter extends PagerAdapter{
 	};
 	
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // This holds because instantiateItem returns the same view it adds to the container.
-        return arg0 == arg1;
+        return view == object;
     }
 }
